@@ -1,0 +1,24 @@
+package com.dalnoria.funpet.homepage.entity
+
+import com.dalnoria.funpet.base.entity.BaseModel
+
+class BannerBean() : BaseModel() {
+    var id: String = "0"
+    var banner_url = ""
+    var banner_image_url: String = ""
+    /**
+     * Evaluated once when the object is built; assigning banner_url later does not change this
+     * flag.
+     */
+    var isLocal: Boolean = banner_url.startsWith(
+        "res://"
+    )
+    var title: String = ""
+
+    /**
+     * Sets only the image; the other fields keep their defaults.
+     */
+    constructor(url: String) : this() {
+        banner_image_url = url
+    }
+}
