@@ -53,9 +53,9 @@ class GuideActivity : CommonActivity(), View.OnClickListener {
         if (index > imgs.size - 1) {
             ShareUtils.putString(applicationContext,"app_version",AppUtils.getAppVersionName())
             if (ShareUtils.getString(applicationContext,"pet_type","")==""){
-                showPetChosenActivity()
+                showPetChosenActivity(this)
             }else{
-                showMainActivity()
+                showMainActivity(this)
             }
             finish()
             return

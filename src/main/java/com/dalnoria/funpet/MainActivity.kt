@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.dalnoria.funpet.ad.AdCallback
 import com.dalnoria.funpet.base.activity.CommonActivity
-import com.dalnoria.funpet.base.adapter.CommonPageAdapter
+import com.dalnoria.funpet.base.adapter.BaseFragmentPagerAdapter
 import com.dalnoria.funpet.homepage.entity.UpgradeBean
 import com.dalnoria.funpet.homepage.fragment.AlbumFragment
 import com.dalnoria.funpet.homepage.fragment.MeV3Fragment
@@ -105,9 +105,7 @@ class MainActivity : CommonActivity(), View.OnClickListener {
         fragments.add(treasureBoxFragment)
         fragments.add(meFrgament)
         content.offscreenPageLimit = 4
-        content.adapter = CommonPageAdapter(supportFragmentManager).apply {
-            setFragments(fragments)
-        }
+        content.adapter = BaseFragmentPagerAdapter(supportFragmentManager, fragments)
         setTabSelected(R.id.ll_translation)
     }
 
@@ -116,7 +114,7 @@ class MainActivity : CommonActivity(), View.OnClickListener {
      */
     private fun checkUpdate(versionCode: Int, pakageName: String) {
         showLoadingDialog()
-        RequestHelper.upgrade(this, versionCode, packageName, object : RequestHelper.OnDataBack<UpgradeBean>() {
+        RequestHelper.upgrade(this, versionCode, packageName, object : RequestHelper.OnDataBack<UpgradeBean> {
             override fun onData(pData: UpgradeBean?) {
                 dismissLoadingDialog()
                 if (pData != null) {
@@ -128,7 +126,8 @@ class MainActivity : CommonActivity(), View.OnClickListener {
                                 "有新版本",
                                 "请下载新版后更新",
                                 MaterialDialog.SingleButtonCallback { dialog, which ->
-                                    dismissProgressDialog()
+                                    // A skippable update closes the prompt and opens the tabs while it downloads.
+                                    if (!isForceUpgrade) { dialog.dismiss(); initMainUI() }
                                     downloadTask = DownloadTask(this@MainActivity)
                                     downloadTask?.let {
                                         showUpdateDialog(this@MainActivity, "", "https://res.app-download.example/downland/android.apk", it)

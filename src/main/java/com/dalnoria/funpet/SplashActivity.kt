@@ -141,6 +141,7 @@ class SplashActivity : AppCompatActivity(), WeakHandler.IHandler, BaseView,
             "1" -> loadFullAd()
             "2" -> loadInterstitialAd()
             "3" -> loadInterstitialFullAd()
+            else -> startTimer()
         }
     }
 
@@ -150,7 +151,7 @@ class SplashActivity : AppCompatActivity(), WeakHandler.IHandler, BaseView,
      */
     private fun loadFullAd() {
         AdUtil.getInstance()
-            .showFullVideoAd(this, findViewById(R.id.fl_splash), object : AdCallback {
+            .showFullVideoAd(this, findViewById(R.id.fl_splash), object : AdCallback() {
                 override fun onAdLoaded() {
                     mHasLoaded = true
                 }
@@ -180,7 +181,7 @@ class SplashActivity : AppCompatActivity(), WeakHandler.IHandler, BaseView,
     }
 
     private fun loadInterstitialAd() {
-        AdUtil.getInstance().showInterstitialAd(true, this, null, object : AdCallback {
+        AdUtil.getInstance().showInterstitialAd(true, this, null, object : AdCallback() {
             // This ad type navigates as soon as it loads, which is why onAdFinish is empty.
             override fun onAdLoaded() {
                 mHasLoaded = true
@@ -206,7 +207,7 @@ class SplashActivity : AppCompatActivity(), WeakHandler.IHandler, BaseView,
     }
 
     private fun loadInterstitialFullAd() {
-        AdUtil.getInstance().showInterstitialFullAd(this, findViewById(R.id.fl_splash), object : AdCallback {
+        AdUtil.getInstance().showInterstitialFullAd(this, findViewById(R.id.fl_splash), object : AdCallback() {
             override fun onAdLoaded() {
                 mHasLoaded = true
             }
@@ -358,7 +359,7 @@ class SplashActivity : AppCompatActivity(), WeakHandler.IHandler, BaseView,
         return lifecycleSubject.hide()
     }
 
-    override fun <T : Any> bindUntilEvent(event: ActivityEvent): LifecycleTransformer<T> {
+    override fun <T> bindUntilEvent(event: ActivityEvent): LifecycleTransformer<T> {
         return RxLifecycle.bindUntilEvent(lifecycleSubject, event)
     }
 

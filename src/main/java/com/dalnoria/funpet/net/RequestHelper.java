@@ -325,7 +325,7 @@ public class RequestHelper {
     }
 
     public static void getAdByVersion(Context context, String package_name, int versionCode, OnDataBack callback) {
-        String url = "http://203.0.113.10:61772/advertise/get_ad_by_version?source="+package_name+"&version="+versionCode;
+        String url = "http://" + Constants.adHost() + "/advertise/get_ad_by_version?source="+package_name+"&version="+versionCode;
         okHttpClient.newCall(new Request.Builder().url(url).build())
                 .enqueue(new Callback() {
                     @Override
@@ -359,7 +359,7 @@ public class RequestHelper {
     }
 
     public static void getStartAd(Context context, String packageName, int versionCode, OnDataBack callback) {
-        String url = "http://203.0.113.10:61772/advertise/get_start_ad?source="+packageName+"&version="+versionCode;
+        String url = "http://" + Constants.adHost() + "/advertise/get_start_ad?source="+packageName+"&version="+versionCode;
         okHttpClient.newCall(new Request.Builder().url(url).build())
                 .enqueue(new Callback() {
                     @Override
@@ -394,7 +394,7 @@ public class RequestHelper {
     }
 
     public static void getBanner(Context context, String position, OnDataBack callback) {
-        String url = "http://203.0.113.10:61772/advertise/get_banner/"+position;
+        String url = "http://" + Constants.adHost() + "/advertise/get_banner/"+position;
         okHttpClient.newCall(new Request.Builder().url(url).build())
                 .enqueue(new Callback() {
                     @Override
@@ -428,7 +428,7 @@ public class RequestHelper {
     }
 
     public static void getAudioAd(Context context, String packageName, int version, OnDataBack callback) {
-        String url = "http://203.0.113.10:61772/advertise/get_audio_ad_v2?source="+packageName+"&type="+version;
+        String url = "http://" + Constants.adHost() + "/advertise/get_audio_ad_v2?source="+packageName+"&type="+version;
         okHttpClient.newCall(new Request.Builder().url(url).build())
                 .enqueue(new Callback() {
                     @Override

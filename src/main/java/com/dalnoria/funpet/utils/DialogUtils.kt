@@ -152,7 +152,7 @@ private fun stickersOrder(activity: Activity, orderId: Int, amount: Long) {
  */
 fun clickUseSticker(activity: Activity, bean: Any, source: String) {
     //只加入 待使用贴纸
-    val beans = ArrayList<Any>()
+    val beans = ArrayList<StickerBean>()
     if (bean is StickerBean) {
         beans.add(bean as StickerBean)
     } else if (bean is StickerChosenBean) {

@@ -281,7 +281,7 @@ fun eventH5Clipboard(target:String){
 fun eventLogSticker(activity: Activity, id:Int, from:String){
     var map = mapOf(Pair("id", id), Pair("from", from))
     val json = JSONObject(map)
-    RequestHelper.logEvent(activity, "sticker", json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>(){
+    RequestHelper.logEvent(activity, "sticker", json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>{
         override fun onFail(code: String?, msg: String?) {}
         override fun onData(pData: JsonObject?) {}
     })
@@ -291,7 +291,7 @@ fun eventLogSticker(activity: Activity, id:Int, from:String){
 fun eventLogDemo(activity: Activity, ids:MutableList<Int>, from: String){
     var map = mapOf(Pair("id", ids), Pair("from", from))
     val json = JSONObject(map)
-    RequestHelper.logEvent(activity, "demo", json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>(){
+    RequestHelper.logEvent(activity, "demo", json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>{
         override fun onFail(code: String?, msg: String?) {}
         override fun onData(pData: JsonObject?) {}
     })
@@ -301,7 +301,7 @@ fun eventLogDemo(activity: Activity, ids:MutableList<Int>, from: String){
 fun eventLogStickerSave(activity: Activity, ids:MutableList<Int>){
     var map = mapOf(Pair("ids", ids))
     val json = JSONObject(map)
-    RequestHelper.logEvent(activity, "stickerSave", json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>(){
+    RequestHelper.logEvent(activity, "stickerSave", json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>{
         override fun onFail(code: String?, msg: String?) {}
         override fun onData(pData: JsonObject?) {}
     })
@@ -315,7 +315,7 @@ fun eventLogPageSwitch(activity: Activity, from:String, to:String, id:Int, url:S
     if (url != "")
         map.put("url", url)
     val json = JSONObject(map)
-    RequestHelper.logEvent(activity, "pageSwitch", json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>(){
+    RequestHelper.logEvent(activity, "pageSwitch", json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>{
         override fun onFail(code: String?, msg: String?) {}
         override fun onData(pData: JsonObject?) {}
     })
@@ -324,7 +324,7 @@ fun eventLogPageSwitch(activity: Activity, from:String, to:String, id:Int, url:S
 fun eventTreasureBox(activity: Activity, eventName:String, id:String?){
     var map = mapOf(Pair("id", id))
     val json = JSONObject(map)
-    RequestHelper.logEvent(activity, eventName, json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>(){
+    RequestHelper.logEvent(activity, eventName, json.toJSONString(), object : RequestHelper.OnDataBack<JsonObject>{
         override fun onFail(code: String?, msg: String?) {}
         override fun onData(pData: JsonObject?) {}
     })

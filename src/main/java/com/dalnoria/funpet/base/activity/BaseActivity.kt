@@ -322,9 +322,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, LifecycleProvider<A
                         // The liked state and count are flipped locally and are not read from the
                         // response. For example, if the post was not liked and had 5 likes, it
                         // becomes liked with 6.
-                        bean.set_liked(!bean.is_liked())
+                        bean.is_liked = !bean.is_liked
                         bean.like_count =
-                                if (bean.is_liked()) bean.like_count + 1 else bean.like_count - 1
+                                if (bean.is_liked) bean.like_count + 1 else bean.like_count - 1
                         // The "payload" argument asks the adapter for a partial bind of that row.
                         // The adapter must already be set, or this throws.
                         recycler_view.adapter!!.notifyItemChanged(index, "payload")

@@ -2,6 +2,7 @@ package com.dalnoria.funpet.base.activity
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.dalnoria.funpet.R
 
 import com.dalnoria.funpet.homepage.fragment.ContentFragment
 import com.dalnoria.funpet.homepage.fragment.MeFragment
@@ -29,11 +30,11 @@ open abstract class BaseTabActivity : CommonActivity() {
             val transaction = mFragMgr.beginTransaction()
             if (mContent == null) {
                 // First fragment shown: nothing to hide yet. The tag is the fragment's id as text.
-                transaction.add(com.kwad.sdk.R.id.content, to, to.id.toString()).commitAllowingStateLoss()
+                transaction.add(R.id.content, to, to.id.toString()).commitAllowingStateLoss()
             } else if (!to.isAdded) {
                 // Not yet added: hide the current tab and add this one; later switches only toggle
                 // visibility.
-                transaction.hide(mContent!!).add(com.kwad.sdk.R.id.content, to).commitAllowingStateLoss()
+                transaction.hide(mContent!!).add(R.id.content, to).commitAllowingStateLoss()
             } else {
                 transaction.hide(mContent!!).show(to).commitAllowingStateLoss()
             }

@@ -57,7 +57,7 @@ class ExcellentActivity : CommonActivity() {
 
                         val parse = Uri.parse(t.image)
                         // Fresco decodes at the view's size rather than at the full source size.
-                        parse.showResizeImg(
+                        showResizeImg(parse,
                             holder.getView(R.id.sd_img) as SimpleDraweeView,
                             layoutParams.width,
                             layoutParams.height
@@ -101,7 +101,7 @@ class ExcellentActivity : CommonActivity() {
 
     // Screen width less 15dp margins on each side; at 1080px width and 15dp = 45px, the width is
     // 990.
-    val imgWidth: Int by lazy { getScreenWidth() - AppUtil.dip2px(applicationContext, 15) * 2 }
+    val imgWidth: Int by lazy { screenWidth - AppUtil.dip2px(applicationContext, 15) * 2 }
     // 16:9 ratio in integer math, e.g. 990 * 9 / 16 = 556.
     val imgHeight: Int by lazy { imgWidth * 9 / 16 }
 

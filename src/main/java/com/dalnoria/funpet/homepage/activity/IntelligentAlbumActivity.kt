@@ -245,8 +245,7 @@ class IntelligentAlbumActivity : CommonActivity(), View.OnClickListener {
         }
     }
 
-    override val isImmerse: Boolean
-        get() = true
+    override fun isImmerse(): Boolean = true
 
     override fun intiLayout(): Int = R.layout.activity_intelligent_album
 

@@ -120,7 +120,7 @@ class PetImageSelectActivity : CommonActivity(), View.OnClickListener {
      * Cells are square with one third of the screen width each; for example, a 1080 px screen
      * gives 360 px cells before decoration spacing.
      */
-    val imgWidth by lazy { getScreenWidth() / spanCount }
+    val imgWidth by lazy { screenWidth / spanCount }
 
     private fun refreshSqlPetImage() {
         // The DAO session cache is cleared so the query returns rows as stored now, not entities

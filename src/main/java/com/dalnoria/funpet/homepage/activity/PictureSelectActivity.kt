@@ -70,8 +70,8 @@ class PictureSelectActivity : CommonActivity(), View.OnClickListener {
                             lp.height = imgWidth
                             layoutParams = lp
                         }
-                        (it.getView<View>(R.id.sd_img) as SimpleDraweeView)
-                            .loadFile(bean.fileName, imgWidth, imgWidth)
+                        loadFile(it.getView<View>(R.id.sd_img) as SimpleDraweeView,
+                            bean.fileName, imgWidth, imgWidth)
                         // Types 0 and 2 pick a single image by tapping, so no checkbox is shown.
                         it.setVisible(R.id.checkbox, (type == 0 || type == 2).not())
                         it.getView<View>(R.id.checkbox).isSelected = bean.isChecked

@@ -49,7 +49,7 @@ class AlbumFragment : LazyFragment(), View.OnClickListener {
                 helper.getView<View>(R.id.iv_pet).setOnClickListener {
                     eventPhotoView("view_outside")
                     App.getInstance().setPublishType(2)
-                    activity!!.showShareImageActivity(item)
+                    showShareImageActivity(activity!!, item)
                 }
             }
         }

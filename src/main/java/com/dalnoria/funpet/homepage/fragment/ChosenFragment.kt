@@ -73,13 +73,13 @@ class ChosenFragment : BaseFragment() {
                     holder.getView<View>(R.id.simpleDraweeView).layoutParams = layoutParams
                     val resizeImg = Uri.parse(t.thumbnail)
 
-                    resizeImg.showResizeImg(holder.getView(R.id.simpleDraweeView), layoutParams.width, layoutParams.height)
+                    showResizeImg(resizeImg, holder.getView(R.id.simpleDraweeView), layoutParams.width, layoutParams.height)
 
                     holder.getView<View>(R.id.simpleDraweeView).setOnClickListener {
                         if (App.isLogin()) {
                             menuDetail(t)
                         } else {
-                            activity!!.showLoginActivity(-1)
+                            showLoginActivity(activity!!, -1)
                         }
                     }
                 }
@@ -147,12 +147,12 @@ class ChosenFragment : BaseFragment() {
                 if (pData.revised) {
                     //弹出使用贴纸的对话框
                     if (activity != null) {
-                        activity!!.showUseStickerDialog(t, "use_demo")
+                        showUseStickerDialog(activity!!, t, "use_demo")
                     }
                     eventStickerView("view_demo")
                     val ids = mutableListOf<Int>()
                     t.stickers.forEach { ids.add(it.id) }
-                    activity!!.eventLogDemo(ids, "demo预览")
+                    eventLogDemo(activity!!, ids, "demo预览")
                     return
                 }
                 dialog = BuyMenuDialog(activity!!, pData, t.image_url)

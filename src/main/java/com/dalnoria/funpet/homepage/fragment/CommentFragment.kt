@@ -48,17 +48,17 @@ class CommentFragment : BaseFragment() {
                     // Only the first 19 characters, the seconds-precision part, are parsed, so any
                     // fraction or zone suffix is ignored; e.g. "2020-01-02T03:04:05.123Z" shows as
                     // "01-02 03:04".
-                    holder.setText(R.id.tv_time, (t.create_at.substring(0, 19)).getFormatDateString("yyyy-MM-dd'T'HH:mm:ss", "MM-dd HH:mm"))
+                    holder.setText(R.id.tv_time, getFormatDateString(t.create_at.substring(0, 19), "yyyy-MM-dd'T'HH:mm:ss", "MM-dd HH:mm"))
                     //头像
                     var uri = Uri.parse(t.comment_user.avatar)
-                    uri.showResizeImg(holder.getView<SimpleDraweeView>(R.id.simpleDraweeView), resources.getDimensionPixelOffset(R.dimen.dp_30), resources.getDimensionPixelOffset(R.dimen.dp_30))
+                    showResizeImg(uri, holder.getView<SimpleDraweeView>(R.id.simpleDraweeView), resources.getDimensionPixelOffset(R.dimen.dp_30), resources.getDimensionPixelOffset(R.dimen.dp_30))
                     holder.getView<View>(R.id.rl_root).setOnClickListener {
                         if (t.comment_type == 1) {
                             //1.帖子的评论，跳转到帖子详情
-                            activity!!.showPostDetailActivity(t.parent_id.toString(), 0, false)
+                            showPostDetailActivity(activity!!, t.parent_id.toString(), 0, false)
                         } else {
                             //2.评论的回复，跳转全部评论
-                            activity!!.showAllCommentsActivity(t.root_id)
+                            showAllCommentsActivity(activity!!, t.root_id)
                         }
                     }
                 }

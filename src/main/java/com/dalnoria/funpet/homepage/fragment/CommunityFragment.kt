@@ -147,7 +147,7 @@ class CommunityFragment : BaseFragment() {
     private fun posts() {
         if (activity == null) return
         RequestHelper.posts(activity!!, page, size, object :
-            RequestHelper.OnDataBack<MutableList<PostBean>>() {
+            RequestHelper.OnDataBack<MutableList<PostBean>> {
             override fun onData(pData: MutableList<PostBean>?) {
                 // A null result leaves the list and isLoadMore unchanged.
                 if (pData == null) return

@@ -80,17 +80,17 @@ class ContentFragment : FoldFragment(), View.OnClickListener {
                     return
                 }
                 // The image is decoded at the same 107dp square in both width and height.
-                holder.getView<SimpleDraweeView>(R.id.sd_img).loadFile(
+                loadFile(holder.getView<SimpleDraweeView>(R.id.iv_pet),
                     t.fileName,
                     resources.getDimensionPixelSize(R.dimen.dp_107),
                     resources.getDimensionPixelSize(R.dimen.dp_107)
                 )
-                holder.getView<View>(R.id.sd_img).setOnClickListener {
+                holder.getView<View>(R.id.iv_pet).setOnClickListener {
                     eventPhotoView("view_outside")
                     // publishType is set on the shared App instance before the share screen opens,
                     // so that screen reads 2 for images opened from the pet album.
                     App.getInstance().publishType = 2
-                    activity!!.showShareImageActivity(t)
+                    showShareImageActivity(activity!!, t)
                 }
             }
         }
@@ -98,7 +98,7 @@ class ContentFragment : FoldFragment(), View.OnClickListener {
 
     override fun getLayoutId() = R.layout.fragment_content
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         EventBus.getDefault().register(this)
 
         this.view!!.findViewById<AppBarLayout>(R.id.appbarlayout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener {
@@ -184,7 +184,7 @@ class ContentFragment : FoldFragment(), View.OnClickListener {
                     return
                 }
                 val drawable = Uri.parse(t.image_url)
-                drawable.showResizeImg(
+                showResizeImg(drawable,
                     holder.getView<SimpleDraweeView>(R.id.sd_img),
                     resources.getDimensionPixelOffset(R.dimen.dp_60),
                     resources.getDimensionPixelOffset(R.dimen.dp_60)
@@ -192,9 +192,9 @@ class ContentFragment : FoldFragment(), View.OnClickListener {
                 holder.getView<View>(R.id.sd_img).setOnClickListener{
                     eventStickerView("view_outside")
                     if (activity != null) {
-                        (activity!!).showUseStickerDialog(t, "use_outside")
+                        showUseStickerDialog(activity!!, t, "use_outside")
                     }
-                    (activity!!).eventLogSticker(t.id, "推荐贴纸预览")
+                    eventLogSticker(activity!!, t.id, "推荐贴纸预览")
                 }
             }
         }
@@ -227,7 +227,7 @@ class ContentFragment : FoldFragment(), View.OnClickListener {
         view!!.findViewById<TagFlowLayout>(R.id.fl_activity)
             .setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
                 override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
-                    activity!!.showHotActivity(hotActivityList[position].id)
+                    showHotActivity(activity!!, hotActivityList[position].id)
                     return true
                 }
             })
@@ -339,18 +339,18 @@ class ContentFragment : FoldFragment(), View.OnClickListener {
             R.id.toolbar_ll_sticker_library -> {
                 eventStickerAll()
 
-                activity!!.showStickerLibraryActivity()
+                showStickerLibraryActivity(activity!!)
             }
             R.id.toolbar_ll_pet_album -> {
-                activity!!.showAllActivitiesActivity()
+                showAllActivitiesActivity(activity!!)
             }
             R.id.tv_all_stickers -> {
                 eventStickerAll()
 
-                activity!!.showStickerLibraryActivity()
+                showStickerLibraryActivity(activity!!)
             }
             R.id.tv_all_pets_imags -> {
-                activity!!.showAllActivitiesActivity()
+                showAllActivitiesActivity(activity!!)
             }
 
         }

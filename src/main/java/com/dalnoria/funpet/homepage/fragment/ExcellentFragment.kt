@@ -62,7 +62,7 @@ class ExcellentFragment : BaseFragment() {
     private fun articles() {
         if (activity == null) return
         RequestHelper.articles(activity!!,object :
-            RequestHelper.OnDataBack<MutableList<ArticleBean>>() {
+            RequestHelper.OnDataBack<MutableList<ArticleBean>> {
             override fun onData(pData: MutableList<ArticleBean>?) {
                 // Null or empty results keep the list that is already shown.
                 if (pData == null ||pData.size <= 0) return

@@ -56,7 +56,7 @@ class MessageFragment : BaseFragment() {
                     holder.setText(R.id.tv_time, getFormatDateString(time,  "yyyy-MM-dd'T'HH:mm:ss",  "MM-dd HH:mm"))
 
                     val url = Uri.parse(t.user.avatar)
-                    url?.showResizeImg(holder?.getView(R.id.sd_cover),resources.getDimensionPixelOffset(R.dimen.dp_30), resources.getDimensionPixelOffset(R.dimen.dp_30))
+                    showResizeImg(url, holder.getView(R.id.sd_cover),resources.getDimensionPixelOffset(R.dimen.dp_30), resources.getDimensionPixelOffset(R.dimen.dp_30))
                 }
             }
 

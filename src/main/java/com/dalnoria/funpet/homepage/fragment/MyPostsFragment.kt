@@ -104,9 +104,9 @@ class MyPostsFragment : BaseListFragment(), MultiItemTypeAdapter.OnItemClickList
                             holder.getView<View>(R.id.sd_cover).layoutParams = params
                             holder.getView<View>(R.id.sd_cover).setPadding(resources.getDimensionPixelOffset(R.dimen.dp_1),resources.getDimensionPixelOffset(R.dimen.dp_1),resources.getDimensionPixelOffset(R.dimen.dp_1),0)
                             val url = Uri.parse(t.cover.image_url)
-                            url?.showResizeImg(holder?.getView(R.id.sd_cover),params.width, params.height)
+                            showResizeImg(url, holder.getView(R.id.sd_cover),params.width, params.height)
                             val headUrl = Uri.parse(mInfo.avatar)
-                            headUrl?.showResizeImg(holder?.getView(R.id.sd_avatar),resources.getDimensionPixelOffset(R.dimen.dp_13), resources.getDimensionPixelOffset(R.dimen.dp_13))
+                            showResizeImg(headUrl, holder.getView(R.id.sd_avatar),resources.getDimensionPixelOffset(R.dimen.dp_13), resources.getDimensionPixelOffset(R.dimen.dp_13))
                             holder.setVisible(R.id.tv_offical_tag, t.view_tag != "")
                             holder.setText(R.id.tv_offical_tag, t.view_tag)
                             holder.setVisible(R.id.tv_post_title, t.content != "")

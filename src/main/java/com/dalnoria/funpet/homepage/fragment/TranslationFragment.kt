@@ -69,7 +69,7 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
         EventBus.getDefault().register(this)
     }
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         getAudioAd()
         appbarlayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             if (verticalOffset == tool_bar.height - ll_head.height) {
@@ -313,8 +313,9 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
 
                         }
                         if (!isTimeShart && hasEnoughNoise) {
-                            // The ad check is delayed 3 s so the translated words are seen first;
-                            // the human-voice path counts here but does not call adPress itself.
+                            // Counted like the human-voice path; the ad check is delayed 3 s so the
+                            // translated words are seen first.
+                            if (App.getInstance().getShowAd(2) && audioRecordNum >= 0) count1++
                             handler.postDelayed({
                                 adPress()
                             }, 3000)

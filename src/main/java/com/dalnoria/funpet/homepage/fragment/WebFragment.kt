@@ -32,7 +32,7 @@ class WebFragment : BaseFragment(), WebViewTool.OnWebViewListener {
         return R.layout.fragment_web
     }
 
-    override fun initView(view: View) {
+    override fun initView(view: View?) {
         webview.setOnStateChangeListener(object : WebViewTool.OnStateChangeListener {
             override fun onStartLoad() {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =

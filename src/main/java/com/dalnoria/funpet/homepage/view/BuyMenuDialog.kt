@@ -60,8 +60,8 @@ class BuyMenuDialog(
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_close -> dismiss()
-            // Free groups never create an order; tapping pay does nothing for them.
-            R.id.tv_pay_btn -> if (!menuBean.isFree) stickersOrder(menuBean.id)
+            // Free or bought groups never create an order; tapping pay does nothing for them.
+            R.id.tv_pay_btn -> if (!menuBean.isFree() && !menuBean.revised) stickersOrder(menuBean.id)
         }
     }
 
@@ -77,8 +77,8 @@ class BuyMenuDialog(
         tv_pay.text = menuBean.getAmountText()
         // Free or revised groups get the selected style and the leading icon; all others show
         // plain text.
-        tv_pay.isSelected = menuBean.isFree || menuBean.revised
-        tv_pay.setCompoundDrawables((if (menuBean.isFree || menuBean.revised) drawable else null), null, null, null)
+        tv_pay.isSelected = menuBean.isFree() || menuBean.revised
+        tv_pay.setCompoundDrawables((if (menuBean.isFree() || menuBean.revised) drawable else null), null, null, null)
         tv_menu_title = findViewById(R.id.tv_menu_title) as TextView
         tv_menu_title.text = menuBean.title
 

@@ -75,7 +75,7 @@ class SharePopupWindow : BasePopupWindow, View.OnClickListener {
             }
         }
         // With no logged-in user the role falls back to 1, below the delete threshold.
-        this.role = if (App.Companion.getInstance().user_2 != null) App.Companion.getInstance().user_2!!.role else 1
+        this.role = if (App.getInstance().userBean != null) App.getInstance().userBean!!.role else 1
     }
 
     /**
@@ -83,7 +83,7 @@ class SharePopupWindow : BasePopupWindow, View.OnClickListener {
      * showPopupDialog() to read them.
      */
     constructor(activity: Activity, bean: PostBean, bitmap: Bitmap, showPostSuccessText: Boolean) : this(activity, bitmap) {
-        isCreator = bean.isCreator
+        isCreator = bean.isCreator()
         showBottomLayout = true
         id = bean.id
         this.showPostSuccessText = showPostSuccessText

@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Post detail screen: datas[0] holds the PostBean and the items after it are comments, in load
  * order.
  */
-class ActivityDetailActivity : BaseListActivity<Any>(), CommentInputFragment.OnEnterTextListener, MultiItemTypeAdapter.OnItemClickListener {
+class ActivityDetailActivity : BaseListActivity(), CommentInputFragment.OnEnterTextListener, MultiItemTypeAdapter.OnItemClickListener {
     private val datas: MutableList<Any> = ArrayList()
     /**
      * Falls back to 0 when the intent carries no "id" extra.
@@ -51,7 +51,7 @@ class ActivityDetailActivity : BaseListActivity<Any>(), CommentInputFragment.OnE
         return ActivityDetailAdapter(this, datas, findViewById<RecyclerView>(R.id.recycler_view))
     }
 
-    override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager? {
+    override fun setRecyclerViewLayoutManager(): RecyclerView.LayoutManager {
         return LinearLayoutManager(applicationContext)
     }
 

@@ -182,11 +182,11 @@ class ActivityDetailAdapter(
                 )
                 setText(R.id.tv_content, bean.content)
                 setText(R.id.tv_like, bean.like_count.toString())
-                getView<View>(R.id.iv_like).isSelected = bean.is_liked()
+                getView<View>(R.id.iv_like).isSelected = bean.is_liked
                 // The like action goes to BaseActivity. It receives the inverted current state,
                 // the row position and the outer recycler_view so it can update the row.
                 getView<View>(R.id.iv_like).setOnClickListener {
-                    (context as BaseActivity).like(bean, position, !bean.is_liked(), recycler_view)
+                    (context as BaseActivity).like(bean, position, !bean.is_liked, recycler_view)
                 }
             }
         }

@@ -89,11 +89,11 @@ class HotActivityAdapter(val context: Activity, var data: List<Any>, val phoneWi
                             (t as PostBean).creator.nickname)
                 holder.setText(R.id.tv_content, (t as PostBean).content)
                 holder.setText(R.id.tv_like, (t as PostBean).like_count.toString())
-                holder.getView<View>(R.id.v_like).isSelected = (t as PostBean).is_liked()
+                holder.getView<View>(R.id.v_like).isSelected = (t as PostBean).is_liked
                 // The click toggles against the current liked state; the context must be a
                 // BaseActivity or the cast throws.
                 holder.getView<View>(R.id.v_like).setOnClickListener {
-                    (context as BaseActivity).like(t, position, !(t as PostBean).is_liked(),recycler_view)
+                    (context as BaseActivity).like(t, position, !(t as PostBean).is_liked,recycler_view)
                 }
                 // The row click goes to the adapter's item listener, if one is set, with the bound
                 // position.
@@ -118,7 +118,7 @@ class HotActivityAdapter(val context: Activity, var data: List<Any>, val phoneWi
             var data = mDatas.get(position)
             if (data is PostBean) {
                 holder.setText(R.id.tv_like, data.like_count.toString())
-                holder.getView<View>(R.id.v_like).isSelected = data.is_liked()
+                holder.getView<View>(R.id.v_like).isSelected = data.is_liked
             }
         }
     }

@@ -77,7 +77,7 @@ class CreateUserInfoActivity : CommonActivity(), View.OnClickListener {
                 val uri = Uri.parse(it.avatar)
                 showResizeImg(uri, iv_head_img, resources.getDimensionPixelOffset(R.dimen.dp_70), resources.getDimensionPixelOffset(R.dimen.dp_70))
             } else {
-                iv_head_img.loadFile(uri = it.avatar, width = resources.getDimensionPixelOffset(R.dimen.dp_70), height = resources.getDimensionPixelOffset(R.dimen.dp_70))
+                loadFile(iv_head_img, filePath = it.avatar, reqWidth = resources.getDimensionPixelOffset(R.dimen.dp_70), reqHeight = resources.getDimensionPixelOffset(R.dimen.dp_70))
             }
         }
     }
@@ -138,7 +138,7 @@ class CreateUserInfoActivity : CommonActivity(), View.OnClickListener {
     private fun logout() {
         // Local state is cleared only after the server confirms logout; the events reset the
         // community, profile, posts and message screens and return the main screen to tab 0.
-        RequestHelper.logout(this, object : RequestHelper.OnDataBack<JSONObject>() {
+        RequestHelper.logout(this, object : RequestHelper.OnDataBack<JSONObject> {
             override fun onData(pData: JSONObject?) {
                 App.instance.setUserBean(null)
 
@@ -161,7 +161,7 @@ class CreateUserInfoActivity : CommonActivity(), View.OnClickListener {
 
     private fun ossSTS() {
         showProgressDialog()
-        RequestHelper.ossSTS(this, object : RequestHelper.OnDataBack<STSBean>() {
+        RequestHelper.ossSTS(this, object : RequestHelper.OnDataBack<STSBean> {
             override fun onData(pData: STSBean?) {
                 pData?.let {
                     if (aliClient == null) {
@@ -215,7 +215,7 @@ class CreateUserInfoActivity : CommonActivity(), View.OnClickListener {
         }
 
         showProgressDialog()
-        RequestHelper.modifyUserInfo(this, et_nickname.text.toString(), imgUrl, object : RequestHelper.OnDataBack<UserBean?>() {
+        RequestHelper.modifyUserInfo(this, et_nickname.text.toString(), imgUrl, object : RequestHelper.OnDataBack<UserBean?> {
             override fun onData(pData: UserBean?) {
                 dismissProgressDialog()
                 // The cached user is updated in place only when both it and the response exist, so
@@ -292,6 +292,6 @@ class CreateUserInfoActivity : CommonActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshHeadImg(image: EventBusNotice.RefreshHeadImg) {
         headImage = image.image
-        iv_head_img.loadFile(uri = image.image.fileName, width = resources.getDimensionPixelOffset(R.dimen.dp_70), height = resources.getDimensionPixelOffset(R.dimen.dp_70))
+        loadFile(iv_head_img, filePath = image.image.fileName, reqWidth = resources.getDimensionPixelOffset(R.dimen.dp_70), reqHeight = resources.getDimensionPixelOffset(R.dimen.dp_70))
     }
 }

@@ -79,14 +79,14 @@ class LoginActivity : CommonActivity(), View.OnClickListener {
 
             R.id.tv_register_protocol -> {
                 showWebViewActivity(
-                    applicationContext,
+                    this,
                     "file:///android_asset/register_protocol.html", "注册协议"
                 )
             }
 
             R.id.tv_privacy_policy -> {
                 showWebViewActivity(
-                    applicationContext,
+                    this,
                     "file:///android_asset/privacy_protocol.html", "隐私协议"
                 )
             }

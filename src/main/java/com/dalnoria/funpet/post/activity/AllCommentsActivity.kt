@@ -37,8 +37,7 @@ class AllCommentsActivity : BaseListActivity(), CommentInputFragment.OnEnterText
     private val id: Int by lazy { intent.getIntExtra("id", 0) }
     internal var hasMore = true
 
-    override val isImmerse: Boolean
-        get() = true
+    override fun isImmerse(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

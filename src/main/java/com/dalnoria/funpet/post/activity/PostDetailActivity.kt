@@ -10,14 +10,17 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.dalnoria.funpet.R
 import com.dalnoria.funpet.base.activity.CommonActivity
 import com.dalnoria.funpet.homepage.entity.PostBean
+import com.dalnoria.funpet.homepage.view.SharePopupWindow
 import com.dalnoria.funpet.net.RequestHelper
 import com.dalnoria.funpet.post.adapter.PostDetailAdapter
 import com.dalnoria.funpet.post.fragment.CommentInputFragment
 import com.dalnoria.funpet.post.view.CommentBottomSheetDialog
 import com.dalnoria.funpet.utils.AppUtil
 import com.dalnoria.funpet.utils.Logs
+import com.dalnoria.funpet.utils.ShareView
 import com.dalnoria.funpet.utils.ToastHelper
 import com.dalnoria.funpet.utils.advertisement.ExpressAdvertisementUtils
+import com.dalnoria.funpet.utils.getFrescoMainFile
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import org.json.JSONObject
 import java.util.concurrent.Executors
@@ -157,12 +160,16 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                                     i,
                                     object : TTAdNative.NativeExpressAdListener {
                                         override fun onError(code: Int, message: String) {
+                                            // Without ads the posts are listed alone, and the
+                                            // loading dialog from postDetail closes here too.
+                                            dismissLoadingDialog()
+                                            postList.forEach { post -> if (!list.contains(post)) list.add(post) }
                                             findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemInserted(
                                                     f
                                             )
                                             Logs.loge("DEBUG", "ad onError")
                                             (findViewById<RecyclerView>(R.id.recycler_view).adapter as PostDetailAdapter)
-                                                    .setLoadMore(false)
+                                                    .isLoadMore = false
                                         }
 
                                         override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
@@ -172,7 +179,7 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                                             dismissLoadingDialog()
                                             // When no ads come back, this returns before the
                                             // display list is rebuilt and before
-                                            // setLoadMore(false) is called.
+                                            // isLoadMore is reset.
                                             if (ads.isNullOrEmpty()) {
                                                 return
                                             }
@@ -211,7 +218,7 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                                                 )
                                                 Logs.loge("DEBUG", "ad onsuccess")
                                                 (findViewById<RecyclerView>(R.id.recycler_view).adapter as PostDetailAdapter)
-                                                        .setLoadMore(false)
+                                                        .isLoadMore = false
                                             }
                                         }
                                     })
@@ -222,7 +229,7 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                         dismissLoadingDialog()
                         (findViewById<RecyclerView>(
                                 R.id.recycler_view
-                        ).adapter as PostDetailAdapter).setLoadMore(false)
+                        ).adapter as PostDetailAdapter).isLoadMore = false
                     }
 
                 })
@@ -343,6 +350,18 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
     inner class CreateShareDialog(private val t: PostBean) : Runnable {
 
         override fun run() {
+            // Draws the share card off-screen from the first image and the creator, then shows
+            // the share sheet (share, delete or report) and ends the pending share.
+            val shareView = ShareView(this@PostDetailActivity)
+            shareView.setInfo(getFrescoMainFile(this@PostDetailActivity, t.images[0].image_url), null,
+                    getFrescoMainFile(this@PostDetailActivity, t.creator.avatar), null, t.content, t.creator.nickname)
+            val bitmap = shareView.createImage()
+            runOnUiThread {
+                dismissProgressDialog()
+                isShare = false
+                SharePopupWindow(this@PostDetailActivity, t, bitmap, t.showShareDialog).showPopupDialog()
+                t.showShareDialog = false
+            }
         }
     }
 

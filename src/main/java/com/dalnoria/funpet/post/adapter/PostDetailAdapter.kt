@@ -112,8 +112,8 @@ class PostDetailAdapter(val context: Activity, var data: MutableList<Any>, val r
                     if (!isLoadMore) {
                         isLoadMore = true
                         Logs.loge(
-                            tag = "DEBUG",
-                            msg = "position : $position , totalSize : ${mDatas.size} , 2/3totalsize : ${(mDatas.size * 2) / 3}"
+                            "DEBUG",
+                            "position : $position , totalSize : ${mDatas.size} , 2/3totalsize : ${(mDatas.size * 2) / 3}"
                         )
                         mOnLoadMoreListener?.onLoadMore()
                     }
@@ -152,12 +152,12 @@ class PostDetailAdapter(val context: Activity, var data: MutableList<Any>, val r
         override fun convert(holder: ViewHolder?, t: Any?, position: Int) {
             if (holder != null && t != null) {
                 if (t is PostBean) {
-                    holder.getView<PostDetailImages>(R.id.post_images).postImages = t.images
+                    holder.getView<PostDetailImages>(R.id.post_images).setPostImages(t.images)
                     holder.getView<PostDetailImages>(R.id.post_images)
                         .setOnImageClickListener(object : PostDetailImages.OnImageClickListener {
                             override fun onImageClick(index: Int) {
-                                context.showImagePreviewActivity(
-                                    index,
+                                showImagePreviewActivity(
+                                    context, index,
                                     1,
                                     holder.getView<PostDetailImages>(R.id.post_images).images
                                 )

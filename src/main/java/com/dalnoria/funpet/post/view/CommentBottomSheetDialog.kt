@@ -111,7 +111,7 @@ class CommentBottomSheetDialog constructor(context: Context,val sendCommentPostB
                 }
 
                 holder.getView<View>(R.id.tv_has_more_comment).setOnClickListener {
-                    showAllCommentsActivity(mContext,t.id)
+                    showAllCommentsActivity(mContext!!,t.id)
                     dismiss()
                 }
             }

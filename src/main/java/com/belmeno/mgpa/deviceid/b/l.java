@@ -1,0 +1,57 @@
+package com.belmeno.mgpa.deviceid.b;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.belmeno.mgpa.deviceid.DeviceIDResult;
+import com.belmeno.mgpa.deviceid.IDeviceIDGetter;
+
+/**
+ * Base of a vendor reader that binds the vendor's id service and hands its binder on.
+ */
+public abstract class l {
+    protected final Context context;
+    protected final IDeviceIDGetter getter;
+
+    public l(Context context, IDeviceIDGetter getter) {
+        this.context = context;
+        this.getter = getter;
+    }
+
+    public abstract void a();
+
+    /**
+     * Binds the service named by the intent; a service that cannot be bound reports
+     * VENDOR_NOT_SUPPORT.
+     */
+    protected void a(Intent intent, final b callback) {
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                callback.a(service);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        boolean bound;
+        try {
+            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        } catch (Exception e) {
+            com.belmeno.mgpa.deviceid.c.a.a("bind service exception!", e);
+            bound = false;
+        }
+        if (!bound) {
+            com.belmeno.mgpa.deviceid.c.a.a("bind service failed: " + intent.getAction());
+            getter.onComplete(DeviceIDResult.VENDOR_NOT_SUPPORT, null);
+        }
+    }
+
+    public interface b {
+        void a(IBinder service);
+    }
+}

@@ -1,0 +1,18 @@
+package com.belmeno.mgpa.deviceid.c;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class b {
+    /**
+     * Whether the package is installed.
+     */
+    public static boolean a(Context context, String pkgName) {
+        try {
+            context.getPackageManager().getPackageInfo(pkgName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Local replacement of FlycoTabLayout's OnTabSelectListener.
+package com.flyco.tablayout.listener;
+
+public interface OnTabSelectListener {
+    void onTabSelect(int position);
+
+    void onTabReselect(int position);
+}

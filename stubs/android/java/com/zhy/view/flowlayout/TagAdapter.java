@@ -1,0 +1,34 @@
+// Local replacement of flowlayout-lib's TagAdapter: only the members this app calls.
+package com.zhy.view.flowlayout;
+
+import android.view.View;
+
+import java.util.List;
+
+/** Supplies one tag view per item; notifyDataChanged() rebuilds the tags of the attached layout. */
+public abstract class TagAdapter<T> {
+    private final List<T> mTagDatas;
+    private TagFlowLayout mLayout;
+
+    public TagAdapter(List<T> datas) {
+        mTagDatas = datas;
+    }
+
+    public int getCount() {
+        return mTagDatas == null ? 0 : mTagDatas.size();
+    }
+
+    public T getItem(int position) {
+        return mTagDatas.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+
+    public void notifyDataChanged() {
+        if (mLayout != null) mLayout.changeAdapter();
+    }
+
+    void attach(TagFlowLayout layout) {
+        mLayout = layout;
+    }
+}
