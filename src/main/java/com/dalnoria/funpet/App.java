@@ -14,6 +14,9 @@ import com.dalnoria.funpet.sql.ImageBeanDao;
 import com.dalnoria.funpet.utils.AppUtil;
 import com.dalnoria.funpet.utils.SpUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.Gson;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.tendcloud.tenddata.TCAgent;
@@ -72,7 +75,11 @@ public class App extends com.jalmetec.common.app.App {
      */
     public void init() {
         com.blankj.utilcode.util.Utils.init(this);
-        Fresco.initialize(this);
+        // Java heap buffers and the Java transcoder: the image pipeline needs no native library.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .build(), null, false);
         TCAgent.init(this, "YOUR_TALKINGDATA_APP_ID", AppUtil.getChannel(this));
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "funpet.db");
         daoSession = new DaoMaster(helper.getWritableDb()).newSession();

@@ -10,6 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.dalnoria.funpet.login.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * Test helper: runs the app under Robolectric as the system would, against the in-process
@@ -34,10 +39,12 @@ public final class AppDriver {
             System.setProperty("funpet.api.base", "http://" + host);
             System.setProperty("funpet.ad.host", host);
             System.setProperty("funpet.oss.endpoint", "http://" + host);
+            System.setProperty("funpet.ping.host", "127.0.0.1");
         }
         return server;
     }
 
+    private final Deque<Activity> opened = new ArrayDeque<>();
     private Activity current;
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER intent. */
@@ -64,11 +71,29 @@ public final class AppDriver {
             if (next != null) {
                 open(next);
             }
+            while (current.isFinishing() && !opened.isEmpty()) {
+                current = opened.pop();
+            }
         }
         return current;
     }
 
-    private Activity open(Intent intent) {
+    /** Opens the login screen, asks for a code, types the one the server issued and logs in. */
+    public Activity login(String phone) {
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("INDEX", 3));
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_get_code).performClick();
+        run(1000);
+        ((EditText) login.findViewById(R.id.et_code)).setText(backend.Server.lastCode(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        return run(1000);
+    }
+
+    /** Starts an activity as the system would for {@code intent}, over the current one. */
+    public Activity open(Intent intent) {
+        if (current != null && !current.isFinishing()) {
+            opened.push(current);
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             current = Robolectric.buildActivity(type, intent).setup().get();

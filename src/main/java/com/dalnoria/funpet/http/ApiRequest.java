@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.gardetia.mvp.base.BaseView;
 import com.gardetia.mvp.base.ScheduleTransformer;
 import com.dalnoria.funpet.App;
+import com.dalnoria.funpet.Constants;
 import com.dalnoria.funpet.homepage.entity.AdType;
 import com.dalnoria.funpet.net.RequestHelper;
 import com.dalnoria.funpet.utils.SpUtil;
@@ -90,7 +91,7 @@ public class ApiRequest {
                             }.getType());
                             // isAvailableByPing pings the network, so this must run off the main
                             // thread, which ScheduleTransformer is relied on to arrange.
-                            App.instance.setShowAd(ads, NetworkUtils.isAvailableByPing());
+                            App.instance.setShowAd(ads, NetworkUtils.isAvailableByPing(Constants.pingHost()));
                             return ads;
                         }
                     });
@@ -103,7 +104,7 @@ public class ApiRequest {
                 .doOnNext(new Consumer<Map<String, AdType>>() {
                     @Override
                     public void accept(Map<String, AdType> ad) throws Exception {
-                        App.instance.setShowAd(ad, NetworkUtils.isAvailableByPing());
+                        App.instance.setShowAd(ad, NetworkUtils.isAvailableByPing(Constants.pingHost()));
                         // Only writes the cache when the result says ads should show, so a
                         // negative answer is re-fetched next launch.
                         if (App.instance.getShowAd() != null && App.instance.getShowAd(1))

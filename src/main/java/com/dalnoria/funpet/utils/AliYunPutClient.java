@@ -3,6 +3,7 @@ package com.dalnoria.funpet.utils;
 import android.content.Context;
 import android.net.Uri;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -30,7 +31,10 @@ public class AliYunPutClient {
 
     public AliYunPutClient(Context context, String accessKeyId, String accessKeySecret, String securityToken) {
         endpoint = System.getProperty("funpet.oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com");
-        oss = new OSSClient(context, endpoint, new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken));
+        // For an IP endpoint the SDK puts to ip/key and sends ipWithHeader as the Host header (null fails the request)
+        ClientConfiguration conf = new ClientConfiguration();
+        if (isIp(Uri.parse(endpoint).getHost())) conf.setIpWithHeader(Uri.parse(endpoint).getEncodedAuthority());
+        oss = new OSSClient(context, endpoint, new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken), conf);
     }
 
     /** Uploads each image under post/ and returns their public URLs in the same order; blocks. */
@@ -58,21 +62,23 @@ public class AliYunPutClient {
     }
 
     /**
-     * Public URL of an object, addressed the way the SDK sends the upload: bucket.host for an
-     * OSS host, host/bucket/key for an IP address, host/key for any other (custom) domain.
+     * Public URL of an object, addressed the way the SDK sends the upload: bucket.host/key for an
+     * OSS host, host/key for an IP address or any other (custom) domain.
      */
     public String getUrl(String objectKey) {
         Uri uri = Uri.parse(endpoint);
-        String host = uri.getHost();
         String base = uri.getScheme() + "://";
-        if (OSSUtils.isOssOriginHost(host)) {
+        if (OSSUtils.isOssOriginHost(uri.getHost())) {
             return base + BUCKET + "." + uri.getEncodedAuthority() + "/" + objectKey;
         }
-        boolean ip = false;
+        return base + uri.getEncodedAuthority() + "/" + objectKey;
+    }
+
+    private static boolean isIp(String host) {
         try {
-            ip = OSSUtils.isValidateIP(host);
-        } catch (Exception ignored) {
+            return OSSUtils.isValidateIP(host);
+        } catch (Exception e) {
+            return false;
         }
-        return base + uri.getEncodedAuthority() + (ip ? "/" + BUCKET : "") + "/" + objectKey;
     }
 }

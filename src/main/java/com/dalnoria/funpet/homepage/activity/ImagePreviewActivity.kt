@@ -114,7 +114,7 @@ class ImagePreviewActivity: CommonActivity(), View.OnClickListener {
                     resource.findViewById<View>(R.id.loading).visibility = View.GONE
                     // The Fresco callback can deliver a null ImageInfo; then the zoom view keeps
                     // its previous size instead of being updated.
-                    if (imageInfo == null) return
+                    if (imageInfo == null || photoDraweeView == null) return
                     photoDraweeView.update(imageInfo.width, imageInfo.height)
                 }
             }

@@ -1,0 +1,266 @@
+package com.dalnoria.funpet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnoria.funpet.homepage.activity.EditCompleteActivity;
+import com.dalnoria.funpet.homepage.activity.ImageEditAcivity;
+import com.dalnoria.funpet.homepage.activity.ImagePreviewActivity;
+import com.dalnoria.funpet.homepage.activity.ImagesEditAcivity;
+import com.dalnoria.funpet.homepage.activity.IntelligentAlbumActivity;
+import com.dalnoria.funpet.homepage.activity.PictureSelectActivity;
+import com.dalnoria.funpet.homepage.activity.PublishActivity;
+import com.dalnoria.funpet.homepage.entity.StickerBean;
+import com.dalnoria.funpet.sql.ImageBean;
+import com.dalnoria.funpet.utils.ShareUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    /** What the splash screen does on each start once the protocol is agreed. */
+    @Before
+    public void agreedStart() {
+        Gallery.paths.clear();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ShareUtils.putBoolean(RuntimeEnvironment.getApplication(), "hasAgreeProtocol", true);
+        App.getInstance().init();
+    }
+
+    /** Writes a plain PNG of one colour into the app's files dir and returns its path. */
+    static String writeImage(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** The system's image table as the gallery pickers query it: the files put here, under DCIM. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : paths) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path : new File(path).lastModified() / 1000;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Puts a photo into the camera folder the pickers list. */
+    static String cameraPhoto(String name, int color) throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM").mkdirs();
+        String path = writeImage("DCIM/" + name, 300, 300, color);
+        Gallery.paths.add(path);
+        return path;
+    }
+
+    /** Taps a view of a list item, after the next frame has laid the list out (as a finger would). */
+    static void clickItem(Activity activity, int recyclerId, int position, int viewId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = activity.findViewById(recyclerId);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+    }
+
+    /** Smart album, one photo, type text on it, save, the saved page, share. */
+    @Test
+    public void albumPhotoGetsTextSavedAndShared() throws Exception {
+        AppDriver driver = new AppDriver();
+        String photo = writeImage("cat.png", 400, 300, Color.rgb(40, 160, 90));
+        App.getInstance().insert(new ImageBean(photo));
+
+        Activity album = driver.open(new Intent(RuntimeEnvironment.getApplication(), IntelligentAlbumActivity.class)
+                .putExtra("TYPE", 0).putExtra("STICK_URL", new ArrayList<StickerBean>()));
+        driver.run(1000);
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        clickItem(album, R.id.recycler_view, 1, R.id.fl_img);
+
+        FragmentActivity editor = (FragmentActivity) driver.run(1500);
+        assertTrue(editor instanceof ImageEditAcivity);
+        DialogFragment input = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("TextInputFragment");
+        ((EditText) input.getDialog().findViewById(R.id.input_text)).setText("喵喵喵");
+        input.getDialog().findViewById(R.id.enter_text).performClick();
+        driver.run(500);
+        editor.findViewById(R.id.tv_right).performClick();
+
+        Activity saved = driver.run(1500);
+        assertTrue(saved instanceof EditCompleteActivity);
+        String path = ((ImageBean) saved.getIntent().getSerializableExtra("IMAGE_BEAN")).getFileName();
+        Bitmap out = BitmapFactory.decodeFile(path);
+        assertEquals(400, out.getWidth());
+        assertEquals(300, out.getHeight());
+        assertNotEquals(Color.rgb(40, 160, 90), out.getPixel(200, 150));
+        assertEquals(2, App.imageDao.count());
+
+        saved.findViewById(R.id.tv_right).performClick();
+        driver.run(500);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        driver.screenshot("image_edit_saved");
+    }
+
+    /** Smart album in multi-pick (as a topic's post asks, at most 2): pick, edit, next → publish page with both. */
+    @Test
+    public void multiPickEditsEveryImageAndGoesToPublish() throws Exception {
+        AppDriver driver = new AppDriver();
+        String a = cameraPhoto("a.png", Color.RED), b = cameraPhoto("b.png", Color.BLUE), c = cameraPhoto("c.png", Color.GREEN);
+        Activity album = driver.open(new Intent(RuntimeEnvironment.getApplication(), IntelligentAlbumActivity.class)
+                .putExtra("MAX_SIZE", 2).putExtra("TYPE", 3));
+        driver.run(1000);
+        RecyclerView grid = album.findViewById(R.id.recycler_view);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertFalse(album.findViewById(R.id.tv_right).isEnabled());
+        clickItem(album, R.id.recycler_view, 1, R.id.fl_img);
+        clickItem(album, R.id.recycler_view, 2, R.id.fl_img);
+        clickItem(album, R.id.recycler_view, 3, R.id.fl_img);
+        driver.run(200);
+        assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
+        // dropping the first renumbers the second as 1
+        clickItem(album, R.id.recycler_view, 1, R.id.fl_img);
+        driver.run(200);
+        assertEquals("1", checkboxText(album, 2));
+        clickItem(album, R.id.recycler_view, 3, R.id.fl_img);
+        driver.run(200);
+        assertEquals("2", checkboxText(album, 3));
+        album.findViewById(R.id.tv_right).performClick();
+
+        FragmentActivity editor = (FragmentActivity) driver.run(1500);
+        assertTrue(editor instanceof ImagesEditAcivity);
+        assertEquals("1/2", ((TextView) editor.findViewById(R.id.tv_page)).getText().toString());
+        editor.findViewById(R.id.tv_right).performClick();
+
+        Activity publish = driver.run(1500);
+        assertTrue(publish instanceof PublishActivity);
+        assertTrue(album.isFinishing());
+        List<ImageBean> images = (List<ImageBean>) publish.getIntent().getSerializableExtra("IMAGES");
+        assertEquals(2, images.size());
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(images.get(0).getFileName()).getPixel(150, 150));
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(images.get(1).getFileName()).getPixel(150, 150));
+    }
+
+    static String checkboxText(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkbox)).getText().toString();
+    }
+
+    /** Gallery picker: preview the picks, uncheck one there, confirm; only the other is added. */
+    @Test
+    public void galleryPreviewUncheckDropsThePick() throws Exception {
+        AppDriver driver = new AppDriver();
+        String a = cameraPhoto("a.png", Color.RED), b = cameraPhoto("b.png", Color.BLUE);
+        Activity picker = driver.open(new Intent(RuntimeEnvironment.getApplication(), PictureSelectActivity.class).putExtra("TYPE", 1));
+        driver.run(1000);
+        clickItem(picker, R.id.recycler_view, 0, R.id.fl_img);
+        clickItem(picker, R.id.recycler_view, 1, R.id.fl_img);
+        driver.run(200);
+        TextView preview = picker.findViewById(R.id.tv_preview);
+        assertEquals("预览(2)", preview.getText().toString());
+        preview.performClick();
+
+        Activity pages = driver.run(1000);
+        assertTrue(pages instanceof ImagePreviewActivity);
+        assertEquals("1/2", ((TextView) pages.findViewById(R.id.tv_back)).getText().toString());
+        pages.findViewById(R.id.ll_checkbox).performClick();
+        pages.findViewById(R.id.tv_right).performClick();
+        driver.run(500);
+        assertEquals(picker, driver.current());
+        assertEquals("预览(1)", preview.getText().toString());
+
+        picker.findViewById(R.id.tv_right).performClick();
+        driver.run(200);
+        assertTrue(picker.isFinishing());
+        List<ImageBean> stored = App.imageDao.loadAll();
+        assertEquals(1, stored.size());
+        assertEquals(b, stored.get(0).getFileName());
+    }
+
+    /** Leaving the editor asks first; cancel stays, ok leaves without saving. Empty text is refused. */
+    @Test
+    public void editorRefusesEmptyTextAndAsksBeforeLeaving() throws Exception {
+        AppDriver driver = new AppDriver();
+        String photo = writeImage("dog.png", 200, 200, Color.YELLOW);
+        FragmentActivity editor = (FragmentActivity) driver.open(new Intent(RuntimeEnvironment.getApplication(), ImageEditAcivity.class)
+                .putExtra("PATH", photo).putExtra("STICK_URL", new ArrayList<StickerBean>()));
+        driver.run(1000);
+        DialogFragment input = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("TextInputFragment");
+        input.getDialog().findViewById(R.id.enter_text).performClick();
+        driver.run(200);
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(input.getDialog().isShowing());
+        input.dismiss();
+        driver.run(200);
+
+        editor.findViewById(R.id.iv_back).performClick();
+        driver.run(200);
+        DialogFragment ask = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment");
+        ask.getDialog().findViewById(R.id.cancel).performClick();
+        driver.run(200);
+        assertFalse(editor.isFinishing());
+        editor.findViewById(R.id.iv_back).performClick();
+        driver.run(200);
+        ask = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment");
+        ask.getDialog().findViewById(R.id.ok).performClick();
+        driver.run(200);
+        assertTrue(editor.isFinishing());
+        assertEquals(0, App.imageDao.count());
+    }
+}

@@ -1,0 +1,154 @@
+package com.dalnoria.funpet;
+
+import static com.dalnoria.funpet.LoginTest.get;
+import static com.dalnoria.funpet.LoginTest.loggedIn;
+import static com.dalnoria.funpet.LoginTest.png;
+import static com.dalnoria.funpet.LoginTest.started;
+import static com.dalnoria.funpet.LoginTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnoria.funpet.homepage.activity.PublishActivity;
+import com.dalnoria.funpet.homepage.entity.PostBean;
+import com.dalnoria.funpet.post.activity.AllCommentsActivity;
+import com.dalnoria.funpet.post.activity.PostDetailActivity;
+import com.dalnoria.funpet.sql.ImageBean;
+import com.dalnoria.funpet.utils.UIHelperKt;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Job 9: publish a post, post detail with related posts, like, comments and replies, share, delete, report. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    static String api() throws Exception {
+        return "http://127.0.0.1:" + AppDriver.startBackend().port();
+    }
+
+    /** Opens the publish screen with {@code images} as the album hands them over. */
+    static Activity publishScreen(AppDriver driver, ArrayList<ImageBean> images) {
+        return driver.open(new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class).putExtra("IMAGES", images));
+    }
+
+    /** Types {@code text} into the comment box that is showing and sends it. */
+    static void enterComment(AppDriver driver, FragmentActivity activity, String text) {
+        driver.run(300);
+        DialogFragment input = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CommentInputFragment");
+        ((EditText) input.getDialog().findViewById(R.id.input_text)).setText(text);
+        input.getDialog().findViewById(R.id.enter_text).performClick();
+        driver.run(2000);
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void publishUploadsTheImagesAndOpensTheNewPost() throws Exception {
+        AppDriver driver = started();
+        loggedIn(driver, "13900000091");
+        ArrayList<ImageBean> images = new ArrayList<>();
+        images.add(png("post91a", Color.BLUE));
+        images.add(png("post91b", Color.GREEN));
+        Activity publish = publishScreen(driver, images);
+        RecyclerView grid = publish.findViewById(R.id.rv_images);
+        assertEquals(3, grid.getAdapter().getItemCount()); // two images and the add cell
+        ((EditText) publish.findViewById(R.id.content)).setText("第一次发帖");
+        publish.findViewById(R.id.tv_right).performClick();
+        Activity detail = driver.run(5000);
+
+        assertTrue(detail instanceof PostDetailActivity);
+        PostBean post = (PostBean) ((PostDetailActivity) detail).getList().get(0);
+        assertEquals("第一次发帖", post.getContent());
+        assertEquals(2, post.getImages().size());
+        byte[][] served = new byte[1][];
+        assertEquals(200, get(post.getImages().get(1).getImage_url(), null, served));
+        assertEquals(new File(images.get(1).getFileName()).length(), served[0].length);
+        assertEquals("第一次发帖", ((TextView) row(detail.findViewById(R.id.recycler_view), 0).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void publishWithoutImagesIsRefused() {
+        AppDriver driver = started();
+        loggedIn(driver, "13900000092");
+        Activity publish = publishScreen(driver, new ArrayList<>());
+        ((EditText) publish.findViewById(R.id.content)).setText("只有文字");
+        publish.findViewById(R.id.tv_right).performClick();
+        assertTrue(driver.run(1000) instanceof PublishActivity);
+        assertEquals(publish.getString(R.string.image_empty), toast());
+    }
+
+    @Test
+    public void postDetailShowsRelatedPostsLikesAndComments() throws Exception {
+        AppDriver driver = started();
+        Activity main = loggedIn(driver, "13900000093");
+        UIHelperKt.showPostDetailActivity(main, "3", 0, false);
+        PostDetailActivity detail = (PostDetailActivity) driver.run(3000);
+        assertEquals(3, ((PostBean) detail.getList().get(0)).getId());
+        assertTrue(detail.getList().size() > 1); // related posts follow
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+
+        PostBean post = (PostBean) detail.getList().get(0);
+        int likes = post.getLike_count();
+        row(list, 0).findViewById(R.id.iv_like).performClick();
+        driver.run(1000);
+        assertEquals(String.valueOf(likes + 1), ((TextView) row(list, 0).findViewById(R.id.tv_like)).getText().toString());
+        assertTrue(row(list, 0).findViewById(R.id.iv_like).isSelected());
+
+        row(list, 0).findViewById(R.id.tv_comment).performClick();
+        driver.run(1500);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        int before = post.getComment_count();
+        assertEquals("共" + before + "条评论", ((TextView) sheet.findViewById(R.id.tv_comment_count)).getText().toString());
+        sheet.findViewById(R.id.et_comment).performClick();
+        enterComment(driver, detail, "写得真好");
+        assertEquals("共" + (before + 1) + "条评论", ((TextView) sheet.findViewById(R.id.tv_comment_count)).getText().toString());
+        RecyclerView comments = sheet.findViewById(R.id.recycler_view);
+        View mine = row(comments, 0);
+        assertEquals("写得真好", ((TextView) mine.findViewById(R.id.tv_comment)).getText().toString());
+
+        mine.findViewById(R.id.tv_comment).performClick(); // reply to my comment
+        enterComment(driver, detail, "自己顶一下");
+        mine = row(comments, 0);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_more_comment).getVisibility());
+        assertEquals("查看1条回复 > ", ((TextView) mine.findViewById(R.id.tv_has_more_comment)).getText().toString());
+
+        mine.findViewById(R.id.tv_has_more_comment).performClick();
+        FragmentActivity replies = (FragmentActivity) driver.run(2000);
+        assertTrue(replies instanceof AllCommentsActivity);
+        RecyclerView thread = replies.findViewById(R.id.recycler_view);
+        assertEquals(2, thread.getAdapter().getItemCount());
+        row(thread, 1).findViewById(R.id.tv_comment).performClick(); // reply to the reply
+        enterComment(driver, replies, "楼上说得对");
+        assertEquals(3, thread.getAdapter().getItemCount());
+        String nick = App.instance.getUserBean().getNickname();
+        assertEquals("回复@" + nick + "：楼上说得对", ((TextView) row(thread, 2).findViewById(R.id.tv_comment)).getText().toString());
+    }
+}

@@ -1,0 +1,252 @@
+package com.dalnoria.funpet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alipay.sdk.app.PayTask;
+import com.dalnoria.funpet.homepage.activity.EditCompleteActivity;
+import com.dalnoria.funpet.homepage.activity.ImageEditAcivity;
+import com.dalnoria.funpet.homepage.activity.ImagesEditAcivity;
+import com.dalnoria.funpet.homepage.activity.IntelligentAlbumActivity;
+import com.dalnoria.funpet.homepage.activity.StickerLibraryActivity;
+import com.dalnoria.funpet.login.activity.LoginActivity;
+import com.dalnoria.funpet.sql.ImageBean;
+import com.dalnoria.funpet.utils.ShareUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerTest {
+    // seed groups, in shop order: 0 free (0/0), 1 paid (6.00, was 8.00), 2 free for now (0, was 6.00)
+    private static final int FREE = 0, PAID = 1, FREE_NOW = 2;
+    private static final int FREE_STICKER_COLOR = 0xFFAB91;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @Before
+    public void agreedStart() {
+        ShareUtils.putBoolean(RuntimeEnvironment.getApplication(), "hasAgreeProtocol", true);
+        App.getInstance().init();
+        ImageEditTest.Gallery.paths.clear();
+        Robolectric.setupContentProvider(ImageEditTest.Gallery.class, android.provider.MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void unpaid() {
+        PayTask.setTestResult(null);
+    }
+
+    private static Activity openLibrary(AppDriver driver) {
+        Activity library = driver.open(new Intent(RuntimeEnvironment.getApplication(), StickerLibraryActivity.class));
+        driver.run(1500);
+        return library;
+    }
+
+    private static View group(Activity library, int position) {
+        RecyclerView list = library.findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String amount(Activity library, int position) {
+        return ((TextView) group(library, position).findViewById(R.id.tv_amount)).getText().toString();
+    }
+
+    private static void tapFirstSticker(Activity library, int position) {
+        RecyclerView stickers = group(library, position).findViewById(R.id.rv_stickers);
+        stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sd_img).performClick();
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The buy dialog shows a price; the use dialog does not. */
+    private static boolean isBuyDialog(Dialog dialog) {
+        return dialog.isShowing() && dialog.findViewById(R.id.tv_sticker_price) != null;
+    }
+
+    private static PopupWindow paymentPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Library: a free pack's sticker → use → smart album → photo → editor with the sticker → saved image carries it. */
+    @Test
+    public void freeStickerFromTheLibraryGoesOntoAPhoto() throws Exception {
+        AppDriver driver = new AppDriver();
+        String photo = ImageEditTest.cameraPhoto("cat.png", Color.rgb(20, 40, 120));
+        Activity library = openLibrary(driver);
+        assertEquals(3, ((RecyclerView) library.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("免费", amount(library, FREE));
+        assertEquals("¥6.00", amount(library, PAID));
+        assertEquals("¥8.00", ((TextView) group(library, PAID).findViewById(R.id.tv_original_amount)).getText().toString());
+        tapFirstSticker(library, FREE);
+        Dialog use = latestDialog();
+        assertFalse(isBuyDialog(use));
+        use.findViewById(R.id.tv_ok).performClick();
+
+        Activity album = driver.run(1500);
+        assertTrue(album instanceof IntelligentAlbumActivity);
+        ImageEditTest.clickItem(album, R.id.recycler_view, 1, R.id.fl_img);
+        FragmentActivity editor = (FragmentActivity) driver.run(2000);
+        assertTrue(editor instanceof ImageEditAcivity);
+        ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("TextInputFragment")).dismiss();
+        FrameLayout stickers = editor.findViewById(R.id.fl_sticker);
+        assertEquals(1, stickers.getChildCount());
+        editor.findViewById(R.id.tv_right).performClick();
+
+        Activity saved = driver.run(1500);
+        assertTrue(saved instanceof EditCompleteActivity);
+        Bitmap out = BitmapFactory.decodeFile(((ImageBean) saved.getIntent().getSerializableExtra("IMAGE_BEAN")).getFileName());
+        assertTrue(countNear(out, FREE_STICKER_COLOR) > 100);
+    }
+
+    static int countNear(Bitmap bitmap, int rgb) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - (rgb >> 16 & 0xFF)) < 12 && Math.abs(Color.green(p) - (rgb >> 8 & 0xFF)) < 12
+                        && Math.abs(Color.blue(p) - (rgb & 0xFF)) < 12) n++;
+            }
+        }
+        return n;
+    }
+
+    /** A pack that costs nothing now: the buy dialog's order unlocks it at once, without payment. */
+    @Test
+    public void freeOrderUnlocksAtOnce() {
+        AppDriver driver = new AppDriver();
+        driver.login("13900001201");
+        Activity library = openLibrary(driver);
+        assertEquals("免费", amount(library, FREE_NOW));
+        tapFirstSticker(library, FREE_NOW);
+        Dialog buy = latestDialog();
+        assertTrue(isBuyDialog(buy));
+        assertEquals("¥0.00", ((TextView) buy.findViewById(R.id.tv_sticker_price)).getText().toString());
+        buy.findViewById(R.id.tv_ok).performClick();
+        driver.run(1500);
+        assertEquals("已购买", amount(library, FREE_NOW));
+        tapFirstSticker(library, FREE_NOW);
+        assertFalse(isBuyDialog(latestDialog()));
+    }
+
+    /** A paid pack whose payment does not go through stays locked, also after reopening the library. */
+    @Test
+    public void unpaidOrderStaysLocked() {
+        AppDriver driver = new AppDriver();
+        driver.login("13900001202");
+        Activity library = openLibrary(driver);
+        tapFirstSticker(library, PAID);
+        Dialog buy = latestDialog();
+        assertEquals("¥6.00", ((TextView) buy.findViewById(R.id.tv_sticker_price)).getText().toString());
+        buy.findViewById(R.id.tv_ok).performClick();
+        driver.run(1000);
+        View pay = paymentPopup().getContentView();
+        pay.findViewById(R.id.tv_pay).performClick(); // no method chosen: nothing is sent
+        driver.run(500);
+        assertTrue(paymentPopup().isShowing());
+        pay.findViewById(R.id.rl_alipay).performClick();
+        pay.findViewById(R.id.tv_pay).performClick();
+        driver.run(1500);
+        assertFalse(paymentPopup().isShowing());
+        assertFalse(App.getInstance().getOrderId().isEmpty());
+        assertEquals("¥6.00", amount(library, PAID));
+
+        library.finish();
+        library = openLibrary(driver);
+        assertEquals("¥6.00", amount(library, PAID));
+        tapFirstSticker(library, PAID);
+        assertTrue(isBuyDialog(latestDialog()));
+    }
+
+    /** Not logged in: ordering a paid pack leads to the login screen. */
+    @Test
+    public void orderWithoutLoginOpensLogin() {
+        AppDriver driver = new AppDriver();
+        Activity library = openLibrary(driver);
+        tapFirstSticker(library, PAID);
+        latestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(driver.run(1500) instanceof LoginActivity);
+    }
+
+    /**
+     * Editor's sticker panel: the paid pack opens the buy dialog; after Alipay says paid the app polls the
+     * order and unlocks the pack only once the server has it paid; its sticker then goes onto the image.
+     */
+    @Test
+    public void paidOrderUnlocksThePackInTheEditor() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.login("13900001203");
+        String photo = ImageEditTest.writeImage("pup.png", 300, 300, Color.DKGRAY);
+        FragmentActivity editor = (FragmentActivity) driver.open(new Intent(RuntimeEnvironment.getApplication(), ImagesEditAcivity.class)
+                .putExtra("PATHS", new ArrayList<>(Collections.singletonList(new ImageBean(photo))))
+                .putExtra("STICK_URL", new ArrayList<>()));
+        driver.run(1500);
+        RecyclerView groups = editor.findViewById(R.id.recycler_title);
+        assertEquals(3, groups.getAdapter().getItemCount());
+        groups.findViewHolderForAdapterPosition(PAID).itemView.performClick();
+        driver.run(1000);
+        RecyclerView stickers = editor.findViewById(R.id.recycler_sticker);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog buy = latestDialog();
+        assertTrue(isBuyDialog(buy));
+        buy.findViewById(R.id.tv_ok).performClick();
+        driver.run(1000);
+
+        PayTask.setTestResult("9000");
+        View pay = paymentPopup().getContentView();
+        pay.findViewById(R.id.rl_alipay).performClick();
+        pay.findViewById(R.id.tv_pay).performClick();
+        driver.run(1500);
+        // Alipay answered paid, the server does not know yet: still locked
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(isBuyDialog(latestDialog()));
+        latestDialog().dismiss();
+
+        assertTrue(backend.Server.markPaid(App.getInstance().getOrderId()));
+        driver.run(1500);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        driver.run(1500);
+        assertEquals(1, ((FrameLayout) editor.findViewById(R.id.fl_sticker)).getChildCount());
+    }
+}
