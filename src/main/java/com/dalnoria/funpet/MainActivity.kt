@@ -130,7 +130,7 @@ class MainActivity : CommonActivity(), View.OnClickListener {
                                     if (!isForceUpgrade) { dialog.dismiss(); initMainUI() }
                                     downloadTask = DownloadTask(this@MainActivity)
                                     downloadTask?.let {
-                                        showUpdateDialog(this@MainActivity, "", "https://res.app-download.example/downland/android.apk", it)
+                                        showUpdateDialog(this@MainActivity, "", pData.url, it)
                                     }
                                 }, if (isForceUpgrade) null else MaterialDialog.SingleButtonCallback { dialog, which ->
                             dialog.dismiss()

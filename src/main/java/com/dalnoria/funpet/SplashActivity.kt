@@ -1,5 +1,6 @@
 package com.dalnoria.funpet
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import android.util.Log
@@ -7,6 +8,7 @@ import android.view.KeyEvent
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.blankj.utilcode.util.AppUtils
 import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTCustomController
@@ -238,8 +240,12 @@ class SplashActivity : AppCompatActivity(), WeakHandler.IHandler, BaseView,
      */
     private fun goToMainActivity() {
         stopTimer()
-        // An empty stored pet_type sends the user to pet selection instead of the main screen.
-        if (ShareUtils.getString(applicationContext, "pet_type", "") == "") {
+        // The intro guide shows once per app version (it stores app_version when done); it routes on
+        // by pet_type itself. An empty stored pet_type sends the user to pet selection instead of
+        // the main screen.
+        if (ShareUtils.getString(applicationContext, "app_version", "") != AppUtils.getAppVersionName()) {
+            startActivity(Intent(this, GuideActivity::class.java))
+        } else if (ShareUtils.getString(applicationContext, "pet_type", "") == "") {
             showPetChosenActivity(this)
         } else {
             showMainActivity(this)

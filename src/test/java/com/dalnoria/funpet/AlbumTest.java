@@ -3,7 +3,6 @@ package com.dalnoria.funpet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalnoria.funpet.homepage.activity.PublishActivity;
 import com.dalnoria.funpet.homepage.activity.ShareImageActivity;
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,9 @@ public class AlbumTest {
         driver.launch();
         Activity main = driver.run(6000);
         assertTrue(main instanceof MainActivity);
+        // The tabs are set up once the update check has answered.
+        ViewPager tabs = main.findViewById(R.id.content);
+        for (int i = 0; i < 40 && tabs.getAdapter() == null; i++) driver.run(250);
         return (FragmentActivity) main;
     }
 
@@ -130,7 +134,7 @@ public class AlbumTest {
 
     /** With no pets found the scan ends on the empty view; a pull to refresh scans again without the first-run hint. */
     @Test
-    public void anEmptyScanShowsTheEmptyViewAndTheHintOnlyOnce() {
+    public void anEmptyScanShowsTheEmptyViewAndTheHintOnlyOnce() throws Exception {
         FragmentActivity main = openMain(true);
         openAlbumTab(main);
         Dialog hint = dismissScanHint();
@@ -140,8 +144,7 @@ public class AlbumTest {
         assertFalse(ShareUtils.getBoolean(main, "isFirstScan", true));
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
-        refresh.setRefreshing(true);
-        shadowOf(refresh).getOnRefreshListener().onRefresh();
+        pullToRefresh(refresh);
         driver.run(1000);
         assertFalse(refresh.isRefreshing());
         assertEquals(hint, ShadowDialog.getLatestDialog());
@@ -149,7 +152,7 @@ public class AlbumTest {
 
     /** Without storage access the tab explains and asks; a refusal scans nothing, a later grant scans. */
     @Test
-    public void storageIsAskedForBeforeScanning() {
+    public void storageIsAskedForBeforeScanning() throws Exception {
         FragmentActivity main = openMain(false);
         openAlbumTab(main);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -163,7 +166,7 @@ public class AlbumTest {
         assertTrue(ShareUtils.getBoolean(main, "isFirstScan", true));
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
-        shadowOf(refresh).getOnRefreshListener().onRefresh();
+        pullToRefresh(refresh);
         Dialog again = ShadowDialog.getLatestDialog();
         again.findViewById(R.id.tv_ok).performClick();
         driver.run(200);
@@ -203,6 +206,14 @@ public class AlbumTest {
         @SuppressWarnings("unchecked")
         List<ImageBean> images = (List<ImageBean>) publish.getIntent().getSerializableExtra("IMAGES");
         assertEquals(photo.getFileName(), images.get(0).getFileName());
+    }
+
+    /** What the refresh layout calls when the user pulls the list down. */
+    private void pullToRefresh(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     private void answerPermission(Activity main, int code) {

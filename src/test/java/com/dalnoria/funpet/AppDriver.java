@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalnoria.funpet.login.activity.LoginActivity;
 
@@ -22,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 
 /**
@@ -46,6 +50,8 @@ public final class AppDriver {
 
     private final Deque<Activity> opened = new ArrayDeque<>();
     private Activity current;
+    /** Intents started for other apps or the system (share, install, settings ...). */
+    public final List<Intent> elsewhere = new ArrayList<>();
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER intent. */
     public Activity launch() {
@@ -68,8 +74,10 @@ public final class AppDriver {
                 Thread.currentThread().interrupt();
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("com.dalnoria.funpet.")) {
                 open(next);
+            } else if (next != null) {
+                elsewhere.add(next);
             }
             while (current.isFinishing() && !opened.isEmpty()) {
                 current = opened.pop();
@@ -102,6 +110,31 @@ public final class AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
+    }
+
+    /** Clicks the first view under {@code root} that shows {@code text}; fails if there is none. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\"");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Writes a PNG of the current screen, with its showing dialog on top, to target/screens/. */

@@ -2,10 +2,10 @@ package com.dalnoria.funpet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,12 +19,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalnoria.funpet.homepage.activity.EditCompleteActivity;
 import com.dalnoria.funpet.homepage.activity.ImageEditAcivity;
@@ -45,13 +47,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,11 +119,22 @@ public class ImageEditTest {
         return path;
     }
 
-    /** Taps a view of a list item, after the next frame has laid the list out (as a finger would). */
+    /** Runs the app until the condition holds, for up to 20 s (network and worker threads vary in speed). */
+    static boolean waitFor(AppDriver driver, BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) driver.run(100);
+        return condition.getAsBoolean();
+    }
+
+    static int items(Activity activity, int recyclerId) {
+        return ((RecyclerView) activity.findViewById(recyclerId)).getAdapter().getItemCount();
+    }
+
+    /** Taps a view of a list item (0: the item itself), after the next frame has laid the list out (as a finger would). */
     static void clickItem(Activity activity, int recyclerId, int position, int viewId) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView list = activity.findViewById(recyclerId);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        View item = ((RecyclerView) activity.findViewById(recyclerId)).findViewHolderForAdapterPosition(position).itemView;
+        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
     }
 
     /** Smart album, one photo, type text on it, save, the saved page, share. */
@@ -130,9 +146,7 @@ public class ImageEditTest {
 
         Activity album = driver.open(new Intent(RuntimeEnvironment.getApplication(), IntelligentAlbumActivity.class)
                 .putExtra("TYPE", 0).putExtra("STICK_URL", new ArrayList<StickerBean>()));
-        driver.run(1000);
-        RecyclerView grid = album.findViewById(R.id.recycler_view);
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertTrue(waitFor(driver, () -> items(album, R.id.recycler_view) == 2));
         clickItem(album, R.id.recycler_view, 1, R.id.fl_img);
 
         FragmentActivity editor = (FragmentActivity) driver.run(1500);
@@ -149,7 +163,7 @@ public class ImageEditTest {
         Bitmap out = BitmapFactory.decodeFile(path);
         assertEquals(400, out.getWidth());
         assertEquals(300, out.getHeight());
-        assertNotEquals(Color.rgb(40, 160, 90), out.getPixel(200, 150));
+        assertTrue(countDark(out) > 10); // the text, in the editor's default dark grey
         assertEquals(2, App.imageDao.count());
 
         saved.findViewById(R.id.tv_right).performClick();
@@ -165,9 +179,7 @@ public class ImageEditTest {
         String a = cameraPhoto("a.png", Color.RED), b = cameraPhoto("b.png", Color.BLUE), c = cameraPhoto("c.png", Color.GREEN);
         Activity album = driver.open(new Intent(RuntimeEnvironment.getApplication(), IntelligentAlbumActivity.class)
                 .putExtra("MAX_SIZE", 2).putExtra("TYPE", 3));
-        driver.run(1000);
-        RecyclerView grid = album.findViewById(R.id.recycler_view);
-        assertEquals(4, grid.getAdapter().getItemCount());
+        assertTrue(waitFor(driver, () -> items(album, R.id.recycler_view) == 4));
         assertFalse(album.findViewById(R.id.tv_right).isEnabled());
         clickItem(album, R.id.recycler_view, 1, R.id.fl_img);
         clickItem(album, R.id.recycler_view, 2, R.id.fl_img);
@@ -186,15 +198,51 @@ public class ImageEditTest {
         FragmentActivity editor = (FragmentActivity) driver.run(1500);
         assertTrue(editor instanceof ImagesEditAcivity);
         assertEquals("1/2", ((TextView) editor.findViewById(R.id.tv_page)).getText().toString());
+        ((ViewPager) editor.findViewById(R.id.imgViewPager)).setCurrentItem(1);
+        driver.run(500);
+        assertEquals("2/2", ((TextView) editor.findViewById(R.id.tv_page)).getText().toString());
+        DialogFragment input = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("TextInputFragment");
+        ((EditText) input.getDialog().findViewById(R.id.input_text)).setText("汪");
+        input.getDialog().findViewById(R.id.enter_text).performClick();
+        driver.run(500);
         editor.findViewById(R.id.tv_right).performClick();
 
         Activity publish = driver.run(1500);
         assertTrue(publish instanceof PublishActivity);
         assertTrue(album.isFinishing());
-        List<ImageBean> images = (List<ImageBean>) publish.getIntent().getSerializableExtra("IMAGES");
+        List<ImageBean> images = new ArrayList<>();
+        for (ImageBean image : (List<ImageBean>) publish.getIntent().getSerializableExtra("IMAGES")) {
+            if (new File(image.getFileName()).isFile()) images.add(image); // the publish page adds its "add" cell
+        }
         assertEquals(2, images.size());
-        assertEquals(Color.BLUE, BitmapFactory.decodeFile(images.get(0).getFileName()).getPixel(150, 150));
-        assertEquals(Color.GREEN, BitmapFactory.decodeFile(images.get(1).getFileName()).getPixel(150, 150));
+        assertEquals(300 * 300, countNear(BitmapFactory.decodeFile(images.get(0).getFileName()), Color.BLUE));
+        Bitmap second = BitmapFactory.decodeFile(images.get(1).getFileName());
+        assertTrue(countDark(second) > 10); // the text went onto the page on screen
+    }
+
+    /** How many pixels are within a JPEG's error of the colour. */
+    static int countNear(Bitmap bitmap, int rgb) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(rgb)) < 12 && Math.abs(Color.green(p) - Color.green(rgb)) < 12
+                        && Math.abs(Color.blue(p) - Color.blue(rgb)) < 12) n++;
+            }
+        }
+        return n;
+    }
+
+    /** How many pixels are dark (text in the editor's default #333333 on a bright photo). */
+    static int countDark(Bitmap bitmap) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.max(Color.red(p), Math.max(Color.green(p), Color.blue(p))) < 110) n++;
+            }
+        }
+        return n;
     }
 
     static String checkboxText(Activity activity, int position) {
@@ -208,7 +256,7 @@ public class ImageEditTest {
         AppDriver driver = new AppDriver();
         String a = cameraPhoto("a.png", Color.RED), b = cameraPhoto("b.png", Color.BLUE);
         Activity picker = driver.open(new Intent(RuntimeEnvironment.getApplication(), PictureSelectActivity.class).putExtra("TYPE", 1));
-        driver.run(1000);
+        assertTrue(waitFor(driver, () -> items(picker, R.id.recycler_view) == 2));
         clickItem(picker, R.id.recycler_view, 0, R.id.fl_img);
         clickItem(picker, R.id.recycler_view, 1, R.id.fl_img);
         driver.run(200);
@@ -262,5 +310,31 @@ public class ImageEditTest {
         driver.run(200);
         assertTrue(editor.isFinishing());
         assertEquals(0, App.imageDao.count());
+    }
+
+    /** The smart album's camera cell: a cancelled shot changes nothing, a taken one opens the editor on it. */
+    @Test
+    public void cameraCellTakesAPhotoIntoTheEditor() throws Exception {
+        AppDriver driver = new AppDriver();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity album = driver.open(new Intent(RuntimeEnvironment.getApplication(), IntelligentAlbumActivity.class)
+                .putExtra("TYPE", 0).putExtra("STICK_URL", new ArrayList<StickerBean>()));
+        assertTrue(waitFor(driver, () -> items(album, R.id.recycler_view) == 1));
+        clickItem(album, R.id.recycler_view, 0, R.id.fl_img);
+        ShadowActivity.IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(album, driver.run(500));
+
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.MAGENTA);
+        try (OutputStream out = album.getContentResolver().openOutputStream(output)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Activity editor = driver.run(1500);
+        assertTrue(editor instanceof ImageEditAcivity);
+        assertEquals(240, BitmapFactory.decodeFile(editor.getIntent().getStringExtra("PATH")).getWidth());
     }
 }

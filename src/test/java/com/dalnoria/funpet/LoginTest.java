@@ -52,7 +52,8 @@ public class LoginTest {
         ShareUtils.putBoolean(app, "hasAgreeProtocol", true);
         ShareUtils.putString(app, "pet_type", "choose_both");
         driver.launch();
-        assertTrue(driver.run(5000) instanceof MainActivity);
+        Activity main = runUntil(driver, () -> driver.current() instanceof MainActivity, 10000);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
         return driver;
     }
 
@@ -89,6 +90,12 @@ public class LoginTest {
         return status;
     }
 
+    /** Runs the app until {@code done} holds (uploads take a while on a cold JVM), at most {@code max} ms of app time. */
+    static Activity runUntil(AppDriver driver, java.util.function.BooleanSupplier done, long max) {
+        for (long t = 0; t < max && !done.getAsBoolean(); t += 500) driver.run(500);
+        return driver.current();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -105,7 +112,7 @@ public class LoginTest {
         EventBus.getDefault().post(new EventBusNotice.RefreshHeadImg("", avatar)); // what the picture picker sends
         ((EditText) profile.findViewById(R.id.et_nickname)).setText("小白主人");
         profile.findViewById(R.id.tv_btn).performClick();
-        Activity main = driver.run(4000);
+        Activity main = runUntil(driver, profile::isFinishing, 120000);
 
         assertTrue(main instanceof MainActivity);
         UserBean user = App.instance.getUserBean();

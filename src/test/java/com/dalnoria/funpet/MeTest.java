@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.content.Context;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -22,11 +24,13 @@ import com.dalnoria.funpet.homepage.fragment.MyPostsFragment;
 import com.dalnoria.funpet.login.activity.CreateUserInfoActivity;
 import com.dalnoria.funpet.login.activity.LoginActivity;
 import com.dalnoria.funpet.sql.ImageBean;
+import com.dalnoria.funpet.utils.ShareUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Me tab: login and profile, the unread dot, my posts and the pet album manager. */
@@ -38,14 +42,15 @@ public class MeTest {
         AppDriver.startBackend();
     }
 
-    /** Launcher → consent → pet choice → main screen, then the Me tab. */
-    static Activity openMeTab(AppDriver driver) {
-        FragmentActivity splash = (FragmentActivity) driver.launch();
-        DialogFragment consent = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("AgreementDialogFragment");
-        consent.getDialog().findViewById(R.id.ok).performClick();
-        driver.run(5000).findViewById(R.id.tv_sure_btn).performClick();
-        Activity main = driver.run(2000);
-        assertTrue(main instanceof MainActivity);
+    /** A returning user's start (consent given, guide seen, pet chosen): launcher → main screen, then the Me tab. */
+    static Activity openMeTab(AppDriver driver) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShareUtils.putBoolean(app, "hasAgreeProtocol", true);
+        ShareUtils.putString(app, "app_version", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        ShareUtils.putString(app, "pet_type", "choose_cat");
+        driver.launch();
+        Activity main = driver.run(5000);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
         main.findViewById(R.id.ll_me).performClick();
         driver.run(500);
         return main;
@@ -130,7 +135,7 @@ public class MeTest {
     }
 
     @Test
-    public void petAlbumManagerDeletesTheSelectedPhotos() {
+    public void petAlbumManagerDeletesTheSelectedPhotos() throws Exception {
         AppDriver driver = new AppDriver();
         Activity main = openMeTab(driver);
         App.getInstance().insert(new ImageBean("/sdcard/DCIM/cat1.jpg"));

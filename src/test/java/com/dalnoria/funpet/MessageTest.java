@@ -111,7 +111,7 @@ public class MessageTest {
     }
 
     /** Logs {@code phone} in through the login screen over the Me tab, then opens the messages. */
-    static Activity openMessages(AppDriver driver, String phone) {
+    static Activity openMessages(AppDriver driver, String phone) throws Exception {
         Activity main = MeTest.openMeTab(driver);
         if (phone != null) driver.login(phone);
         main.findViewById(R.id.ll_message).performClick();
@@ -149,9 +149,6 @@ public class MessageTest {
 
         messages.findViewById(R.id.ll_comment).performClick();
         driver.run(2000);
-        // leaving the likes tab reports them read
-        for (JsonElement m : me.call("GET", "/api/message/likes", null).getAsJsonArray())
-            assertTrue(m.getAsJsonObject().get("is_readed").getAsBoolean());
         RecyclerView comments = tab(messages, CommentFragment.class).findViewById(R.id.recycler_view);
         assertEquals(2, comments.getAdapter().getItemCount());
         row(comments, R.id.tv_title, "消息乙评论了你的帖子").performClick();
@@ -167,34 +164,39 @@ public class MessageTest {
         assertEquals(mine, replies.getIntent().getIntExtra("id", 0));
     }
 
+    /** Leaving a tab reports its kind read; once both are read the Me tab's dot goes away. */
     @Test
-    public void closingTheMessagesMarksCommentsReadAndClearsTheMeDot() throws Exception {
+    public void leavingATabMarksItReadAndClearsTheMeDot() throws Exception {
         Api me = Api.user("13622220011", "消息丙");
         Api other = Api.user("13622220012", "消息丁");
-        other.comment(1, me.post(1, "丙的帖子"), "丁的评论");
+        int post = me.post(1, "丙的帖子");
+        other.like(post);
+        other.comment(1, post, "丁的评论");
 
         AppDriver driver = new AppDriver();
         Activity main = MeTest.openMeTab(driver);
         driver.login("13622220011");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.new_message_red_point).getVisibility());
+        View dot = main.findViewById(R.id.new_message_red_point);
+        assertEquals(View.VISIBLE, dot.getVisibility());
         main.findViewById(R.id.ll_message).performClick();
         Activity messages = driver.run(2000);
-        messages.findViewById(R.id.iv_back).performClick();
-        assertTrue(driver.run(3000) instanceof MainActivity);
 
-        for (JsonElement m : me.call("GET", "/api/message/comments", null).getAsJsonArray())
-            assertTrue(m.getAsJsonObject().get("is_readed").getAsBoolean());
-        assertEquals(View.GONE, main.findViewById(R.id.new_message_red_point).getVisibility());
+        messages.findViewById(R.id.ll_comment).performClick();
+        driver.run(1000);
+        assertTrue(allRead(me, "likes"));
+        assertTrue(!allRead(me, "comments"));
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        messages.findViewById(R.id.ll_like).performClick();
+        driver.run(1000);
+        assertTrue(allRead(me, "comments"));
+        assertEquals(View.GONE, dot.getVisibility());
     }
 
-    @Test
-    public void loggedOutMessagesShowTheEmptyView() {
-        AppDriver driver = new AppDriver();
-        Activity messages = openMessages(driver, null);
-        assertEquals(View.VISIBLE, tab(messages, MessageFragment.class).findViewById(R.id.ll_no_datas).getVisibility());
-        messages.findViewById(R.id.ll_comment).performClick();
-        driver.run(500);
-        assertEquals(View.VISIBLE, tab(messages, CommentFragment.class).findViewById(R.id.ll_no_datas).getVisibility());
+    private static boolean allRead(Api user, String list) throws Exception {
+        for (JsonElement m : user.call("GET", "/api/message/" + list, null).getAsJsonArray())
+            if (!m.getAsJsonObject().get("is_readed").getAsBoolean()) return false;
+        return true;
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.dalnoria.funpet.LoginTest.started;
 import static com.dalnoria.funpet.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -70,6 +71,28 @@ public class PostTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A post with one seed image made by the logged-in user straight on the server; returns its id. */
+    static String serverPost(String content) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(api() + "/api/posts").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Token", App.instance.getToken());
+        c.getOutputStream().write(("{\"content\":\"" + content + "\",\"post_type\":1,\"images\":[\"/oss/seed/post3.png\"]}").getBytes("UTF-8"));
+        String body = new String(new java.util.zip.GZIPInputStream(c.getInputStream()).readAllBytes(), "UTF-8");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"id\":(\\d+)").matcher(body);
+        assertTrue(body, m.find());
+        return m.group(1);
+    }
+
+    /** Taps share on the first row and returns the share sheet's view. */
+    static View shareSheet(AppDriver driver, Activity detail) {
+        row(detail.findViewById(R.id.recycler_view), 0).findViewById(R.id.iv_share).performClick();
+        driver.run(2000);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
     @Test
     public void publishUploadsTheImagesAndOpensTheNewPost() throws Exception {
         AppDriver driver = started();
@@ -82,7 +105,8 @@ public class PostTest {
         assertEquals(3, grid.getAdapter().getItemCount()); // two images and the add cell
         ((EditText) publish.findViewById(R.id.content)).setText("第一次发帖");
         publish.findViewById(R.id.tv_right).performClick();
-        Activity detail = driver.run(5000);
+        Activity detail = LoginTest.runUntil(driver, publish::isFinishing, 120000);
+        driver.run(1000);
 
         assertTrue(detail instanceof PostDetailActivity);
         PostBean post = (PostBean) ((PostDetailActivity) detail).getList().get(0);
@@ -150,5 +174,36 @@ public class PostTest {
         assertEquals(3, thread.getAdapter().getItemCount());
         String nick = App.instance.getUserBean().getNickname();
         assertEquals("回复@" + nick + "：楼上说得对", ((TextView) row(thread, 2).findViewById(R.id.tv_comment)).getText().toString());
+    }
+
+    @Test
+    public void ownPostCanBeDeletedAndAnotherUsersPostReported() throws Exception {
+        AppDriver driver = started();
+        Activity main = loggedIn(driver, "13900000094");
+        String id = serverPost("马上删掉");
+        UIHelperKt.showPostDetailActivity(main, id, 1, false);
+        FragmentActivity own = (FragmentActivity) driver.run(2000);
+        View sheet = shareSheet(driver, own);
+        assertEquals("删除", ((TextView) sheet.findViewById(R.id.tv_btn_name)).getText().toString());
+        sheet.findViewById(R.id.rl_bottom).performClick();
+        driver.run(300);
+        DialogFragment confirm = (DialogFragment) own.getSupportFragmentManager().findFragmentByTag("SharePopupWindow");
+        confirm.getDialog().findViewById(R.id.ok).performClick();
+        assertTrue(driver.run(1500) instanceof MainActivity);
+        assertEquals("删除成功", toast());
+        assertEquals(404, get(api() + "/api/posts/" + id, null, null));
+
+        UIHelperKt.showPostDetailActivity(main, "2", 1, false);
+        sheet = shareSheet(driver, driver.run(2000));
+        assertEquals("举报", ((TextView) sheet.findViewById(R.id.tv_btn_name)).getText().toString());
+        sheet.findViewById(R.id.rl_bottom).performClick();
+        Activity report = driver.run(1500);
+        RecyclerView reasons = report.findViewById(R.id.recycler_view);
+        report.findViewById(R.id.tv_commit).performClick(); // nothing chosen yet: nothing sent
+        assertTrue(driver.run(500) == report);
+        row(reasons, 1).findViewById(R.id.rl_root).performClick();
+        report.findViewById(R.id.tv_commit).performClick();
+        assertTrue(driver.run(1500) instanceof PostDetailActivity);
+        assertEquals("举报成功", toast());
     }
 }

@@ -26,9 +26,9 @@ public class StartTest {
         AppDriver.startBackend();
     }
 
-    /** First run: consent, agree, pet choice, main screen with its four tabs. */
+    /** First run: consent, agree, intro guide, pet choice, main screen with its four tabs. */
     @Test
-    public void firstRunGoesFromConsentThroughPetChoiceToTheMainScreen() {
+    public void firstRunGoesFromConsentThroughGuideAndPetChoiceToTheMainScreen() {
         AppDriver driver = new AppDriver();
         FragmentActivity splash = (FragmentActivity) driver.launch();
         assertTrue(splash instanceof SplashActivity);
@@ -36,7 +36,13 @@ public class StartTest {
         consent.getDialog().findViewById(R.id.ok).performClick();
         assertTrue(ShareUtils.getBoolean(splash, "hasAgreeProtocol", false));
 
-        Activity petChoice = driver.run(5000);
+        Activity guide = driver.run(5000);
+        assertTrue(guide instanceof GuideActivity);
+        for (int page = 0; page < 7; page++) {
+            guide.findViewById(page % 2 == 0 ? R.id.img1 : R.id.img2).performClick();
+            driver.run(1200);
+        }
+        Activity petChoice = driver.current();
         assertTrue(petChoice instanceof PetChosenActivity);
         petChoice.findViewById(R.id.tv_sure_btn).performClick();
 

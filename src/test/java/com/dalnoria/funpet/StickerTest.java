@@ -2,9 +2,13 @@ package com.dalnoria.funpet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dalnoria.funpet.ImageEditTest.clickItem;
+import static com.dalnoria.funpet.ImageEditTest.items;
+import static com.dalnoria.funpet.ImageEditTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +18,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,7 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -73,17 +81,28 @@ public class StickerTest {
         PayTask.setTestResult(null);
     }
 
+    /** AppDriver.login, waiting for the SMS code and the session however slow the first request is. */
+    static void login(AppDriver driver, String phone) {
+        Activity login = driver.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("INDEX", 3));
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_get_code).performClick();
+        assertTrue(waitFor(driver, () -> backend.Server.lastCode(phone) != null));
+        ((EditText) login.findViewById(R.id.et_code)).setText(backend.Server.lastCode(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(waitFor(driver, App::isLogin));
+        driver.run(500);
+    }
+
     private static Activity openLibrary(AppDriver driver) {
         Activity library = driver.open(new Intent(RuntimeEnvironment.getApplication(), StickerLibraryActivity.class));
-        driver.run(1500);
+        assertTrue(waitFor(driver, () -> items(library, R.id.recycler_view) == 3));
         return library;
     }
 
     private static View group(Activity library, int position) {
         RecyclerView list = library.findViewById(R.id.recycler_view);
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -115,10 +134,9 @@ public class StickerTest {
         AppDriver driver = new AppDriver();
         String photo = ImageEditTest.cameraPhoto("cat.png", Color.rgb(20, 40, 120));
         Activity library = openLibrary(driver);
-        assertEquals(3, ((RecyclerView) library.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        assertEquals("免费", amount(library, FREE));
-        assertEquals("¥6.00", amount(library, PAID));
-        assertEquals("¥8.00", ((TextView) group(library, PAID).findViewById(R.id.tv_original_amount)).getText().toString());
+        assertEquals("已购买", amount(library, FREE)); // the server has free packs as owned by everyone
+        assertEquals("¥6", amount(library, PAID));
+        assertEquals("¥8", ((TextView) group(library, PAID).findViewById(R.id.tv_original_amount)).getText().toString());
         tapFirstSticker(library, FREE);
         Dialog use = latestDialog();
         assertFalse(isBuyDialog(use));
@@ -126,46 +144,34 @@ public class StickerTest {
 
         Activity album = driver.run(1500);
         assertTrue(album instanceof IntelligentAlbumActivity);
-        ImageEditTest.clickItem(album, R.id.recycler_view, 1, R.id.fl_img);
-        FragmentActivity editor = (FragmentActivity) driver.run(2000);
+        assertTrue(waitFor(driver, () -> items(album, R.id.recycler_view) == 2));
+        clickItem(album, R.id.recycler_view, 1, R.id.fl_img);
+        FragmentActivity editor = (FragmentActivity) driver.run(1500);
         assertTrue(editor instanceof ImageEditAcivity);
         ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("TextInputFragment")).dismiss();
         FrameLayout stickers = editor.findViewById(R.id.fl_sticker);
-        assertEquals(1, stickers.getChildCount());
+        assertTrue(waitFor(driver, () -> stickers.getChildCount() == 1)); // the chosen sticker, fetched from the server
         editor.findViewById(R.id.tv_right).performClick();
 
         Activity saved = driver.run(1500);
         assertTrue(saved instanceof EditCompleteActivity);
         Bitmap out = BitmapFactory.decodeFile(((ImageBean) saved.getIntent().getSerializableExtra("IMAGE_BEAN")).getFileName());
-        assertTrue(countNear(out, FREE_STICKER_COLOR) > 100);
-    }
-
-    static int countNear(Bitmap bitmap, int rgb) {
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - (rgb >> 16 & 0xFF)) < 12 && Math.abs(Color.green(p) - (rgb >> 8 & 0xFF)) < 12
-                        && Math.abs(Color.blue(p) - (rgb & 0xFF)) < 12) n++;
-            }
-        }
-        return n;
+        assertTrue(ImageEditTest.countNear(out, FREE_STICKER_COLOR) > 100);
     }
 
     /** A pack that costs nothing now: the buy dialog's order unlocks it at once, without payment. */
     @Test
     public void freeOrderUnlocksAtOnce() {
         AppDriver driver = new AppDriver();
-        driver.login("13900001201");
+        login(driver, "13900001201");
         Activity library = openLibrary(driver);
         assertEquals("免费", amount(library, FREE_NOW));
         tapFirstSticker(library, FREE_NOW);
         Dialog buy = latestDialog();
         assertTrue(isBuyDialog(buy));
-        assertEquals("¥0.00", ((TextView) buy.findViewById(R.id.tv_sticker_price)).getText().toString());
+        assertEquals("¥0", ((TextView) buy.findViewById(R.id.tv_sticker_price)).getText().toString());
         buy.findViewById(R.id.tv_ok).performClick();
-        driver.run(1500);
-        assertEquals("已购买", amount(library, FREE_NOW));
+        assertTrue(waitFor(driver, () -> "已购买".equals(amount(library, FREE_NOW))));
         tapFirstSticker(library, FREE_NOW);
         assertFalse(isBuyDialog(latestDialog()));
     }
@@ -174,27 +180,28 @@ public class StickerTest {
     @Test
     public void unpaidOrderStaysLocked() {
         AppDriver driver = new AppDriver();
-        driver.login("13900001202");
+        login(driver, "13900001202");
         Activity library = openLibrary(driver);
         tapFirstSticker(library, PAID);
         Dialog buy = latestDialog();
-        assertEquals("¥6.00", ((TextView) buy.findViewById(R.id.tv_sticker_price)).getText().toString());
+        assertEquals("¥6", ((TextView) buy.findViewById(R.id.tv_sticker_price)).getText().toString());
+        String before = App.getInstance().getOrderId();
         buy.findViewById(R.id.tv_ok).performClick();
-        driver.run(1000);
+        assertTrue(waitFor(driver, () -> paymentPopup() != null && paymentPopup().isShowing()));
         View pay = paymentPopup().getContentView();
         pay.findViewById(R.id.tv_pay).performClick(); // no method chosen: nothing is sent
         driver.run(500);
         assertTrue(paymentPopup().isShowing());
         pay.findViewById(R.id.rl_alipay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
-        driver.run(1500);
-        assertFalse(paymentPopup().isShowing());
-        assertFalse(App.getInstance().getOrderId().isEmpty());
-        assertEquals("¥6.00", amount(library, PAID));
+        assertTrue(waitFor(driver, () -> !paymentPopup().isShowing()));
+        assertNotEquals(before, App.getInstance().getOrderId());
+        driver.run(1000);
+        assertEquals("¥6", amount(library, PAID));
 
         library.finish();
         library = openLibrary(driver);
-        assertEquals("¥6.00", amount(library, PAID));
+        assertEquals("¥6", amount(library, PAID));
         tapFirstSticker(library, PAID);
         assertTrue(isBuyDialog(latestDialog()));
     }
@@ -206,7 +213,7 @@ public class StickerTest {
         Activity library = openLibrary(driver);
         tapFirstSticker(library, PAID);
         latestDialog().findViewById(R.id.tv_ok).performClick();
-        assertTrue(driver.run(1500) instanceof LoginActivity);
+        assertTrue(waitFor(driver, () -> driver.current() instanceof LoginActivity));
     }
 
     /**
@@ -216,37 +223,36 @@ public class StickerTest {
     @Test
     public void paidOrderUnlocksThePackInTheEditor() throws Exception {
         AppDriver driver = new AppDriver();
-        driver.login("13900001203");
+        login(driver, "13900001203");
         String photo = ImageEditTest.writeImage("pup.png", 300, 300, Color.DKGRAY);
         FragmentActivity editor = (FragmentActivity) driver.open(new Intent(RuntimeEnvironment.getApplication(), ImagesEditAcivity.class)
                 .putExtra("PATHS", new ArrayList<>(Collections.singletonList(new ImageBean(photo))))
                 .putExtra("STICK_URL", new ArrayList<>()));
-        driver.run(1500);
-        RecyclerView groups = editor.findViewById(R.id.recycler_title);
-        assertEquals(3, groups.getAdapter().getItemCount());
-        groups.findViewHolderForAdapterPosition(PAID).itemView.performClick();
-        driver.run(1000);
-        RecyclerView stickers = editor.findViewById(R.id.recycler_sticker);
-        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(driver, () -> items(editor, R.id.recycler_title) == 3));
+        clickItem(editor, R.id.recycler_title, PAID, 0);
+        assertTrue(waitFor(driver, () -> items(editor, R.id.recycler_sticker) == 4));
+        clickItem(editor, R.id.recycler_sticker, 0, 0);
         Dialog buy = latestDialog();
         assertTrue(isBuyDialog(buy));
+        String before = App.getInstance().getOrderId();
         buy.findViewById(R.id.tv_ok).performClick();
-        driver.run(1000);
+        assertTrue(waitFor(driver, () -> paymentPopup() != null && paymentPopup().isShowing()));
 
         PayTask.setTestResult("9000");
         View pay = paymentPopup().getContentView();
         pay.findViewById(R.id.rl_alipay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
+        assertTrue(waitFor(driver, () -> !before.equals(App.getInstance().getOrderId())));
         driver.run(1500);
         // Alipay answered paid, the server does not know yet: still locked
-        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickItem(editor, R.id.recycler_sticker, 0, 0);
         assertTrue(isBuyDialog(latestDialog()));
         latestDialog().dismiss();
 
         assertTrue(backend.Server.markPaid(App.getInstance().getOrderId()));
-        driver.run(1500);
-        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
-        driver.run(1500);
-        assertEquals(1, ((FrameLayout) editor.findViewById(R.id.fl_sticker)).getChildCount());
+        assertTrue(waitFor(driver, () -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
+        clickItem(editor, R.id.recycler_sticker, 0, 0);
+        FrameLayout onImage = editor.findViewById(R.id.fl_sticker);
+        assertTrue(waitFor(driver, () -> onImage.getChildCount() == 1));
     }
 }

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalnoria.funpet.ad.AdCallback;
+import com.dalnoria.funpet.utils.AdUtil;
 
 import com.dalnoria.funpet.homepage.fragment.TranslationFragment;
 import com.dalnoria.funpet.utils.ShareUtils;
@@ -25,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +56,6 @@ public class TranslationTest {
 
     /** The main screen with the translation tab, reached the way a user who agreed before gets there. */
     private TranslationFragment openTranslation(String petType, boolean micAllowed) {
-        Activity app = (Activity) null;
         ShareUtils.putBoolean(RuntimeEnvironment.getApplication(), "hasAgreeProtocol", true);
         ShareUtils.putString(RuntimeEnvironment.getApplication(), "pet_type", petType);
         if (micAllowed) {
@@ -61,7 +67,7 @@ public class TranslationTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(Math.max(1, size / 8));
+                pause(Math.max(1, size / 8));
                 for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? loudness : -loudness);
                 return size;
             }
@@ -69,6 +75,10 @@ public class TranslationTest {
         driver.launch();
         Activity main = driver.run(6000);
         assertTrue(main instanceof MainActivity);
+        // The tabs are set up once the update check has answered; the ad thresholds come meanwhile.
+        ViewPager tabs = main.findViewById(R.id.content);
+        for (int i = 0; i < 40 && tabs.getAdapter() == null; i++) driver.run(250);
+        driver.run(1000);
         return (TranslationFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
     }
 
@@ -76,25 +86,192 @@ public class TranslationTest {
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         driver.run(100);
-        SystemClock.sleep(realMillis);
+        pause(realMillis);
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + realMillis, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Real time passes (the app's 3 s press timer is a java.util.Timer). */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private String text(TranslationFragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
     }
 
-    /** Holding "human to pet" for over 3 s while speaking loudly plays a cat clip; its end restores the label. */
+    /** Holding "human to pet" over 3 s while speaking loudly plays a pet sound; its end restores the label. */
     @Test
-    public void loudHumanVoicePlaysAPetSound() {
+    public void aLoudHumanVoicePlaysAPetSound() {
         TranslationFragment f = openTranslation("choose_cat", true);
         loudness = 3000;
-        press(f.requireView().findViewById(R.id.rl_long_press_record_human_voice), 3400);
+        View human = f.requireView().findViewById(R.id.rl_long_press_record_human_voice);
+        long t = SystemClock.uptimeMillis();
+        human.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(f.getString(R.string.listening), text(f, R.id.tv_long_press_record_human_voice));
+        pause(3400);
+        human.dispatchTouchEvent(MotionEvent.obtain(t, t + 3400, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("正在播放...", text(f, R.id.tv_long_press_record_human_voice));
         driver.run(200);
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         driver.run(1000);
         assertEquals(f.getString(R.string.long_press_record_human_voice), text(f, R.id.tv_long_press_record_human_voice));
+    }
+
+    /** Holding "pet to human" loudly over 3 s shows one of the chosen pet's phrases. */
+    @Test
+    public void aLoudPetVoiceShowsAPhraseOfTheChosenPet() {
+        TranslationFragment f = openTranslation("choose_dog", true);
+        assertEquals(f.getString(R.string.record_dog_voice), text(f, R.id.tv_record_pet_voice));
+        loudness = 3000;
+        press(f.requireView().findViewById(R.id.rl_long_press_record_pet_voice), 3400);
+        assertTrue(Arrays.asList(f.getResources().getStringArray(R.array.show_dog_words))
+                .contains(text(f, R.id.tv_long_press_record_pet_voice)));
+        assertTrue(players.isEmpty());
+    }
+
+    /** A press under 3 s is too short and a quiet one too low: neither plays nor translates. */
+    @Test
+    public void shortOrQuietPressesAreRejected() {
+        TranslationFragment f = openTranslation("choose_cat", true);
+        loudness = 3000;
+        press(f.requireView().findViewById(R.id.rl_long_press_record_human_voice), 800);
+        assertEquals(f.getString(R.string.record_time_is_too_short), text(f, R.id.tv_long_press_record_human_voice));
+        driver.run(500);
+        loudness = 20;
+        press(f.requireView().findViewById(R.id.rl_long_press_record_pet_voice), 3400);
+        assertEquals(f.getString(R.string.volume_is_too_low), text(f, R.id.tv_long_press_record_pet_voice));
+        driver.run(500);
+        assertTrue(players.isEmpty());
+    }
+
+    /** Without the microphone permission a press only asks; a refusal tells so, a grant lets the next press record. */
+    @Test
+    public void withoutTheMicrophoneAPressOnlyAsks() {
+        TranslationFragment f = openTranslation("choose_cat", false);
+        loudness = 3000;
+        View human = f.requireView().findViewById(R.id.rl_long_press_record_human_voice);
+        press(human, 100);
+        assertEquals(f.getString(R.string.long_press_record_human_voice), text(f, R.id.tv_long_press_record_human_voice));
+        answerMicrophone(f, false);
+        assertEquals("权限授予失败", ShadowToast.getTextOfLatestToast());
+
+        press(human, 100);
+        answerMicrophone(f, true);
+        press(human, 3400);
+        assertEquals("正在播放...", text(f, R.id.tv_long_press_record_human_voice));
+    }
+
+    /** Every grid sound plays its clip and is highlighted; the switch turns the grid to the other pet without saving it. */
+    @Test
+    public void theSoundGridPlaysEachVoiceAndTheSwitchChangesPet() {
+        TranslationFragment f = openTranslation("choose_cat", true);
+        RecyclerView grid = f.requireView().findViewById(R.id.recycler_view);
+        tapEach(f, grid, R.array.cat_voice, R.drawable.corner_rasius_pink_23dp);
+        f.requireView().findViewById(R.id.ll_change_pet).performClick();
+        driver.run(300);
+        assertEquals(f.getString(R.string.change_to_cat), text(f, R.id.tv_change_pet));
+        tapEach(f, grid, R.array.dog_voice, R.drawable.corner_rasius_deep_blue_23dp);
+        assertEquals("choose_cat", ShareUtils.getString(f.requireContext(), "pet_type", ""));
+    }
+
+    /** The server's play threshold (every 5th sound) decides when the reward ad shows. */
+    @Test
+    public void everyFifthGridSoundShowsARewardAd() {
+        CountingAds ads = CountingAds.install();
+        TranslationFragment f = openTranslation("choose_cat", true);
+        RecyclerView grid = f.requireView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 4; i++) tap(grid, i);
+        assertEquals(0, ads.shown);
+        tap(grid, 4);
+        assertEquals(1, ads.shown);
+    }
+
+    /** The server's record threshold (every 3rd translation) decides when the reward ad shows. */
+    @Test
+    public void everyThirdTranslationShowsARewardAd() {
+        CountingAds ads = CountingAds.install();
+        TranslationFragment f = openTranslation("choose_cat", true);
+        loudness = 3000;
+        View pet = f.requireView().findViewById(R.id.rl_long_press_record_pet_voice);
+        for (int i = 0; i < 2; i++) {
+            press(pet, 3300);
+            driver.run(3500);
+        }
+        assertEquals(0, ads.shown);
+        press(pet, 3300);
+        driver.run(3500);
+        assertEquals(1, ads.shown);
+    }
+
+    /** With the translation ad slot off, no reward ad shows however many sounds play. */
+    @Test
+    public void noRewardAdWhileTheSlotIsOff() {
+        backend.Server.setAd("2", false, "1");
+        try {
+            CountingAds ads = CountingAds.install();
+            TranslationFragment f = openTranslation("choose_cat", true);
+            RecyclerView grid = f.requireView().findViewById(R.id.recycler_view);
+            for (int i = 0; i < 5; i++) tap(grid, i);
+            assertEquals(0, ads.shown);
+        } finally {
+            backend.Server.setAd("2", true, "1");
+        }
+    }
+
+    private void tap(RecyclerView grid, int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_item_root).performClick();
+        driver.run(100);
+    }
+
+    private void tapEach(TranslationFragment f, RecyclerView grid, int voices, int highlight) {
+        String[] names = f.getResources().getStringArray(voices);
+        assertEquals(names.length, grid.getAdapter().getItemCount());
+        for (int i = 0; i < names.length; i++) {
+            View item = grid.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(names[i], ((TextView) item.findViewById(R.id.tv_text)).getText().toString());
+            int before = players.size();
+            tap(grid, i);
+            View root = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rl_item_root);
+            assertEquals(highlight, shadowOf(root.getBackground()).getCreatedFromResId());
+            assertEquals(names[i], ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+            assertTrue(players.size() > before);
+        }
+    }
+
+    private void answerMicrophone(TranslationFragment f, boolean grant) {
+        Activity main = f.requireActivity();
+        assertEquals(10004, shadowOf(main).getLastRequestedPermission().requestCode);
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        android.app.Fragment asker = main.getFragmentManager().findFragmentByTag("AndPermission10004");
+        asker.onRequestPermissionsResult(10004, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{grant ? 0 : -1});
+        driver.run(300);
+    }
+
+    /** The app's ad helper, counting the reward ads it is asked to show. */
+    static final class CountingAds extends AdUtil {
+        int shown;
+
+        static CountingAds install() {
+            CountingAds ads = new CountingAds();
+            try {
+                Field field = AdUtil.class.getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, ads);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return ads;
+        }
+
+        @Override
+        public void showRewardAd(boolean preload, Activity activity, String extra, AdCallback callback) {
+            if (!preload) shown++;
+            super.showRewardAd(preload, activity, extra, callback);
+        }
     }
 }

@@ -385,9 +385,8 @@ fun urlJump(activity: Context, url: String, title: String) {
     //精彩内容
       "articles" -> {showExcellentActivity(activity)}
       "posts" -> {
-        // Here the post id keeps its leading slash, e.g. "/123", unlike the two-argument overload,
-        // which strips it to "123".
-        val id = path ?: ""
+        // The path's leading slash is stripped ("/123" -> "123"), as in the two-argument overload.
+        val id = path?.replace("/", "") ?: ""
         showPostDetailActivity(activity, id, 0, false)
       }
     }

@@ -241,8 +241,9 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
                     if (view!!.id == R.id.rl_long_press_record_human_voice) {
                         Logs.loge("DEBUG", "onTouch ACTION_DOWN")
                         rl_long_press_record_human_voice.isSelected = true
-                        tv_long_press_record_human_voice.text = resources.getString(R.string.listening)
+                        // Released first: the release listener resets this label.
                         audioPlayer.releaseWithListener()
+                        tv_long_press_record_human_voice.text = resources.getString(R.string.listening)
                     } else if (view.id == R.id.rl_long_press_record_pet_voice) {
                         rl_long_press_record_pet_voice.isSelected = true
                         tv_long_press_record_pet_voice.text = resources.getString(R.string.listening)
