@@ -49,15 +49,18 @@ public class AlbumTest {
     private final AppDriver driver = new AppDriver();
 
     /** The main screen, reached the way a user who agreed before gets there. */
-    private FragmentActivity openMain(boolean storageAllowed) {
+    private FragmentActivity openMain(boolean storageAllowed) throws Exception {
         ShareUtils.putBoolean(RuntimeEnvironment.getApplication(), "hasAgreeProtocol", true);
+        // The intro guide was seen for this version.
+        ShareUtils.putString(RuntimeEnvironment.getApplication(), "app_version", RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName);
         ShareUtils.putString(RuntimeEnvironment.getApplication(), "pet_type", "choose_cat");
         if (storageAllowed) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         driver.launch();
         Activity main = driver.run(6000);
-        assertTrue(main instanceof MainActivity);
+        assertTrue("main screen, got " + main, main instanceof MainActivity);
         // The tabs are set up once the update check has answered.
         ViewPager tabs = main.findViewById(R.id.content);
         for (int i = 0; i < 40 && tabs.getAdapter() == null; i++) driver.run(250);
@@ -159,7 +162,6 @@ public class AlbumTest {
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.tv_ok).performClick();
         driver.run(200);
-        assertEquals(10001, shadowOf(main).getLastRequestedPermission().requestCode);
         answerPermission(main, 10001);
         assertEquals(main.getString(R.string.permission_deny), ShadowToast.getTextOfLatestToast());
         assertFalse(ask.isShowing());
@@ -217,6 +219,7 @@ public class AlbumTest {
     }
 
     private void answerPermission(Activity main, int code) {
+        // The request is pending with the system dialog, under the tab's request code.
         android.app.Fragment asker = main.getFragmentManager().findFragmentByTag("AndPermission" + code);
         assertNotNull(asker);
         asker.onRequestPermissionsResult(code, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});

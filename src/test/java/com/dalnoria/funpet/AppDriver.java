@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import com.dalnoria.funpet.login.activity.LoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -42,7 +44,8 @@ public final class AppDriver {
             String host = "127.0.0.1:" + server.port();
             System.setProperty("funpet.api.base", "http://" + host);
             System.setProperty("funpet.ad.host", host);
-            System.setProperty("funpet.oss.endpoint", "http://" + host);
+            // a host name: the OSS SDK sends an IP endpoint's uploads to "//key", which the JDK server refuses
+            System.setProperty("funpet.oss.endpoint", "http://localhost:" + server.port());
             System.setProperty("funpet.ping.host", "127.0.0.1");
         }
         return server;
@@ -52,6 +55,17 @@ public final class AppDriver {
     private Activity current;
     /** Intents started for other apps or the system (share, install, settings ...). */
     public final List<Intent> elsewhere = new ArrayList<>();
+
+    /** Each test's app starts with no subscribers left from the activities of earlier tests. */
+    public AppDriver() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER intent. */
     public Activity launch() {
@@ -91,10 +105,15 @@ public final class AppDriver {
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("INDEX", 3));
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         login.findViewById(R.id.tv_get_code).performClick();
-        run(1000);
+        for (int i = 0; i < 100 && backend.Server.lastCode(phone) == null; i++) {
+            run(100);
+        }
         ((EditText) login.findViewById(R.id.et_code)).setText(backend.Server.lastCode(phone));
         login.findViewById(R.id.tv_login).performClick();
-        return run(1000);
+        for (int i = 0; i < 100 && !App.isLogin(); i++) {
+            run(100);
+        }
+        return run(500);
     }
 
     /** Starts an activity as the system would for {@code intent}, over the current one. */

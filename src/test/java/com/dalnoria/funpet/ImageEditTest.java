@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,6 +39,8 @@ import com.dalnoria.funpet.homepage.entity.StickerBean;
 import com.dalnoria.funpet.sql.ImageBean;
 import com.dalnoria.funpet.utils.ShareUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,10 +55,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +78,17 @@ public class ImageEditTest {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         ShareUtils.putBoolean(RuntimeEnvironment.getApplication(), "hasAgreeProtocol", true);
         App.getInstance().init();
+    }
+
+    /**
+     * The app's screens of a test are never destroyed, so their EventBus subscriptions would outlive it
+     * (the bus is a static of the JVM): start the next test with a fresh bus, as a new process has.
+     */
+    @After
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Writes a plain PNG of one colour into the app's files dir and returns its path. */
@@ -137,7 +152,7 @@ public class ImageEditTest {
         (viewId == 0 ? item : item.findViewById(viewId)).performClick();
     }
 
-    /** Smart album, one photo, type text on it, save, the saved page, share. */
+    /** Smart album, one photo, type text on it, colour it, save, the saved page, share. */
     @Test
     public void albumPhotoGetsTextSavedAndShared() throws Exception {
         AppDriver driver = new AppDriver();
@@ -155,6 +170,8 @@ public class ImageEditTest {
         ((EditText) input.getDialog().findViewById(R.id.input_text)).setText("喵喵喵");
         input.getDialog().findViewById(R.id.enter_text).performClick();
         driver.run(500);
+        clickItem(editor, R.id.recyclerview_color, 2, 0); // the colour panel shown after typing: pink
+        driver.run(200);
         editor.findViewById(R.id.tv_right).performClick();
 
         Activity saved = driver.run(1500);
@@ -163,7 +180,7 @@ public class ImageEditTest {
         Bitmap out = BitmapFactory.decodeFile(path);
         assertEquals(400, out.getWidth());
         assertEquals(300, out.getHeight());
-        assertTrue(countDark(out) > 10); // the text, in the editor's default dark grey
+        assertTrue(count(out, p -> Color.red(p) > 180) > 50); // the text, in the pink picked (the photo has red 40)
         assertEquals(2, App.imageDao.count());
 
         saved.findViewById(R.id.tv_right).performClick();
@@ -176,7 +193,9 @@ public class ImageEditTest {
     @Test
     public void multiPickEditsEveryImageAndGoesToPublish() throws Exception {
         AppDriver driver = new AppDriver();
-        String a = cameraPhoto("a.png", Color.RED), b = cameraPhoto("b.png", Color.BLUE), c = cameraPhoto("c.png", Color.GREEN);
+        cameraPhoto("a.png", Color.RED);
+        cameraPhoto("b.png", Color.BLUE);
+        cameraPhoto("c.png", Color.GREEN);
         Activity album = driver.open(new Intent(RuntimeEnvironment.getApplication(), IntelligentAlbumActivity.class)
                 .putExtra("MAX_SIZE", 2).putExtra("TYPE", 3));
         assertTrue(waitFor(driver, () -> items(album, R.id.recycler_view) == 4));
@@ -217,29 +236,20 @@ public class ImageEditTest {
         assertEquals(2, images.size());
         assertEquals(300 * 300, countNear(BitmapFactory.decodeFile(images.get(0).getFileName()), Color.BLUE));
         Bitmap second = BitmapFactory.decodeFile(images.get(1).getFileName());
-        assertTrue(countDark(second) > 10); // the text went onto the page on screen
+        assertTrue(count(second, p -> Color.green(p) < 110) > 10); // the dark grey text went onto the page on screen
     }
 
     /** How many pixels are within a JPEG's error of the colour. */
     static int countNear(Bitmap bitmap, int rgb) {
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(rgb)) < 12 && Math.abs(Color.green(p) - Color.green(rgb)) < 12
-                        && Math.abs(Color.blue(p) - Color.blue(rgb)) < 12) n++;
-            }
-        }
-        return n;
+        return count(bitmap, p -> Math.abs(Color.red(p) - Color.red(rgb)) < 12 && Math.abs(Color.green(p) - Color.green(rgb)) < 12
+                && Math.abs(Color.blue(p) - Color.blue(rgb)) < 12);
     }
 
-    /** How many pixels are dark (text in the editor's default #333333 on a bright photo). */
-    static int countDark(Bitmap bitmap) {
+    static int count(Bitmap bitmap, IntPredicate pixel) {
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.max(Color.red(p), Math.max(Color.green(p), Color.blue(p))) < 110) n++;
+                if (pixel.test(bitmap.getPixel(x, y))) n++;
             }
         }
         return n;
@@ -254,7 +264,8 @@ public class ImageEditTest {
     @Test
     public void galleryPreviewUncheckDropsThePick() throws Exception {
         AppDriver driver = new AppDriver();
-        String a = cameraPhoto("a.png", Color.RED), b = cameraPhoto("b.png", Color.BLUE);
+        cameraPhoto("a.png", Color.RED);
+        String b = cameraPhoto("b.png", Color.BLUE);
         Activity picker = driver.open(new Intent(RuntimeEnvironment.getApplication(), PictureSelectActivity.class).putExtra("TYPE", 1));
         assertTrue(waitFor(driver, () -> items(picker, R.id.recycler_view) == 2));
         clickItem(picker, R.id.recycler_view, 0, R.id.fl_img);

@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,19 +41,33 @@ import java.net.URL;
 
 /** Job 8: phone + SMS login, first-login profile with avatar upload, profile edit and logout. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginTest.NumericHosts.class)
 public class LoginTest {
+
+    /**
+     * As on a device, only an IP literal is a numeric address (Robolectric resolves names here, so the
+     * OSS SDK would take "localhost" for an IP and send its uploads to "//key").
+     */
+    @Implements(android.net.InetAddresses.class)
+    public static class NumericHosts {
+        @Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+|\\[?[0-9a-fA-F:]*:[0-9a-fA-F:.]*\\]?");
+        }
+    }
 
     @BeforeClass
     public static void backend() throws Exception {
         AppDriver.startBackend();
     }
 
-    /** A returning user's start: protocol agreed and pet chosen before, so splash goes to the main screen. */
+    /** A returning user's start: protocol agreed, guide seen and pet chosen before, so splash goes to the main screen. */
     static AppDriver started() {
         AppDriver driver = new AppDriver();
         Context app = RuntimeEnvironment.getApplication();
         ShareUtils.putBoolean(app, "hasAgreeProtocol", true);
         ShareUtils.putString(app, "pet_type", "choose_both");
+        ShareUtils.putString(app, "app_version", com.blankj.utilcode.util.AppUtils.getAppVersionName());
         driver.launch();
         Activity main = runUntil(driver, () -> driver.current() instanceof MainActivity, 10000);
         assertTrue(String.valueOf(main), main instanceof MainActivity);

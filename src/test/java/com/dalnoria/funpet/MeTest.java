@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalnoria.funpet.homepage.activity.PetImageSelectActivity;
 import com.dalnoria.funpet.homepage.activity.PictureSelectActivity;
+import com.dalnoria.funpet.homepage.activity.ShareImageActivity;
 import com.dalnoria.funpet.homepage.fragment.MeV3Fragment;
 import com.dalnoria.funpet.homepage.fragment.MyPostsFragment;
 import com.dalnoria.funpet.login.activity.CreateUserInfoActivity;
@@ -85,17 +86,18 @@ public class MeTest {
         assertEquals(3, login.getIntent().getIntExtra("INDEX", 0));
         ((EditText) login.findViewById(R.id.et_phone)).setText("13633330001");
         login.findViewById(R.id.tv_get_code).performClick();
-        driver.run(1000);
+        MessageTest.await(driver, "SMS code sent", () -> backend.Server.lastCode("13633330001") != null);
         ((EditText) login.findViewById(R.id.et_code)).setText(backend.Server.lastCode("13633330001"));
         login.findViewById(R.id.tv_login).performClick();
 
-        assertTrue(driver.run(3000) instanceof MainActivity);
+        MessageTest.await(driver, "back on the main screen", () -> driver.current() instanceof MainActivity);
+        driver.run(500);
         assertEquals(3, ((ViewPager) main.findViewById(R.id.content)).getCurrentItem());
         assertEquals("我的甲", text(main, R.id.tv_nickname).getText().toString());
         assertEquals(main.getString(R.string.edit_user_info), text(main, R.id.tv_user_hint).getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.new_message_red_point).getVisibility());
+        MessageTest.await(driver, "unread dot", () -> main.findViewById(R.id.new_message_red_point).getVisibility() == View.VISIBLE);
         RecyclerView posts = myPosts(main, 0).getRecyclerView();
-        assertEquals(2, posts.getAdapter().getItemCount());
+        MessageTest.await(driver, "two posts", () -> posts.getAdapter().getItemCount() == 2);
         MessageTest.row(posts, R.id.tv_post_title, "甲的日常");
         MessageTest.row(posts, R.id.tv_name, "我的甲");
 
@@ -104,7 +106,7 @@ public class MeTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         assertTrue(main.findViewById(R.id.tv_tab_topic).isSelected());
         RecyclerView topics = myPosts(main, 1).getRecyclerView();
-        assertEquals(1, topics.getAdapter().getItemCount());
+        MessageTest.await(driver, "one topic post", () -> topics.getAdapter().getItemCount() == 1);
         MessageTest.row(topics, R.id.tv_content, "甲的话题");
     }
 
@@ -114,7 +116,7 @@ public class MeTest {
         AppDriver driver = new AppDriver();
         Activity main = openMeTab(driver);
         driver.login("13633330011");
-        assertEquals(1, myPosts(main, 0).getRecyclerView().getAdapter().getItemCount());
+        MessageTest.await(driver, "one post", () -> myPosts(main, 0).getRecyclerView().getAdapter().getItemCount() == 1);
 
         main.findViewById(R.id.ll_user).performClick();
         Activity profile = driver.run(1000);
@@ -125,12 +127,12 @@ public class MeTest {
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("CreateUserInfoActivity");
         confirm.getDialog().findViewById(R.id.ok).performClick();
 
-        assertTrue(driver.run(3000) instanceof MainActivity);
+        MessageTest.await(driver, "back on the main screen", () -> driver.current() instanceof MainActivity);
         assertTrue(!App.isLogin());
         assertEquals(0, ((ViewPager) main.findViewById(R.id.content)).getCurrentItem());
         assertEquals(main.getString(R.string.click_to_login), text(main, R.id.tv_nickname).getText().toString());
         MyPostsFragment posts = myPosts(main, 0);
-        assertEquals(0, posts.getRecyclerView().getAdapter().getItemCount());
+        MessageTest.await(driver, "my posts emptied", () -> posts.getRecyclerView().getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, posts.getView().findViewById(R.id.view_no_data).getVisibility());
     }
 
@@ -158,6 +160,14 @@ public class MeTest {
         assertEquals(1, App.getImageDao().queryBuilder().list().size());
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, album.findViewById(R.id.tv_delete).getVisibility());
+
+        grid.getChildAt(0).findViewById(R.id.sd_img).performClick();
+        Activity share = driver.run(500);
+        assertTrue(share instanceof ShareImageActivity);
+        assertEquals("/sdcard/DCIM/cat2.jpg", ((ImageBean) share.getIntent().getSerializableExtra("IMAGE_BEAN")).getFileName());
+        assertEquals(2, App.getInstance().getPublishType());
+        share.finish();
+        driver.run(300);
 
         grid.getChildAt(1).findViewById(R.id.sd_img).performClick();
         Activity picker = driver.run(500);

@@ -101,6 +101,19 @@ public class MessageTest {
         }
     }
 
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Lets the app run (up to 20 s of its time) until {@code check} holds, as network replies arrive. */
+    static void await(AppDriver driver, String what, Check check) throws Exception {
+        for (int i = 0; i < 80; i++) {
+            if (check.holds()) return;
+            driver.run(250);
+        }
+        throw new AssertionError("never happened: " + what);
+    }
+
     /** The row of {@code list} whose view {@code textId} shows {@code text}. */
     static View row(RecyclerView list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -142,15 +155,15 @@ public class MessageTest {
         AppDriver driver = new AppDriver();
         Activity messages = openMessages(driver, "13622220001");
         RecyclerView likes = tab(messages, MessageFragment.class).findViewById(R.id.recycler_view);
-        assertEquals(2, likes.getAdapter().getItemCount());
+        await(driver, "two likes", () -> likes.getAdapter().getItemCount() == 2);
         View liked = row(likes, R.id.tv_content, "消息乙赞了你的 甲的帖子");
         assertEquals(View.VISIBLE, liked.findViewById(R.id.new_message_red_point).getVisibility());
         row(likes, R.id.tv_content, "消息乙赞了你的 帖子");
 
         messages.findViewById(R.id.ll_comment).performClick();
-        driver.run(2000);
+        driver.run(500);
         RecyclerView comments = tab(messages, CommentFragment.class).findViewById(R.id.recycler_view);
-        assertEquals(2, comments.getAdapter().getItemCount());
+        await(driver, "two comments", () -> comments.getAdapter().getItemCount() == 2);
         row(comments, R.id.tv_title, "消息乙评论了你的帖子").performClick();
         Activity detail = driver.run(500);
         assertTrue(detail instanceof PostDetailActivity);
@@ -177,20 +190,19 @@ public class MessageTest {
         Activity main = MeTest.openMeTab(driver);
         driver.login("13622220011");
         View dot = main.findViewById(R.id.new_message_red_point);
-        assertEquals(View.VISIBLE, dot.getVisibility());
+        await(driver, "unread dot", () -> dot.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.ll_message).performClick();
         Activity messages = driver.run(2000);
 
         messages.findViewById(R.id.ll_comment).performClick();
+        await(driver, "likes read", () -> allRead(me, "likes"));
         driver.run(1000);
-        assertTrue(allRead(me, "likes"));
         assertTrue(!allRead(me, "comments"));
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         messages.findViewById(R.id.ll_like).performClick();
-        driver.run(1000);
-        assertTrue(allRead(me, "comments"));
-        assertEquals(View.GONE, dot.getVisibility());
+        await(driver, "comments read", () -> allRead(me, "comments"));
+        await(driver, "dot gone", () -> dot.getVisibility() == View.GONE);
     }
 
     private static boolean allRead(Api user, String list) throws Exception {
@@ -208,8 +220,7 @@ public class MessageTest {
         // the session ends elsewhere (e.g. logged out on another device)
         Api.call("DELETE", "/api/session", App.getInstance().getToken(), null);
         main.findViewById(R.id.ll_message).performClick();
-        Activity after = driver.run(2000);
-        assertTrue(String.valueOf(after), after instanceof LoginActivity);
+        await(driver, "login screen", () -> driver.current() instanceof LoginActivity);
         assertTrue(!App.isLogin());
     }
 

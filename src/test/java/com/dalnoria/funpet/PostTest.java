@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 
 /** Job 9: publish a post, post detail with related posts, like, comments and replies, share, delete, report. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginTest.NumericHosts.class)
 public class PostTest {
 
     @BeforeClass
@@ -88,9 +90,12 @@ public class PostTest {
     static View shareSheet(AppDriver driver, Activity detail) {
         row(detail.findViewById(R.id.recycler_view), 0).findViewById(R.id.iv_share).performClick();
         driver.run(2000);
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
+        assertTrue(popup().isShowing());
+        return popup().getContentView();
+    }
+
+    static android.widget.PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -116,6 +121,12 @@ public class PostTest {
         assertEquals(200, get(post.getImages().get(1).getImage_url(), null, served));
         assertEquals(new File(images.get(1).getFileName()).length(), served[0].length);
         assertEquals("第一次发帖", ((TextView) row(detail.findViewById(R.id.recycler_view), 0).findViewById(R.id.tv_content)).getText().toString());
+
+        // a fresh post opens its share sheet by itself, telling of the success
+        LoginTest.runUntil(driver, () -> popup() != null && popup().isShowing(), 60000);
+        View sheet = popup().getContentView();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_post_success).getVisibility());
+        assertEquals("删除", ((TextView) sheet.findViewById(R.id.tv_btn_name)).getText().toString());
     }
 
     @Test
@@ -146,6 +157,11 @@ public class PostTest {
         assertEquals(String.valueOf(likes + 1), ((TextView) row(list, 0).findViewById(R.id.tv_like)).getText().toString());
         assertTrue(row(list, 0).findViewById(R.id.iv_like).isSelected());
 
+        row(list, 0).findViewById(R.id.iv_like).performClick(); // and unlike
+        driver.run(1000);
+        assertEquals(String.valueOf(likes), ((TextView) row(list, 0).findViewById(R.id.tv_like)).getText().toString());
+        assertTrue(!row(list, 0).findViewById(R.id.iv_like).isSelected());
+
         row(list, 0).findViewById(R.id.tv_comment).performClick();
         driver.run(1500);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -155,6 +171,7 @@ public class PostTest {
         enterComment(driver, detail, "写得真好");
         assertEquals("共" + (before + 1) + "条评论", ((TextView) sheet.findViewById(R.id.tv_comment_count)).getText().toString());
         RecyclerView comments = sheet.findViewById(R.id.recycler_view);
+        assertEquals("查看" + (before + 1) + "条回复 > ", ((TextView) row(list, 0).findViewById(R.id.tv_show_more_comment)).getText().toString());
         View mine = row(comments, 0);
         assertEquals("写得真好", ((TextView) mine.findViewById(R.id.tv_comment)).getText().toString());
 
@@ -194,7 +211,9 @@ public class PostTest {
         assertEquals(404, get(api() + "/api/posts/" + id, null, null));
 
         UIHelperKt.showPostDetailActivity(main, "2", 1, false);
-        sheet = shareSheet(driver, driver.run(2000));
+        Activity official = driver.run(2000);
+        assertEquals(View.VISIBLE, row(official.findViewById(R.id.recycler_view), 0).findViewById(R.id.tv_offical_icon).getVisibility());
+        sheet = shareSheet(driver, official);
         assertEquals("举报", ((TextView) sheet.findViewById(R.id.tv_btn_name)).getText().toString());
         sheet.findViewById(R.id.rl_bottom).performClick();
         Activity report = driver.run(1500);
@@ -205,5 +224,23 @@ public class PostTest {
         report.findViewById(R.id.tv_commit).performClick();
         assertTrue(driver.run(1500) instanceof PostDetailActivity);
         assertEquals("举报成功", toast());
+    }
+
+    @Test
+    public void anOfficialAccountMayDeleteAnyPost() {
+        AppDriver driver = started();
+        Activity main = loggedIn(driver, "13800000001");
+        UIHelperKt.showPostDetailActivity(main, "1", 1, false); // a post of another user
+        View sheet = shareSheet(driver, driver.run(2000));
+        assertEquals("删除", ((TextView) sheet.findViewById(R.id.tv_btn_name)).getText().toString());
+    }
+
+    @Test
+    public void repliesOfAMissingCommentShowTheErrorCover() {
+        AppDriver driver = started();
+        UIHelperKt.showAllCommentsActivity(driver.current(), 99999);
+        Activity replies = driver.run(2000);
+        assertEquals(View.VISIBLE, replies.findViewById(R.id.cover_layout).getVisibility());
+        assertEquals(View.GONE, replies.findViewById(R.id.refresh_layout).getVisibility());
     }
 }

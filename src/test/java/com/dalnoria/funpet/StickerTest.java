@@ -3,8 +3,6 @@ package com.dalnoria.funpet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dalnoria.funpet.ImageEditTest.clickItem;
 import static com.dalnoria.funpet.ImageEditTest.items;
@@ -77,8 +75,9 @@ public class StickerTest {
     }
 
     @After
-    public void unpaid() {
+    public void unpaid() throws Exception {
         PayTask.setTestResult(null);
+        new ImageEditTest().freshEventBus();
     }
 
     /** AppDriver.login, waiting for the SMS code and the session however slow the first request is. */

@@ -1,6 +1,7 @@
 package com.dalnoria.funpet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +56,11 @@ public class TranslationTest {
     }
 
     /** The main screen with the translation tab, reached the way a user who agreed before gets there. */
-    private TranslationFragment openTranslation(String petType, boolean micAllowed) {
+    private TranslationFragment openTranslation(String petType, boolean micAllowed) throws Exception {
         ShareUtils.putBoolean(RuntimeEnvironment.getApplication(), "hasAgreeProtocol", true);
+        // The intro guide was seen for this version.
+        ShareUtils.putString(RuntimeEnvironment.getApplication(), "app_version", RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName);
         ShareUtils.putString(RuntimeEnvironment.getApplication(), "pet_type", petType);
         if (micAllowed) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -105,7 +109,7 @@ public class TranslationTest {
 
     /** Holding "human to pet" over 3 s while speaking loudly plays a pet sound; its end restores the label. */
     @Test
-    public void aLoudHumanVoicePlaysAPetSound() {
+    public void aLoudHumanVoicePlaysAPetSound() throws Exception {
         TranslationFragment f = openTranslation("choose_cat", true);
         loudness = 3000;
         View human = f.requireView().findViewById(R.id.rl_long_press_record_human_voice);
@@ -124,7 +128,7 @@ public class TranslationTest {
 
     /** Holding "pet to human" loudly over 3 s shows one of the chosen pet's phrases. */
     @Test
-    public void aLoudPetVoiceShowsAPhraseOfTheChosenPet() {
+    public void aLoudPetVoiceShowsAPhraseOfTheChosenPet() throws Exception {
         TranslationFragment f = openTranslation("choose_dog", true);
         assertEquals(f.getString(R.string.record_dog_voice), text(f, R.id.tv_record_pet_voice));
         loudness = 3000;
@@ -136,7 +140,7 @@ public class TranslationTest {
 
     /** A press under 3 s is too short and a quiet one too low: neither plays nor translates. */
     @Test
-    public void shortOrQuietPressesAreRejected() {
+    public void shortOrQuietPressesAreRejected() throws Exception {
         TranslationFragment f = openTranslation("choose_cat", true);
         loudness = 3000;
         press(f.requireView().findViewById(R.id.rl_long_press_record_human_voice), 800);
@@ -151,7 +155,7 @@ public class TranslationTest {
 
     /** Without the microphone permission a press only asks; a refusal tells so, a grant lets the next press record. */
     @Test
-    public void withoutTheMicrophoneAPressOnlyAsks() {
+    public void withoutTheMicrophoneAPressOnlyAsks() throws Exception {
         TranslationFragment f = openTranslation("choose_cat", false);
         loudness = 3000;
         View human = f.requireView().findViewById(R.id.rl_long_press_record_human_voice);
@@ -168,7 +172,7 @@ public class TranslationTest {
 
     /** Every grid sound plays its clip and is highlighted; the switch turns the grid to the other pet without saving it. */
     @Test
-    public void theSoundGridPlaysEachVoiceAndTheSwitchChangesPet() {
+    public void theSoundGridPlaysEachVoiceAndTheSwitchChangesPet() throws Exception {
         TranslationFragment f = openTranslation("choose_cat", true);
         RecyclerView grid = f.requireView().findViewById(R.id.recycler_view);
         tapEach(f, grid, R.array.cat_voice, R.drawable.corner_rasius_pink_23dp);
@@ -181,7 +185,7 @@ public class TranslationTest {
 
     /** The server's play threshold (every 5th sound) decides when the reward ad shows. */
     @Test
-    public void everyFifthGridSoundShowsARewardAd() {
+    public void everyFifthGridSoundShowsARewardAd() throws Exception {
         CountingAds ads = CountingAds.install();
         TranslationFragment f = openTranslation("choose_cat", true);
         RecyclerView grid = f.requireView().findViewById(R.id.recycler_view);
@@ -193,7 +197,7 @@ public class TranslationTest {
 
     /** The server's record threshold (every 3rd translation) decides when the reward ad shows. */
     @Test
-    public void everyThirdTranslationShowsARewardAd() {
+    public void everyThirdTranslationShowsARewardAd() throws Exception {
         CountingAds ads = CountingAds.install();
         TranslationFragment f = openTranslation("choose_cat", true);
         loudness = 3000;
@@ -210,7 +214,7 @@ public class TranslationTest {
 
     /** With the translation ad slot off, no reward ad shows however many sounds play. */
     @Test
-    public void noRewardAdWhileTheSlotIsOff() {
+    public void noRewardAdWhileTheSlotIsOff() throws Exception {
         backend.Server.setAd("2", false, "1");
         try {
             CountingAds ads = CountingAds.install();
@@ -245,9 +249,10 @@ public class TranslationTest {
 
     private void answerMicrophone(TranslationFragment f, boolean grant) {
         Activity main = f.requireActivity();
-        assertEquals(10004, shadowOf(main).getLastRequestedPermission().requestCode);
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The request is pending with the system dialog, under the tab's request code.
         android.app.Fragment asker = main.getFragmentManager().findFragmentByTag("AndPermission10004");
+        assertNotNull(asker);
         asker.onRequestPermissionsResult(10004, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{grant ? 0 : -1});
         driver.run(300);
     }

@@ -39,8 +39,11 @@ public class TreasureBoxTest {
     private final AppDriver driver = new AppDriver();
 
     /** The main screen of a user who agreed before, switched to the treasure-box tab. */
-    private FragmentActivity openTreasureBox() {
+    private FragmentActivity openTreasureBox() throws Exception {
         ShareUtils.putBoolean(RuntimeEnvironment.getApplication(), "hasAgreeProtocol", true);
+        // The intro guide was seen for this version.
+        ShareUtils.putString(RuntimeEnvironment.getApplication(), "app_version", RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName);
         ShareUtils.putString(RuntimeEnvironment.getApplication(), "pet_type", "choose_cat");
         driver.launch();
         Activity main = driver.run(6000);
@@ -70,7 +73,7 @@ public class TreasureBoxTest {
 
     /** The cat encyclopedia shows its menus and the first menu's articles; an article opens in the web page screen. */
     @Test
-    public void catMenusAndArticlesOpenInTheWebPageScreen() {
+    public void catMenusAndArticlesOpenInTheWebPageScreen() throws Exception {
         FragmentActivity main = openTreasureBox();
         RecyclerView menus = main.findViewById(R.id.rv_encyclopedia_title);
         RecyclerView articles = main.findViewById(R.id.rv_encyclopedia_content);
@@ -88,7 +91,7 @@ public class TreasureBoxTest {
 
     /** Choosing another menu shows only its articles; the switch turns to the dog menus and their first menu. */
     @Test
-    public void menusFilterArticlesAndTheSwitchTurnsToDogs() {
+    public void menusFilterArticlesAndTheSwitchTurnsToDogs() throws Exception {
         FragmentActivity main = openTreasureBox();
         RecyclerView menus = main.findViewById(R.id.rv_encyclopedia_title);
         RecyclerView articles = main.findViewById(R.id.rv_encyclopedia_content);
@@ -108,7 +111,7 @@ public class TreasureBoxTest {
 
     /** The banner goes into its slot while the ad config allows slot 3. */
     @Test
-    public void bannerShowsWhileTheAdConfigAllowsIt() {
+    public void bannerShowsWhileTheAdConfigAllowsIt() throws Exception {
         FragmentActivity main = openTreasureBox();
         FrameLayout banner = main.findViewById(R.id.express_container);
         assertEquals(1, banner.getChildCount());
@@ -116,7 +119,7 @@ public class TreasureBoxTest {
     }
 
     @Test
-    public void noBannerWhenTheAdConfigTurnsItOff() {
+    public void noBannerWhenTheAdConfigTurnsItOff() throws Exception {
         backend.Server.setAd("3", false, "1");
         try {
             FragmentActivity main = openTreasureBox();

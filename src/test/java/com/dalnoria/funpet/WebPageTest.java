@@ -42,6 +42,16 @@ public class WebPageTest {
         return (WebView) ((ViewGroup) page.findViewById(R.id.ll_webview_root)).getChildAt(0);
     }
 
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private static String title(Activity page) {
         return ((TextView) page.findViewById(R.id.tv_title)).getText().toString();
     }
@@ -65,12 +75,17 @@ public class WebPageTest {
     /** A pets:// address handed to the web page screen goes straight to the post it names. */
     @Test
     public void aPetsPostAddressOpensThatPost() {
+        // Set up the way the splash does once the user has agreed (the post screen needs it).
+        App.getInstance().setUUID();
+        App.getInstance().init();
         Activity page = driver.open(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("WEB_URL", "pets://posts/3").putExtra("WEB_TITLE", ""));
         assertTrue(page.isFinishing());
         Activity post = driver.run(2000);
         assertTrue(post instanceof PostDetailActivity);
         assertEquals("3", post.getIntent().getStringExtra("id"));
+        driver.run(2000);
+        assertTrue("the post's text shows", shows(post.getWindow().getDecorView(), "旺财第一次学会握手！"));
     }
 
     /** Links inside a page: pets:// ones open the app's screens, http ones stay in the page. */
