@@ -12,3 +12,5 @@ done
 rm -f $T/classes/META-INF/*.kotlin_module
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${P#:}:com.jalmetec.common:com.kwad.sdk -J $T/generated-sources/r -F $T/resources.ap_
 javac -nowarn -source 8 -target 8 -d $T/classes $(find $T/generated-sources/r -name R.java) 2>&1 | grep -v "^warning\|^Note\|^1 warning\|^3 warnings" || true
+# assets go in stored (openFd needs them uncompressed) and with UTF-8 names, which aapt 1 refuses
+[ -d src/main/assets ] && jar -u -0 -M -f $T/resources.ap_ -C src/main assets

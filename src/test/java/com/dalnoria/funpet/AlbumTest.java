@@ -111,6 +111,15 @@ public class AlbumTest {
         assertEquals(newer.getFileName(), ((ImageBean) share.getIntent().getSerializableExtra("IMAGE_BEAN")).getFileName());
         assertEquals(share.getString(R.string.pet_image), ((TextView) share.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(2, App.getInstance().getPublishType());
+
+        // Sharing to friends opens the share sheet with the photo.
+        share.findViewById(R.id.tv_share).performClick();
+        driver.run(200);
+        DialogFragment choice = (DialogFragment) ((FragmentActivity) share).getSupportFragmentManager().findFragmentByTag("CommonDialogFragment");
+        choice.getDialog().findViewById(R.id.cancel).performClick();
+        driver.run(200);
+        android.widget.PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
     }
 
     /** Deleting on the share screen removes the photo from the table and the album. */
