@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dalnoria.funpet.homepage.activity.PictureSelectActivity;
 import com.dalnoria.funpet.homepage.entity.UserBean;
 import com.dalnoria.funpet.login.activity.CreateUserInfoActivity;
 import com.dalnoria.funpet.login.activity.LoginActivity;
@@ -67,9 +71,13 @@ public class LoginTest {
         Context app = RuntimeEnvironment.getApplication();
         ShareUtils.putBoolean(app, "hasAgreeProtocol", true);
         ShareUtils.putString(app, "pet_type", "choose_both");
-        ShareUtils.putString(app, "app_version", com.blankj.utilcode.util.AppUtils.getAppVersionName());
+        try {
+            ShareUtils.putString(app, "app_version", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         driver.launch();
-        Activity main = runUntil(driver, () -> driver.current() instanceof MainActivity, 10000);
+        Activity main = until(driver, () -> driver.current() instanceof MainActivity);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         return driver;
     }
@@ -79,7 +87,7 @@ public class LoginTest {
         Activity after = driver.login(phone);
         if (after instanceof CreateUserInfoActivity) {
             after.findViewById(R.id.tv_btn).performClick();
-            after = driver.run(2000);
+            after = until(driver, after::isFinishing);
         }
         assertTrue(after instanceof MainActivity);
         return after;
@@ -113,6 +121,11 @@ public class LoginTest {
         return driver.current();
     }
 
+    /** Runs the app until {@code done} holds: what waits on the server does not hang on its speed. */
+    static Activity until(AppDriver driver, java.util.function.BooleanSupplier done) {
+        return runUntil(driver, done, 120000);
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -125,11 +138,16 @@ public class LoginTest {
         profile.onBackPressed(); // the back key is ignored while creating the profile
         assertTrue(!profile.isFinishing());
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.iv_head_img).performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PictureSelectActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(2, picker.getIntExtra("TYPE", 0));
         ImageBean avatar = png("avatar81", Color.RED);
-        EventBus.getDefault().post(new EventBusNotice.RefreshHeadImg("", avatar)); // what the picture picker sends
+        EventBus.getDefault().post(new EventBusNotice.RefreshHeadImg("", avatar)); // what the picker sends back
         ((EditText) profile.findViewById(R.id.et_nickname)).setText("小白主人");
         profile.findViewById(R.id.tv_btn).performClick();
-        Activity main = runUntil(driver, profile::isFinishing, 120000);
+        Activity main = until(driver, profile::isFinishing);
 
         assertTrue(main instanceof MainActivity);
         UserBean user = App.instance.getUserBean();
@@ -156,7 +174,7 @@ public class LoginTest {
     @Test
     public void loginRefusesEmptyFieldsAndAWrongCode() {
         AppDriver driver = started();
-        Activity login = driver.open(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        Activity login = driver.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         login.findViewById(R.id.tv_get_code).performClick();
         assertEquals("请先输入手机号", toast());
 
@@ -165,13 +183,12 @@ public class LoginTest {
         assertEquals("请先输入验证码", toast());
 
         login.findViewById(R.id.tv_get_code).performClick();
-        driver.run(1000);
+        until(driver, () -> backend.Server.lastCode("13900000082") != null);
         String code = backend.Server.lastCode("13900000082");
         String wrong = code.equals("000000") ? "111111" : "000000";
         ((EditText) login.findViewById(R.id.et_code)).setText(wrong);
         login.findViewById(R.id.tv_login).performClick();
-        assertTrue(driver.run(1000) instanceof LoginActivity);
-        assertEquals("验证码错误", toast());
+        assertTrue(until(driver, () -> "验证码错误".equals(toast())) instanceof LoginActivity);
         assertNull(App.instance.getUserBean());
     }
 
@@ -181,7 +198,7 @@ public class LoginTest {
         Activity profile = driver.login("13900000083");
         ((EditText) profile.findViewById(R.id.et_nickname)).setText(" a ");
         profile.findViewById(R.id.tv_btn).performClick();
-        assertTrue(driver.run(1000) instanceof CreateUserInfoActivity);
+        assertTrue(driver.run(500) instanceof CreateUserInfoActivity);
         assertEquals("昵称至少需要2个字", toast());
     }
 
@@ -196,7 +213,7 @@ public class LoginTest {
         assertTrue(edit instanceof CreateUserInfoActivity);
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("改过的名字");
         edit.findViewById(R.id.tv_right).performClick();
-        assertTrue(driver.run(2000) instanceof MainActivity);
+        assertTrue(until(driver, edit::isFinishing) instanceof MainActivity);
         assertEquals("改过的名字", App.instance.getUserBean().getNickname());
         assertEquals("改过的名字", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());
 
@@ -206,7 +223,7 @@ public class LoginTest {
         driver.run(200);
         DialogFragment confirm = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("CreateUserInfoActivity");
         confirm.getDialog().findViewById(R.id.ok).performClick();
-        assertTrue(driver.run(2000) instanceof MainActivity);
+        assertTrue(until(driver, again::isFinishing) instanceof MainActivity);
         assertNull(App.instance.getUserBean());
         assertEquals("已退出登录", toast());
         assertEquals(401, get("http://127.0.0.1:" + AppDriver.startBackend().port() + "/api/session", token, null));
@@ -219,9 +236,9 @@ public class LoginTest {
         stale.setNickname("旧会话");
         stale.setToken("no-such-token");
         App.instance.setUserBean(stale);
-        Activity edit = driver.open(new android.content.Intent(RuntimeEnvironment.getApplication(), CreateUserInfoActivity.class).putExtra("TYPE", 1));
+        Activity edit = driver.open(new Intent(RuntimeEnvironment.getApplication(), CreateUserInfoActivity.class).putExtra("TYPE", 1));
         edit.findViewById(R.id.tv_right).performClick();
-        assertTrue(driver.run(2000) instanceof LoginActivity);
+        assertTrue(until(driver, () -> driver.current() instanceof LoginActivity) instanceof LoginActivity);
         assertNull(App.instance.getUserBean());
     }
 }

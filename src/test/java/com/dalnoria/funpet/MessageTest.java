@@ -127,7 +127,7 @@ public class MessageTest {
     static Activity openMessages(AppDriver driver, String phone) throws Exception {
         Activity main = MeTest.openMeTab(driver);
         if (phone != null) driver.login(phone);
-        main.findViewById(R.id.ll_message).performClick();
+        main.findViewById(R.id.ll_my_message).performClick();
         Activity messages = driver.run(2000);
         assertTrue(messages instanceof MessageActivity);
         return messages;
@@ -191,7 +191,7 @@ public class MessageTest {
         driver.login("13622220011");
         View dot = main.findViewById(R.id.new_message_red_point);
         await(driver, "unread dot", () -> dot.getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.ll_message).performClick();
+        main.findViewById(R.id.ll_my_message).performClick();
         Activity messages = driver.run(2000);
 
         messages.findViewById(R.id.ll_comment).performClick();
@@ -219,7 +219,7 @@ public class MessageTest {
         driver.login("13622220021");
         // the session ends elsewhere (e.g. logged out on another device)
         Api.call("DELETE", "/api/session", App.getInstance().getToken(), null);
-        main.findViewById(R.id.ll_message).performClick();
+        main.findViewById(R.id.ll_my_message).performClick();
         await(driver, "login screen", () -> driver.current() instanceof LoginActivity);
         assertTrue(!App.isLogin());
     }

@@ -6,6 +6,8 @@ import static com.dalnoria.funpet.LoginTest.started;
 import static com.dalnoria.funpet.PostTest.enterComment;
 import static com.dalnoria.funpet.PostTest.publishScreen;
 import static com.dalnoria.funpet.PostTest.row;
+import static com.dalnoria.funpet.PostTest.text;
+import static com.dalnoria.funpet.LoginTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,26 +50,26 @@ public class TopicTest {
         AppDriver.startBackend();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** Runs until {@code type} is on top and row {@code position} of its list shows; returns it. */
+    static Activity shown(AppDriver driver, Class<? extends Activity> type, int position) {
+        return until(driver, () -> type.isInstance(driver.current()) && row(driver.current().findViewById(R.id.recycler_view), position) != null);
     }
 
     @Test
     public void allTopicsLeadToATopicPageWithItsPosts() {
         AppDriver driver = started();
         UIHelperKt.showAllActivitiesActivity(driver.current());
-        Activity all = driver.run(1500);
-        assertTrue(all instanceof AllActivitiesActivity);
+        Activity all = until(driver, () -> driver.current() instanceof AllActivitiesActivity
+                && ((ViewGroup) driver.current().findViewById(R.id.fl_activity)).getChildCount() > 0);
         ViewGroup chips = all.findViewById(R.id.fl_activity);
         assertEquals(3, chips.getChildCount());
         chips.getChildAt(1).performClick();
 
-        Activity topic = driver.run(2000);
-        assertTrue(topic instanceof HotActivity);
+        Activity topic = shown(driver, HotActivity.class, 1);
         RecyclerView list = topic.findViewById(R.id.recycler_view);
-        assertEquals("#萌宠睡姿大赛#", text(row(list, 0), R.id.tv_topic_name));
-        assertEquals("睡成什么样都可爱", text(row(list, 0), R.id.tv_topic_desc));
-        assertEquals("四脚朝天睡得正香", text(row(list, 1), R.id.tv_content));
+        assertEquals("#萌宠睡姿大赛#", text(list, 0, R.id.tv_topic_name));
+        assertEquals("睡成什么样都可爱", text(list, 0, R.id.tv_topic_desc));
+        assertEquals("四脚朝天睡得正香", text(list, 1, R.id.tv_content));
     }
 
     @Test
@@ -77,7 +78,7 @@ public class TopicTest {
         Activity main = loggedIn(driver, "13900000101");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UIHelperKt.showHotActivity(main, 3);
-        HotActivity topic = (HotActivity) driver.run(2000);
+        HotActivity topic = (HotActivity) shown(driver, HotActivity.class, 0);
         topic.findViewById(R.id.bottom_layout).performClick();
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IntelligentAlbumActivity.class.getName(), album.getComponent().getClassName());
@@ -90,35 +91,37 @@ public class TopicTest {
         assertEquals(3, ((RecyclerView) publish.findViewById(R.id.rv_images)).getAdapter().getItemCount()); // full: no add cell
         ((EditText) publish.findViewById(R.id.content)).setText("我家主子摔了个跟头");
         publish.findViewById(R.id.tv_right).performClick();
-        assertTrue(LoginTest.runUntil(driver, publish::isFinishing, 120000) == topic);
-        driver.run(1000);
-        assertEquals("我家主子摔了个跟头", text(row(topic.findViewById(R.id.recycler_view), 1), R.id.tv_content));
+        RecyclerView list = topic.findViewById(R.id.recycler_view);
+        assertTrue(until(driver, () -> "我家主子摔了个跟头".equals(text(list, 1, R.id.tv_content))) == topic);
+        assertEquals("我家主子摔了个跟头", text(list, 1, R.id.tv_content));
     }
 
     @Test
-    public void topicPostDetailTakesCommentsAndReplies() {
+    public void topicPostsTakeLikesCommentsAndReplies() {
         AppDriver driver = started();
         Activity main = loggedIn(driver, "13900000102");
         UIHelperKt.showHotActivity(main, 1);
-        Activity topic = driver.run(2000);
-        row(topic.findViewById(R.id.recycler_view), 1).findViewById(R.id.ll_root).performClick();
-        FragmentActivity detail = (FragmentActivity) driver.run(2000);
-        assertTrue(detail instanceof ActivityDetailActivity);
-        RecyclerView list = detail.findViewById(R.id.recycler_view);
-        assertEquals("我家主子的高冷瞬间", text(row(list, 0), R.id.tv_content));
+        RecyclerView posts = shown(driver, HotActivity.class, 1).findViewById(R.id.recycler_view);
+        String more = String.valueOf(Integer.parseInt(text(posts, 1, R.id.tv_like)) + 1);
+        row(posts, 1).findViewById(R.id.v_like).performClick();
+        until(driver, () -> more.equals(text(posts, 1, R.id.tv_like)));
+        assertEquals(more, text(posts, 1, R.id.tv_like));
+        assertTrue(row(posts, 1).findViewById(R.id.v_like).isSelected());
 
+        row(posts, 1).findViewById(R.id.ll_root).performClick();
+        FragmentActivity detail = (FragmentActivity) shown(driver, ActivityDetailActivity.class, 0);
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        assertEquals("我家主子的高冷瞬间", text(list, 0, R.id.tv_content));
         detail.findViewById(R.id.bottom_layout).performClick();
-        enterComment(driver, detail, "高冷范十足");
-        assertEquals("高冷范十足", text(row(list, 1), R.id.tv_comment));
+        enterComment(driver, detail, "高冷范十足", () -> "高冷范十足".equals(text(list, 1, R.id.tv_comment)));
+        assertEquals("高冷范十足", text(list, 1, R.id.tv_comment));
 
         row(list, 1).findViewById(R.id.tv_comment).performClick();
-        enterComment(driver, detail, "同意");
-        assertEquals("查看1条回复 > ", text(row(list, 1), R.id.tv_has_more_comment));
+        enterComment(driver, detail, "同意", () -> "查看1条回复 > ".equals(text(list, 1, R.id.tv_has_more_comment)));
+        assertEquals("查看1条回复 > ", text(list, 1, R.id.tv_has_more_comment));
         row(list, 1).findViewById(R.id.tv_has_more_comment).performClick();
-        Activity replies = driver.run(2000);
-        assertTrue(replies instanceof AllCommentsActivity);
-        RecyclerView thread = replies.findViewById(R.id.recycler_view);
-        assertEquals("高冷范十足", text(row(thread, 0), R.id.tv_comment));
-        assertEquals("同意", text(row(thread, 1), R.id.tv_comment));
+        RecyclerView thread = shown(driver, AllCommentsActivity.class, 1).findViewById(R.id.recycler_view);
+        assertEquals("高冷范十足", text(thread, 0, R.id.tv_comment));
+        assertEquals("同意", text(thread, 1, R.id.tv_comment));
     }
 }

@@ -51,8 +51,7 @@ public class TreasureBoxTest {
         // The tabs are set up once the update check has answered.
         ViewPager tabs = main.findViewById(R.id.content);
         for (int i = 0; i < 40 && tabs.getAdapter() == null; i++) driver.run(250);
-        // The Me tab has an ll_message of its own: the tab button is the one in the tab bar.
-        ((View) main.findViewById(R.id.ll_translation).getParent()).findViewById(R.id.ll_message).performClick();
+        main.findViewById(R.id.ll_message).performClick();
         RecyclerView articles = main.findViewById(R.id.rv_encyclopedia_content);
         for (int i = 0; i < 40 && (articles.getAdapter() == null || articles.getChildCount() == 0); i++) driver.run(250);
         return (FragmentActivity) main;

@@ -50,7 +50,7 @@ class MeV3Fragment : BaseFragment(), View.OnClickListener {
         AppUtil.setImmerseLayoutPadding(context, actionbar)
         tv_title.text = getString(R.string.tab_me)
         ll_user.setOnClickListener(this)
-        ll_message.setOnClickListener(this)
+        ll_my_message.setOnClickListener(this)
         ll_pet_album.setOnClickListener(this)
         tabs.forEach { it.setOnClickListener(this) }
         view_pager.offscreenPageLimit = postsFragments.size
@@ -112,7 +112,7 @@ class MeV3Fragment : BaseFragment(), View.OnClickListener {
         val act = activity ?: return
         when (v?.id) {
             R.id.ll_user -> if (App.isLogin()) showCreateUserInfoActivity(act, 1, meTabIndex) else showLoginActivity(act, meTabIndex)
-            R.id.ll_message -> {
+            R.id.ll_my_message -> {
                 eventMessage()
                 showMessageActivity(act)
             }
