@@ -32,9 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,20 +42,7 @@ import java.net.URL;
 
 /** Job 8: phone + SMS login, first-login profile with avatar upload, profile edit and logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.NumericHosts.class)
 public class LoginTest {
-
-    /**
-     * As on a device, only an IP literal is a numeric address (Robolectric resolves names here, so the
-     * OSS SDK would take "localhost" for an IP and send its uploads to "//key").
-     */
-    @Implements(android.net.InetAddresses.class)
-    public static class NumericHosts {
-        @Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+|\\[?[0-9a-fA-F:]*:[0-9a-fA-F:.]*\\]?");
-        }
-    }
 
     @BeforeClass
     public static void backend() throws Exception {

@@ -2,13 +2,16 @@ package com.dalnoria.funpet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.dalnoria.funpet.homepage.activity.WebViewActivity;
 import com.dalnoria.funpet.utils.ShareUtils;
 
 import org.junit.After;
@@ -26,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** The main screen's update check: the dialog, the APK download and the install. */
+/** The main screen's update check: the dialog, the APK download and the install, or the campaign popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private String base;
@@ -44,6 +47,7 @@ public class MainScreenTest {
     @After
     public void noUpdate() {
         backend.Server.setUpgrade(0, "");
+        backend.Server.setCampaign("", "");
     }
 
     private Activity openMain(AppDriver driver) {
@@ -86,5 +90,21 @@ public class MainScreenTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNull(AppDriver.findText(prompt.getWindow().getDecorView(), main.getString(R.string.cancel)));
         assertEquals(null, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.content)).getAdapter());
+    }
+
+    @Test
+    public void campaignPopupOpensItsPageAndCloses() {
+        String page = base + "/pages/article/1";
+        backend.Server.setCampaign(base + "/oss/seed/service1.png", page);
+        AppDriver driver = new AppDriver();
+        openMain(driver);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.sd_img).performClick();
+        Activity web = driver.run(500);
+        assertTrue(String.valueOf(web), web instanceof WebViewActivity);
+        assertEquals(page, web.getIntent().getStringExtra("WEB_URL"));
+        popup.findViewById(R.id.img_close).performClick();
+        assertFalse(popup.isShowing());
     }
 }

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,7 +43,6 @@ import java.util.function.BooleanSupplier;
 
 /** Job 9: publish a post, post detail with related posts, like, comments and replies, share, delete, report. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.NumericHosts.class)
 public class PostTest {
 
     @BeforeClass

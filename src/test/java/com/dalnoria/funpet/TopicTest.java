@@ -36,13 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** Job 10: all topics, a topic page with its posts, joining a topic, topic post detail with comments. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.NumericHosts.class)
 public class TopicTest {
 
     @BeforeClass
