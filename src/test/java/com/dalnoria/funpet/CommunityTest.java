@@ -102,6 +102,25 @@ public class CommunityTest {
         assertTrue(!pull.isEnableLoadmore());
     }
 
+    /** A pull-up whose page fails to load asks for the same page on the next pull-up. */
+    @Test
+    public void myPostsRetryAFailedPageOnPullUp() throws Exception {
+        MessageTest.Api me = MessageTest.Api.user("13644440041", "社区戊");
+        for (int i = 1; i <= 11; i++) me.post(1, "戊的第" + i + "帖");
+        AppDriver driver = new AppDriver();
+        Activity main = MeTest.openMeTab(driver);
+        driver.login("13644440041");
+        MyPostsFragment posts = MeTest.myPosts(main, 0);
+        MessageTest.await(driver, "first page", () -> posts.getRecyclerView().getAdapter().getItemCount() == 10);
+
+        SmartRefreshLayout pull = posts.getView().findViewById(R.id.refresh_layout);
+        backend.Server.failNext("/api/user/posts");
+        pullUp(pull, driver);
+        assertEquals(10, posts.getRecyclerView().getAdapter().getItemCount());
+        pullUp(pull, driver);
+        MessageTest.await(driver, "second page", () -> posts.getRecyclerView().getAdapter().getItemCount() == 11);
+    }
+
     /** Deleting one of my posts from its page sends me back with my posts reloaded without it. */
     @Test
     public void deletingMyPostFromItsPageReloadsMyPosts() throws Exception {

@@ -177,6 +177,52 @@ public class MessageTest {
         assertEquals(mine, replies.getIntent().getIntExtra("id", 0));
     }
 
+    /** Scrolling to the end loads each later page under the ones shown; the empty last page keeps them. */
+    @Test
+    public void scrollingToTheEndLoadsLaterPagesOfLikesAndComments() throws Exception {
+        Api me = Api.user("13622220031", "消息己");
+        Api other = Api.user("13622220032", "消息庚");
+        for (int i = 0; i < 51; i++) {
+            int post = me.post(1, "己的帖子" + i);
+            other.like(post);
+            other.comment(1, post, "庚的评论" + i);
+        }
+        AppDriver driver = new AppDriver();
+        Activity messages = openMessages(driver, "13622220031");
+        MessageFragment likes = fragment(messages, MessageFragment.class);
+        RecyclerView likeList = likes.getView().findViewById(R.id.recycler_view);
+        await(driver, "first page of likes", () -> likeList.getAdapter().getItemCount() >= 20);
+        scrollThrough(driver, likeList, likes::getHasMore);
+        assertEquals(51, likeList.getAdapter().getItemCount());
+
+        messages.findViewById(R.id.ll_comment).performClick();
+        driver.run(500);
+        CommentFragment comments = fragment(messages, CommentFragment.class);
+        RecyclerView commentList = comments.getView().findViewById(R.id.recycler_view);
+        await(driver, "first page of comments", () -> commentList.getAdapter().getItemCount() >= 20);
+        scrollThrough(driver, commentList, comments::getHasMore);
+        assertEquals(51, commentList.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, commentList.getVisibility());
+    }
+
+    /** The messages tab fragment of {@code type}. */
+    static <T extends Fragment> T fragment(Activity messages, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) messages).getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Scrolls {@code list} from its top to its end, as a finger would, until no page is left to load. */
+    static void scrollThrough(AppDriver driver, RecyclerView list, java.util.function.BooleanSupplier hasMore) {
+        driver.run(1000);
+        for (int i = 0; i < 20 && hasMore.getAsBoolean(); i++) {
+            list.scrollToPosition(0);
+            driver.run(200);
+            list.scrollBy(0, 100000);
+            driver.run(1000);
+        }
+    }
+
     /** Leaving a tab reports its kind read; once both are read the Me tab's dot goes away. */
     @Test
     public void leavingATabMarksItReadAndClearsTheMeDot() throws Exception {

@@ -7,10 +7,9 @@ class BannerBean() : BaseModel() {
     var banner_url = ""
     var banner_image_url: String = ""
     /**
-     * Evaluated once when the object is built; assigning banner_url later does not change this
-     * flag.
+     * Read from banner_url each time, so a url assigned after the object is built counts.
      */
-    var isLocal: Boolean = banner_url.startsWith(
+    val isLocal: Boolean get() = banner_url.startsWith(
         "res://"
     )
     var title: String = ""

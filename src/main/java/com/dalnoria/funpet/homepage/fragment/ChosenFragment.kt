@@ -42,8 +42,9 @@ class ChosenFragment : BaseFragment() {
     var isLoadMore = false
 
     override fun initView(view: View?) {
-        // Registration is paired with unregister in onDestroy, not onDestroyView.
-        EventBus.getDefault().register(this)
+        // Registration is paired with unregister in onDestroy, not onDestroyView, so a recreated
+        // view finds the fragment registered already.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recycler_view.itemAnimator = null
         recycler_view.layoutManager = layoutManager
@@ -104,7 +105,7 @@ class ChosenFragment : BaseFragment() {
         RequestHelper.pictureStickerDemos(activity!!, page, size, object : RequestHelper.OnDataBack<List<StickerChosenBean>> {
             override fun onData(pData: List<StickerChosenBean>?) {
                 // Replies arriving after the view is gone are dropped by the adapter check.
-                if (pData != null && recycler_view.adapter != null) {
+                if (pData != null && recycler_view?.adapter != null) {
                     if (pData.isNotEmpty()) {
                         val oldCount = list.size
                         if (page == 0) {
@@ -117,10 +118,9 @@ class ChosenFragment : BaseFragment() {
                         val l = list.distinctBy { it.id }
                         list.clear()
                         list.addAll(l)
-                        // Only signals an insert at the old end; after a reset to page 0 or when
-                        // duplicates were dropped, the adapter's view of the list may not match
-                        // its contents.
-                        recycler_view.adapter!!.notifyItemInserted(oldCount)
+                        // Page 0 replaced the list; a later page appended from the old end.
+                        if (page == 0) recycler_view.adapter!!.notifyDataSetChanged()
+                        else recycler_view.adapter!!.notifyItemRangeInserted(oldCount, list.size - oldCount)
                         isLoadMore = false
                     } else {
                         // An empty page ends paging for this fragment; isLoadMore is left true

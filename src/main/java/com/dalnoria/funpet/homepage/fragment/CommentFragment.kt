@@ -64,8 +64,6 @@ class CommentFragment : BaseFragment() {
                 }
             }
         }
-        // The listener is built but never added to the recycler view, so onScrollToBottom never
-        // fires and page only advances via paging elsewhere.
         val scrollListener = RecyclerViewScrollListener()
         scrollListener.setBottomListener(object : OnBottomListener {
             override fun onScrollToBottom() {
@@ -76,6 +74,7 @@ class CommentFragment : BaseFragment() {
                 }
             }
         })
+        recycler_view.addOnScrollListener(scrollListener)
         if (App.isLogin()) {
             getMessageComments()
         }
@@ -123,10 +122,13 @@ class CommentFragment : BaseFragment() {
                             recycler_view.adapter!!.notifyDataSetChanged()
                             isLoadMore = false
                         } else {
-                            ll_no_datas.visibility = LinearLayout.VISIBLE
-                            recycler_view.visibility = RecyclerView.GONE
-                            datas.clear()
-                            recycler_view.adapter!!.notifyDataSetChanged()
+                            // An empty later page keeps the comments shown and only ends paging.
+                            if (page == 0) {
+                                ll_no_datas.visibility = LinearLayout.VISIBLE
+                                recycler_view.visibility = RecyclerView.GONE
+                                datas.clear()
+                                recycler_view.adapter!!.notifyDataSetChanged()
+                            }
                             hasMore = false
                         }
                     }
@@ -135,6 +137,7 @@ class CommentFragment : BaseFragment() {
                 override fun onFail(code: String?, msg: String?) {
                     ToastHelper.showToast(context, msg)
                     isLoadMore = false
+                    if (page > 0) page--
                 }
             })
         } else {

@@ -47,7 +47,7 @@ class CommunityFragment : BaseFragment() {
     }
 
     override fun initView(view: View?) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         val staggeredGridLayoutManager =
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         // With no item animator, partial notifies and like toggles redraw in place without
@@ -146,16 +146,18 @@ class CommunityFragment : BaseFragment() {
     var postsHasMore = true
     private fun posts() {
         if (activity == null) return
+        val requested = page
         RequestHelper.posts(activity!!, page, size, object :
             RequestHelper.OnDataBack<MutableList<PostBean>> {
             override fun onData(pData: MutableList<PostBean>?) {
                 // A null result leaves the list and isLoadMore unchanged.
                 if (pData == null) return
-                if (recycler_view.adapter != null) {
+                if (recycler_view?.adapter != null) {
                     if (pData.size > 0) {
                         postsHasMore = true
-                        // Page 0 replaces the list; later pages append to it.
-                        if (page == 0) list.clear()
+                        // Page 0 replaces the list; later pages append to it. The page asked for
+                        // counts, as a refresh may have reset page since.
+                        if (requested == 0) list.clear()
                         val temp1 = list.size
                         list.addAll(pData)
                         // Pages can overlap when posts shift between requests; duplicates are
@@ -164,13 +166,12 @@ class CommunityFragment : BaseFragment() {
                         val distinctList = list.distinctBy { it.id }
                         list.clear()
                         list.addAll(distinctList)
-                        if (page == 0) {
+                        if (requested == 0) {
                             recycler_view.scrollToPosition(0)
                             recycler_view.adapter!!.notifyDataSetChanged()
                         } else {
-                            // Only the start of the appended range is reported, taken from the
-                            // list size before the append.
-                            recycler_view.adapter!!.notifyItemInserted(temp1)
+                            // The appended range starts at the list size before the append.
+                            recycler_view.adapter!!.notifyItemRangeInserted(temp1, list.size - temp1)
                         }
                         isLoadMore = false
                     } else {
@@ -184,6 +185,7 @@ class CommunityFragment : BaseFragment() {
                 // Clears the in-flight flag after a failure so the next scroll to the bottom can
                 // retry the same page.
                 isLoadMore = false
+                if (page > 0) page--
             }
         })
     }

@@ -61,9 +61,8 @@ class MessageFragment : BaseFragment() {
             }
 
         }
-        // The listener is built here but not attached to recycler_view in this code, so
-        // onScrollToBottom fires only if setBottomListener does the attaching.
-        RecyclerViewScrollListener().setBottomListener(object : OnBottomListener{
+        val scrollListener = RecyclerViewScrollListener()
+        scrollListener.setBottomListener(object : OnBottomListener{
             override fun onScrollToBottom() {
                 // isLoadMore blocks a second page request while one is in flight; it is cleared on
                 // success or failure, but not when an empty page arrives.
@@ -75,6 +74,7 @@ class MessageFragment : BaseFragment() {
             }
 
         })
+        recycler_view.addOnScrollListener(scrollListener)
         if (App.isLogin()) {
             messageLikes()
         }
@@ -99,10 +99,13 @@ class MessageFragment : BaseFragment() {
                             recycler_view.adapter!!.notifyDataSetChanged()
                             isLoadMore = false
                         } else {
-                            ll_no_datas.visibility = View.VISIBLE
-                            recycler_view.visibility = View.GONE
-                            datas.clear()
-                            recycler_view.adapter!!.notifyDataSetChanged()
+                            // An empty later page keeps the messages shown and only ends paging.
+                            if (page == 0) {
+                                ll_no_datas.visibility = View.VISIBLE
+                                recycler_view.visibility = View.GONE
+                                datas.clear()
+                                recycler_view.adapter!!.notifyDataSetChanged()
+                            }
                             hasMore = false
                         }
                     }
@@ -111,6 +114,7 @@ class MessageFragment : BaseFragment() {
                 override fun onFail(code: String?, msg: String?) {
                     ToastHelper.showToast(context,msg)
                     isLoadMore = false
+                    if (page > 0) page--
                 }
 
             })

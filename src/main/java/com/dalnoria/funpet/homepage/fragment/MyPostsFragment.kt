@@ -175,15 +175,15 @@ class MyPostsFragment : BaseListFragment(), MultiItemTypeAdapter.OnItemClickList
                     if (pData != null) {
                         if (pData.isNotEmpty()) {
                             hasMore = true
-                            var len = 0
+                            var len = datas.size
                             if (page == 0) {
                                 recyclerView.scrollToPosition(0)
                                 // Inside the non-empty branch pData.size is never 0, so this
                                 // always hides the no-data view.
                                 setNoDataView(pData.size == 0)
                                 datas.clear()
-                                // After clear() this is always 0; on later pages len stays 0 as
-                                // well, so the partial notify always starts from the first item.
+                                // After clear() this is 0; on later pages len keeps the size
+                                // before the append, where the partial notify starts.
                                 len = datas.size
                             }
                             datas.addAll(pData)
@@ -215,11 +215,12 @@ class MyPostsFragment : BaseListFragment(), MultiItemTypeAdapter.OnItemClickList
                     setMorePagers(hasMore)
                 }
 
-                // A failure only stops the spinners; page stays advanced and the list is
-                // unchanged.
+                // A failure stops the spinners and steps page back, so the next load-more asks for
+                // the same page again; the list is unchanged.
                 override fun onFail(code: String?, msg: String?) {
                     finishLoadmore()
                     finishRefresh()
+                    if (page > 0) page--
                 }
 
             })

@@ -35,7 +35,7 @@ class WallpaperFragment : BaseFragment(), MultiItemTypeAdapter.OnItemClickListen
     }
 
     override fun initView(view: View?) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager =   LinearLayoutManager(context)
         val listener = RecyclerViewScrollListener()
@@ -45,7 +45,7 @@ class WallpaperFragment : BaseFragment(), MultiItemTypeAdapter.OnItemClickListen
                 // both success and failure.
                 if (hasMore && !isLoadMore) {
                     isLoadMore = true
-                    // The page number is advanced before the request and is not rolled back if the
+                    // The page number is advanced before the request and rolled back if the
                     // request fails.
                     page += 1
                     wikiPosts()
@@ -80,13 +80,15 @@ class WallpaperFragment : BaseFragment(), MultiItemTypeAdapter.OnItemClickListen
 
     var isLoadMore = false
     private fun wikiPosts() {
+        val requested = page
         RequestHelper.wikiPosts(activity!!, page, object : RequestHelper.OnDataBack<List<PostBean>> {
             override fun onData(pData: List<PostBean>?) {
                 // A null result leaves the list and hasMore unchanged.
                 pData?.let {
                     hasMore = it.size > 0
-                    // Page 0 replaces the existing items, and later pages are appended to them.
-                    if (page == 0) datas.clear()
+                    // Page 0 replaces the existing items, and later pages are appended to them; the
+                    // page asked for counts, as a refresh may have reset page since.
+                    if (requested == 0) datas.clear()
                     datas.addAll(it)
                     requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
                 }
@@ -98,6 +100,7 @@ class WallpaperFragment : BaseFragment(), MultiItemTypeAdapter.OnItemClickListen
                     ToastHelper.showToast(activity, msg)
                 }
                 isLoadMore = false
+                if (page > 0) page--
             }
         })
     }

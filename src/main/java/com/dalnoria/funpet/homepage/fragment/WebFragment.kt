@@ -52,7 +52,9 @@ class WebFragment : BaseFragment(), WebViewTool.OnWebViewListener {
         // A missing bundle or key leaves url null, and then nothing is loaded.
         url = bundle?.getString("WEB_URL")
         webview.setOnWebViewListener(this)
-        // -1 is MATCH_PARENT for both width and height, so the web view fills the container.
+        // -1 is MATCH_PARENT for both width and height, so the web view fills the container; a
+        // recreated view takes the kept web view from its old parent first.
+        (webview.webview.parent as ViewGroup?)?.removeView(webview.webview)
         requireView().findViewById<FrameLayout>(R.id.fragment_container)
             .addView(webview.webview, ViewGroup.LayoutParams(-1, -1))
         if (!TextUtils.isEmpty(url)) {
