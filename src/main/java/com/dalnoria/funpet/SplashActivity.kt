@@ -239,6 +239,7 @@ class SplashActivity : AppCompatActivity(), WeakHandler.IHandler, BaseView,
      * after this call.
      */
     private fun goToMainActivity() {
+        if (isFinishing) return
         stopTimer()
         // The intro guide shows once per app version (it stores app_version when done); it routes on
         // by pet_type itself. An empty stored pet_type sends the user to pet selection instead of

@@ -107,4 +107,15 @@ public class MainScreenTest {
         popup.findViewById(R.id.img_close).performClick();
         assertFalse(popup.isShowing());
     }
+
+    /** A progress hidden in the same frame it was shown in does not stay on screen. */
+    @Test
+    public void progressHiddenRightAfterShowingCloses() {
+        AppDriver driver = new AppDriver();
+        com.dalnoria.funpet.base.activity.BaseActivity main = (com.dalnoria.funpet.base.activity.BaseActivity) openMain(driver);
+        main.showProgress("");
+        main.hideProgress();
+        driver.run(500);
+        assertFalse(main.getProgressDialog().isAdded());
+    }
 }

@@ -126,6 +126,18 @@ public class TranslationTest {
         assertEquals(f.getString(R.string.long_press_record_human_voice), text(f, R.id.tv_long_press_record_human_voice));
     }
 
+    /** A tap released at once still stops the recording and frees the microphone. */
+    @Test
+    public void aQuickTapReleasesTheMicrophone() throws Exception {
+        TranslationFragment f = openTranslation("choose_cat", true);
+        View human = f.requireView().findViewById(R.id.rl_long_press_record_human_voice);
+        long t = SystemClock.uptimeMillis();
+        human.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        human.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        pause(1500);
+        assertEquals(null, f.getAudioRecord().getMAudioRecord());
+    }
+
     /** Holding "pet to human" loudly over 3 s shows one of the chosen pet's phrases. */
     @Test
     public void aLoudPetVoiceShowsAPhraseOfTheChosenPet() throws Exception {

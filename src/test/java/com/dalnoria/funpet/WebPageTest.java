@@ -131,4 +131,17 @@ public class WebPageTest {
         assertEquals(splash, driver.run(500));
         assertTrue(consent.getDialog().isShowing());
     }
+
+    /** A comments or wiki link without a numeric id opens the screen with id 0 instead of crashing. */
+    @Test
+    public void linksWithoutANumericIdDoNotCrash() {
+        Activity page = driver.open(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("WEB_URL", "http://127.0.0.1/pages/article/1").putExtra("WEB_TITLE", "文章"));
+        WebView web = web(page);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "pets://comments"));
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("id", -1));
+        assertTrue(client.shouldOverrideUrlLoading(web, "pets://wiki/abc"));
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("id", -1));
+    }
 }

@@ -73,7 +73,7 @@ public class RequestHelper {
                     try {
                         back.onData(JSONObject.parseObject(json.toJSONString(), tClazz));
                     } catch (Exception e) {
-                        back.onData(null);
+                        back.onFail("-200", "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef");
                     }
                 } else {
                     back.onData(null);
@@ -129,7 +129,7 @@ public class RequestHelper {
                     try {
                         back.onData(JSONArray.parseObject(json.toJSONString(), tClazz));
                     } catch (Exception e) {
-                        back.onData(null);
+                        back.onFail("-200", "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef");
                     }
                 } else {
                     back.onData(null);
@@ -341,7 +341,7 @@ public class RequestHelper {
                                 }
                             });
                         } catch (Exception e) {
-                            throw new IOException(e);
+                            onFailure(call, new IOException(e));
                         }
                     }
 
@@ -375,7 +375,7 @@ public class RequestHelper {
                                 }
                             });
                         } catch (Exception e) {
-                            throw new IOException(e);
+                            onFailure(call, new IOException(e));
                         }
                     }
 
@@ -410,7 +410,7 @@ public class RequestHelper {
                                 }
                             });
                         } catch (Exception e) {
-                            throw new IOException(e);
+                            onFailure(call, new IOException(e));
                         }
                     }
 
@@ -444,7 +444,7 @@ public class RequestHelper {
                                 }
                             });
                         } catch (Exception e) {
-                            throw new IOException(e);
+                            onFailure(call, new IOException(e));
                         }
                     }
 

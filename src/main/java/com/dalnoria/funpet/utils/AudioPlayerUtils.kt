@@ -62,6 +62,7 @@ class AudioPlayerUtils(var context: Context) {
             // it throws an IOException, which is only printed.
             val afd = context.assets.openFd(path)
             mediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
             mediaPlayer?.prepareAsync()
             // Listeners are set after prepareAsync; preparation completes on a later callback, so
             // start still fires.
@@ -82,8 +83,8 @@ class AudioPlayerUtils(var context: Context) {
      * 播放线上音频文件
      */
     fun playOnlineAudio(path: String, isTranslate: Boolean) {
-        // Repeated calls with the same URL are ignored, even after that clip has finished, because
-        // currentPath is never cleared.
+        // Repeated calls with the same URL are ignored until that clip has finished and released
+        // the player, which clears currentPath.
         if (currentPath == path) {
             return
         }
@@ -129,6 +130,7 @@ class AudioPlayerUtils(var context: Context) {
     fun releaseWithListener() {
         // The listener runs before the player is stopped, whenever a player exists or not.
         onReleaseListener?.onRelease()
+        currentPath = ""
         mediaPlayer?.let {
             it.stop()
             it.release()

@@ -3,6 +3,7 @@ package com.dalnoria.funpet.utils
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
+import java.util.Collections
 import java.util.concurrent.Executors
 import kotlin.math.log10
 
@@ -16,11 +17,13 @@ class AudioRecordUtils {
         AudioFormat.CHANNEL_IN_MONO,
         AudioFormat.ENCODING_PCM_16BIT
     )
+    @Volatile
     var mAudioRecord: AudioRecord? = null
 
+    @Volatile
     var isGetVoiceRunning = false
 
-    var noiseList = mutableListOf<Double>()
+    var noiseList: MutableList<Double> = Collections.synchronizedList(mutableListOf<Double>())
 
     var realNoiseList = mutableListOf<Double>()
 
@@ -28,8 +31,9 @@ class AudioRecordUtils {
      * 开始录音计算分贝值
      */
     fun startRecordNoise() {
-        // Only starts when no recorder exists, so a second call while recording is ignored.
-        if (mAudioRecord == null) {
+        // Only starts when no recorder exists or is starting, so a second call while recording is
+        // ignored.
+        if (mAudioRecord == null && !isGetVoiceRunning) {
             //将录音状态设置成正在录音状态
             isGetVoiceRunning = true
 
@@ -43,7 +47,7 @@ class AudioRecordUtils {
      * 停止录音计算分贝
      */
     fun stopRecordNoise() {
-        if (mAudioRecord != null) {
+        if (isGetVoiceRunning) {
             //将录音状态设置成未录音状态
             isGetVoiceRunning = false
         }
@@ -79,8 +83,7 @@ class AudioRecordUtils {
                 //循环Buffer的每个值，用累加算法算出平方和，注意short取值[-32768,32767]
                 val r = mAudioRecord!!.read(buffer, 0, BUFFER_SIZE)
                 if (r > 0) {
-                    // Sums all BUFFER_SIZE samples even when r is smaller, while dividing by r.
-                    for (i in 0 until BUFFER_SIZE) {
+                    for (i in 0 until r) {
                         v += (buffer[i] * buffer[i]).toLong()
                     }
                     //除以数据量，得到平均值

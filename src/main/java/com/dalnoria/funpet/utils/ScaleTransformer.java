@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class ScaleTransformer implements ViewPager.PageTransformer {
 
-    private static final float MIN_SCALE = 0.8f;
+    private static final float MIN_SCALE = 0.9f;
 
     /**
      * @param position 记录了 page（view）在哪里（左边还是右边）和离开中心 view 的距离（从 -1 到 1）

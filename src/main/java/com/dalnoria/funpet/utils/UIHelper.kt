@@ -408,13 +408,13 @@ fun urlJump(activity: Context, url: String) {
       "articles" -> {showExcellentActivity(activity)}
       //评论
       "comments" -> {
-        val id = path?.replace("/", "") ?: "0"
-        showAllCommentsActivity(activity, id.toInt())
+        val id = path?.replace("/", "")?.toIntOrNull() ?: 0
+        showAllCommentsActivity(activity, id)
       }
       //活动
       "wiki" -> {
-        val id = path?.replace("/", "") ?: "0"
-        showActivityDetailActivity(activity, id.toInt())
+        val id = path?.replace("/", "")?.toIntOrNull() ?: 0
+        showActivityDetailActivity(activity, id)
       }
       "posts" -> {
         // A missing path yields an empty id string, which is still passed on to the post detail

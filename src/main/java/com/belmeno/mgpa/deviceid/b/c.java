@@ -21,17 +21,17 @@ public class c extends l {
 
     /**
      * Reads the OAID from the global setting first and only falls back to binding the vendor
-     * service when that value is null. An empty string counts as success here.
+     * service when that value is null or empty.
      */
     public void a() {
         boolean isTrackLimited = this.isTrackLimited();
         final String oaid = getSettingOaid();
         com.belmeno.mgpa.deviceid.c.a.a("get device id by setting, limit: " + isTrackLimited + " , oaid: " + oaid);
-        if (oaid != null) {
+        if (!TextUtils.isEmpty(oaid)) {
             com.belmeno.mgpa.deviceid.c.a.b("get huawei device id by setting success!");
             getter.onComplete(DeviceIDResult.SUCCESS, oaid);
         } else {
-            // Reached only when the setting returns null; the service path reports its own result
+            // Reached when the setting is null or empty; the service path reports its own result
             // through the getter.
             b();
         }

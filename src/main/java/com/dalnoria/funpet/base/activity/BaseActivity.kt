@@ -213,8 +213,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, LifecycleProvider<A
 
 
     /**
-     * Each dialog is created once per activity. isAdded stops the same fragment being shown twice,
-     * and dismissAllowingStateLoss lets it close even after onSaveInstanceState.
+     * Each dialog is created once per activity. isAdded stops the same fragment being shown twice;
+     * dismiss also reaches a dialog whose show is still pending, and dismissAllowingStateLoss lets
+     * it close even after onSaveInstanceState.
      */
     val progressDialog: ProgressDialogFragment by lazy {
         ProgressDialogFragment()
@@ -231,7 +232,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, LifecycleProvider<A
     }
 
     fun dismissProgressDialog() {
-        if (progressDialog.isAdded) {
+        if (progressDialog.fragmentManager != null) {
             progressDialog.dismissAllowingStateLoss()
         }
     }
@@ -243,7 +244,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, LifecycleProvider<A
     }
 
     fun dismissLoadingDialog() {
-        if (laodingDialog.isAdded) {
+        if (laodingDialog.fragmentManager != null) {
             laodingDialog.dismissAllowingStateLoss()
         }
     }

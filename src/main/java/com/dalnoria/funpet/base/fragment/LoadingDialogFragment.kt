@@ -30,7 +30,7 @@ class LoadingDialogFragment : DialogFragment() {
         val sdLoading = inflate.findViewById<View>(R.id.sd_loading) as SimpleDraweeView
         // Plays the loading animation from an app resource at 100dp square, converted to pixels
         // for this device.
-        showGifImage(sdLoading, "res://com.dalnoria.funpet/2131624047",
+        showGifImage(sdLoading, "res://com.dalnoria.funpet/${R.mipmap.loading}",
                 AppUtil.dip2px(context, 100), AppUtil.dip2px(context, 100))
         return inflate
     }
