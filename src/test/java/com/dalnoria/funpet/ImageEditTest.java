@@ -16,9 +16,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +37,11 @@ import com.dalnoria.funpet.homepage.activity.ImagesEditAcivity;
 import com.dalnoria.funpet.homepage.activity.IntelligentAlbumActivity;
 import com.dalnoria.funpet.homepage.activity.PictureSelectActivity;
 import com.dalnoria.funpet.homepage.activity.PublishActivity;
+import com.dalnoria.funpet.homepage.entity.DialogContent;
+import com.dalnoria.funpet.homepage.fragment.CommonDialogFragment;
+import com.dalnoria.funpet.homepage.fragment.TextStickerFragment;
+import com.dalnoria.funpet.homepage.fragment.TextStyleFragment;
+import com.dalnoria.funpet.homepage.view.StickerImageView;
 import com.dalnoria.funpet.homepage.entity.StickerBean;
 import com.dalnoria.funpet.sql.ImageBean;
 import com.dalnoria.funpet.utils.ShareUtils;
@@ -321,6 +328,98 @@ public class ImageEditTest {
         driver.run(200);
         assertTrue(editor.isFinishing());
         assertEquals(0, App.imageDao.count());
+    }
+
+    /** The text panel opens on its colour tab, shown selected; the style tab then brings the styles. */
+    @Test
+    public void textPanelStyleTabOpensTheStyles() throws Exception {
+        AppDriver driver = new AppDriver();
+        String photo = writeImage("tabs.png", 200, 200, Color.GREEN);
+        FragmentActivity editor = (FragmentActivity) driver.open(new Intent(RuntimeEnvironment.getApplication(), ImageEditAcivity.class)
+                .putExtra("PATH", photo).putExtra("STICK_URL", new ArrayList<StickerBean>()));
+        driver.run(1000);
+        ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("TextInputFragment")).dismiss();
+        driver.run(200);
+        assertTrue(editor.findViewById(R.id.text_color).isSelected());
+        editor.findViewById(R.id.text_style).performClick();
+        driver.run(200);
+        assertTrue(editor.findViewById(R.id.text_style).isSelected());
+        assertFalse(editor.findViewById(R.id.text_color).isSelected());
+        androidx.fragment.app.Fragment panel = editor.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TextStickerFragment).findFirst().get();
+        assertTrue(panel.getChildFragmentManager().findFragmentById(R.id.content) instanceof TextStyleFragment);
+    }
+
+    /** A dialog's clicks go to the listener its caller set, even in a host that listens too. */
+    @Test
+    public void dialogClicksReachTheCallersListener() {
+        ListeningHost host = Robolectric.buildActivity(ListeningHost.class).setup().get();
+        List<String> clicks = new ArrayList<>();
+        CommonDialogFragment.newInstance(new DialogContent()).setOnEnterListener(new CommonDialogFragment.OnEnterListener() {
+            @Override
+            public void onClickCancel() {
+                clicks.add("caller cancel");
+            }
+
+            @Override
+            public void onClickOk() {
+                clicks.add("caller ok");
+            }
+        }).show(host.getSupportFragmentManager(), "CommonDialogFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment")).getDialog().findViewById(R.id.ok).performClick();
+        assertEquals("[caller ok]", clicks.toString());
+        assertTrue(host.clicks.isEmpty());
+    }
+
+    /** Fingers spread nearly in line (the cosine rounds just over 1) scale a sticker by their spread, once. */
+    @Test
+    public void nearlyInLinePinchScalesOnce() {
+        StickerImageView sticker = new StickerImageView(RuntimeEnvironment.getApplication());
+        sticker.setImage(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), 1000, 1000);
+        sticker.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        sticker.layout(0, 0, 1000, 1000);
+        sticker.draw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)));
+        float[] before = new float[9], after = new float[9];
+        sticker.getMarkMatrix().getValues(before);
+        pinch(sticker, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 501, 511);
+        pinch(sticker, MotionEvent.ACTION_MOVE, 501.5f, 516.5f);
+        pinch(sticker, MotionEvent.ACTION_MOVE, 501.5f, 516.5f);
+        sticker.getMarkMatrix().getValues(after);
+        assertEquals(1.5f, after[Matrix.MSCALE_X] / before[Matrix.MSCALE_X], 0.001f);
+    }
+
+    /** One finger held at (500, 500), the other at (x, y). */
+    private static void pinch(View view, int action, float x, float y) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 500;
+        at[0].y = 500;
+        at[1].x = x;
+        at[1].y = y;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** A host activity that listens to the dialogs it shows. */
+    public static class ListeningHost extends androidx.appcompat.app.AppCompatActivity implements CommonDialogFragment.OnEnterListener {
+        final List<String> clicks = new ArrayList<>();
+
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onClickCancel() {
+            clicks.add("host cancel");
+        }
+
+        @Override
+        public void onClickOk() {
+            clicks.add("host ok");
+        }
     }
 
     /** The smart album's camera cell: a cancelled shot changes nothing, a taken one opens the editor on it. */

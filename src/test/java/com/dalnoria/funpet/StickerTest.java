@@ -34,6 +34,8 @@ import com.dalnoria.funpet.homepage.activity.ImagesEditAcivity;
 import com.dalnoria.funpet.homepage.activity.IntelligentAlbumActivity;
 import com.dalnoria.funpet.homepage.activity.StickerLibraryActivity;
 import com.dalnoria.funpet.login.activity.LoginActivity;
+import com.dalnoria.funpet.base.adapter.CommonAdapter;
+import com.dalnoria.funpet.homepage.entity.StickerBean;
 import com.dalnoria.funpet.sql.ImageBean;
 import com.dalnoria.funpet.utils.ShareUtils;
 
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +80,7 @@ public class StickerTest {
     @After
     public void unpaid() throws Exception {
         PayTask.setTestResult(null);
+        backend.Server.setMenuStickers(true);
         new ImageEditTest().freshEventBus();
     }
 
@@ -213,6 +217,60 @@ public class StickerTest {
         tapFirstSticker(library, PAID);
         latestDialog().findViewById(R.id.tv_ok).performClick();
         assertTrue(waitFor(driver, () -> driver.current() instanceof LoginActivity));
+    }
+
+    /** The editor's sticker panel with a menu that leaves each pack's stickers to be fetched when it is chosen. */
+    private static FragmentActivity editorFetchingPacks(AppDriver driver) throws Exception {
+        backend.Server.setMenuStickers(false);
+        String photo = ImageEditTest.writeImage("packs.png", 200, 200, Color.GRAY);
+        FragmentActivity editor = (FragmentActivity) driver.open(new Intent(RuntimeEnvironment.getApplication(), ImagesEditAcivity.class)
+                .putExtra("PATHS", new ArrayList<>(Collections.singletonList(new ImageBean(photo))))
+                .putExtra("STICK_URL", new ArrayList<>()));
+        assertTrue(waitFor(driver, () -> items(editor, R.id.recycler_sticker) == 4));
+        return editor;
+    }
+
+    /** A list item as laid out now (taps come faster than frames), without letting the server answer. */
+    private static View laidOut(Activity activity, int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<Integer> stickerIds(Activity editor) {
+        List<Integer> ids = new ArrayList<>();
+        for (StickerBean s : ((CommonAdapter<StickerBean>) ((RecyclerView) editor.findViewById(R.id.recycler_sticker)).getAdapter()).getDatas()) ids.add(s.getId());
+        return ids;
+    }
+
+    /** Choosing a loaded pack while another one loads: each pack keeps and shows its own stickers. */
+    @Test
+    public void packChosenWhileAnotherLoadsKeepsItsStickers() throws Exception {
+        AppDriver driver = new AppDriver();
+        FragmentActivity editor = editorFetchingPacks(driver);
+        List<Integer> free = stickerIds(editor);
+        laidOut(editor, R.id.recycler_title, PAID).performClick();
+        laidOut(editor, R.id.recycler_title, FREE).performClick();
+        driver.run(1500);
+        assertEquals(free, stickerIds(editor));
+        clickItem(editor, R.id.recycler_title, PAID, 0);
+        assertTrue(waitFor(driver, () -> items(editor, R.id.recycler_sticker) == 4));
+        assertTrue(Collections.disjoint(free, stickerIds(editor)));
+    }
+
+    /** A sticker of the last pack, tapped while the chosen unpaid pack loads, does nothing; the pack's own opens the buy dialog. */
+    @Test
+    public void stickerOfTheLastPackTappedWhileAPackLoads() throws Exception {
+        AppDriver driver = new AppDriver();
+        FragmentActivity editor = editorFetchingPacks(driver);
+        View last = laidOut(editor, R.id.recycler_sticker, 0);
+        laidOut(editor, R.id.recycler_title, PAID).performClick();
+        last.performClick();
+        assertTrue(waitFor(driver, () -> items(editor, R.id.recycler_sticker) == 4));
+        clickItem(editor, R.id.recycler_sticker, 0, 0);
+        assertTrue(isBuyDialog(latestDialog()));
     }
 
     /**

@@ -212,6 +212,22 @@ public class TranslationTest {
         assertEquals(1, ads.shown);
     }
 
+    /** Leaving the tab within 3 s of a translation that is due an ad neither crashes nor shows it. */
+    @Test
+    public void leavingRightAfterATranslationDueAnAd() throws Exception {
+        CountingAds ads = CountingAds.install();
+        TranslationFragment f = openTranslation("choose_cat", true);
+        loudness = 3000;
+        View pet = f.requireView().findViewById(R.id.rl_long_press_record_pet_voice);
+        for (int i = 0; i < 3; i++) {
+            press(pet, 3300);
+            if (i < 2) driver.run(3500);
+        }
+        f.getFragmentManager().beginTransaction().remove(f).commitNow();
+        driver.run(3500);
+        assertEquals(0, ads.shown);
+    }
+
     /** With the translation ad slot off, no reward ad shows however many sounds play. */
     @Test
     public void noRewardAdWhileTheSlotIsOff() throws Exception {

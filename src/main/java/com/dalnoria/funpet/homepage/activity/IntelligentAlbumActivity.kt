@@ -77,7 +77,7 @@ class IntelligentAlbumActivity : CommonActivity(), View.OnClickListener {
                         t.fileName,
                         imgWidth,
                         imgWidth)
-                    holder.setVisible(R.id.checkbox, true)
+                    holder.setVisible(R.id.checkbox, type != 0)
                 }
                 // Index 0 means unselected, so the checkbox shows no number; selected items show
                 // their 1-based order.
@@ -254,17 +254,21 @@ class IntelligentAlbumActivity : CommonActivity(), View.OnClickListener {
             // Clears the DAO session cache so the query below reads fresh rows rather than cached
             // entities.
             App.daoSession.clear()
-            pictureList.clear()
-            pictureList.add(ImageBean("res://com.dalnoria.funpet/${R.drawable.select_add_photo}"))
-            pictureList.addAll(App.imageDao.queryBuilder()
+            val list: MutableList<ImageBean> = ArrayList()
+            list.add(ImageBean("res://com.dalnoria.funpet/${R.drawable.select_add_photo}"))
+            list.addAll(App.imageDao.queryBuilder()
                 .orderDesc(ImageBeanDao.Properties.Id).list())
             ObjectClassifier(this@IntelligentAlbumActivity,
                 null).getCameraImages().forEach {
-                pictureList.add(ImageBean(it))
+                list.add(ImageBean(it))
             }
-            // Adapter notification must run on the UI thread; the list was filled on the worker
-            // thread.
-            runOnUiThread { recycler_view.adapter!!.notifyDataSetChanged() }
+            // The list is built on the worker thread; the adapter's pictureList is replaced and
+            // notified on the UI thread.
+            runOnUiThread {
+                pictureList.clear()
+                pictureList.addAll(list)
+                recycler_view.adapter!!.notifyDataSetChanged()
+            }
         }
     }
 }

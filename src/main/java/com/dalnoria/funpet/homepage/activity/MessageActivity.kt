@@ -62,7 +62,7 @@ class MessageActivity : BaseTabActivity(), View.OnClickListener {
                 // so the next tap opens a new one-second window.
                 timer!!.schedule(object : TimerTask() {
                     override fun run() {
-                        timer!!.cancel()
+                        timer?.cancel()
                         timer = null
                         // Taps made during the window add to clickCount, so five or more taps
                         // within that second show the toast.

@@ -56,8 +56,8 @@ class PictureSelectActivity : CommonActivity(), View.OnClickListener {
         recycler_view.addItemDecoration(
             RecyclerItemDecoration(resources.getDimensionPixelSize(R.dimen.dp_1), spanCount)
         )
-        // The adapter holds the same pictureList instance, so the background loader fills it in
-        // place and only needs a notify afterwards.
+        // The adapter holds the same pictureList instance, so the background loader's results are
+        // added to it in place on the UI thread, followed by a notify.
         recycler_view.adapter = object : CommonAdapter<ImageBean>(
             applicationContext, R.layout.item_picture_select, pictureList
         ) {
@@ -158,13 +158,15 @@ class PictureSelectActivity : CommonActivity(), View.OnClickListener {
         // Sets the button and preview state for the initial empty selection before any image is
         // loaded.
         imageSelected()
-        // Image lookup runs off the main thread; pictureList is appended there and the adapter is
-        // told only once, on the UI thread, after all items are added.
+        // Image lookup runs off the main thread into its own list; pictureList is appended and the
+        // adapter told only once, on the UI thread, after all items are found.
         Thread {
+            val list = mutableListOf<ImageBean>()
             ObjectClassifier(this, null).cameraImages.forEach {
-                pictureList.add(ImageBean(it))
+                list.add(ImageBean(it))
             }
             runOnUiThread {
+                pictureList.addAll(list)
                 recycler_view.adapter!!.notifyDataSetChanged()
             }
         }.start()

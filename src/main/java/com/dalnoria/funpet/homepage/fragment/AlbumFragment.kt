@@ -169,6 +169,7 @@ class AlbumFragment : LazyFragment(), View.OnClickListener {
                         if (activity != null && !activity!!.isFinishing) {
                             ToastHelper.showToast(context, resources.getString(R.string.permission_deny))
                             dialog.dismiss()
+                            refreshLayout.isRefreshing = false
                         }
                     }
                 })

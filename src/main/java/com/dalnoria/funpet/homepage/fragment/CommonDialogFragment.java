@@ -50,9 +50,9 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // A host activity that implements the listener is picked up automatically; a later call to
-        // setOnEnterListener replaces it.
-        if (context instanceof OnEnterListener) {
+        // A host activity that implements the listener is picked up automatically unless the
+        // caller already set one; a later call to setOnEnterListener replaces it.
+        if (onEnterListener == null && context instanceof OnEnterListener) {
             onEnterListener = (OnEnterListener) context;
         }
     }

@@ -104,6 +104,9 @@ public class ImageStickerFragment extends BaseFragment {
                 if (mStickerGroupBeans.get(current).getStickers().size() > 0) {
                     mStickAdapter.setList(mStickerGroupBeans.get(current).getStickers());
                 } else {
+                    // The grid is emptied until the group's stickers arrive, so it never shows
+                    // another group's stickers against this group's paid state.
+                    mStickAdapter.setList(mStickerGroupBeans.get(current).getStickers());
                     getStickers(mStickerGroupBeans.get(current).getId());
                 }
             }
@@ -140,6 +143,8 @@ public class ImageStickerFragment extends BaseFragment {
                     FileUtils.downloadImage(stickerBean.getImage_url(), new FileUtils.DownloadBitmapCallback() {
                         @Override
                         public void onSuccess(final Bitmap bitmap) {
+                            // The screen may be gone by the time the download ends.
+                            if (getActivity() == null) return;
                             // The download callback may run off the main thread, so the toast and
                             // listener calls are posted with runOnUiThread.
                             if (bitmap == null) {
@@ -168,6 +173,7 @@ public class ImageStickerFragment extends BaseFragment {
 
                         @Override
                         public void onFailed(String message) {
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -219,14 +225,16 @@ public class ImageStickerFragment extends BaseFragment {
      * 获取贴纸列表
      */
     private void getStickers(int id) {
+        // The request is for the group selected now; if the user switches groups while it is in
+        // flight, the stickers still land on this group and are shown only once it is selected.
+        final int group = current;
         RequestHelper.getStickersMenuChildren(getActivity(), id, new RequestHelper.OnDataBack<List<StickerBean>>() {
             @Override
             public void onData(List<StickerBean> stickerBeans) {
-                // Stores the result into whatever group is selected when the response arrives. If
-                // the user switches groups while the request is in flight, the stickers land on
-                // the newly selected group.
-                mStickerGroupBeans.get(current).setStickers(stickerBeans);
-                mStickAdapter.setList(mStickerGroupBeans.get(current).getStickers());
+                mStickerGroupBeans.get(group).setStickers(stickerBeans);
+                if (group == current) {
+                    mStickAdapter.setList(mStickerGroupBeans.get(current).getStickers());
+                }
             }
 
             @Override

@@ -57,9 +57,10 @@ public class TextStickerFragment extends BaseFragment implements View.OnClickLis
         mTextStyle.setOnClickListener(this);
         mTextInput.setOnClickListener(this);
         mTextColor.setOnClickListener(this);
-        // Marks style as current even though the color panel is shown first, so a later color
-        // click is not skipped by the "already current" check in onClick.
-        mCurrentTextView = mTextStyle;
+        // Marks color as current, since the color panel is shown first; a color click is then
+        // skipped by the "already current" check in onClick, and a style click switches panels.
+        mCurrentTextView = mTextColor;
+        mTextColor.setSelected(true);
         mTextColorFragment = TextColorFragment.newInstance();
 
         changeFragment(mTextColorFragment);

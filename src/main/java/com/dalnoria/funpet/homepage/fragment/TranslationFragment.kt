@@ -203,6 +203,7 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
     /**
      * Stays true until the 3-second timer fires; a press released before then counts as too short.
      */
+    @Volatile
     var isTimeShart = true
 
     override fun onTouch(view: View?, motionEvent: MotionEvent?): Boolean {
@@ -444,6 +445,8 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
 
     override fun onDestroy() {
         super.onDestroy()
+        // A pending ad check from a pet recording needs the activity, so it goes with the screen.
+        handler.removeCallbacksAndMessages(null)
         // Releasing runs before unregistering.
         audioPlayer.releaseWithListener()
         EventBus.getDefault().unregister(this)

@@ -865,10 +865,10 @@ public class StickerImageView extends View
                             // gives the magnitude, from 0 to 180 degrees.
                             double objet = dsX * dmY - dmX * dsY > 0 ? 1 : -1;
                             // Float error can push the cosine just outside [-1, 1], where acos
-                            // gives NaN. The event is then abandoned and the old finger positions
-                            // are kept.
+                            // gives NaN. It is then held at the nearer end, so the scale already
+                            // applied is followed by advancing the finger positions below.
                             if (zoc > 1.0 || zoc < -1.0) {
-                                return false;
+                                zoc = Math.signum(zoc);
                             }
                             double degree = (float) (objet * ((float) Math.toDegrees(Math.acos(zoc))));
                             
