@@ -177,13 +177,21 @@ public class LoginTest {
     }
 
     @Test
-    public void profileNeedsANicknameOfTwoCharacters() {
+    public void profileNeedsANicknameOfTwoCharacters() throws Exception {
         AppDriver driver = started();
         Activity profile = driver.login("13900000083");
         ((EditText) profile.findViewById(R.id.et_nickname)).setText(" a ");
         profile.findViewById(R.id.tv_btn).performClick();
         assertTrue(driver.run(500) instanceof CreateUserInfoActivity);
         assertEquals("昵称至少需要2个字", toast());
+
+        int shown = ShadowToast.shownToastCount(); // with a new avatar the refusal comes after the upload, and closes its progress dialog
+        EventBus.getDefault().post(new EventBusNotice.RefreshHeadImg("", png("avatar83", Color.RED)));
+        profile.findViewById(R.id.tv_btn).performClick();
+        until(driver, () -> ShadowToast.shownToastCount() > shown);
+        assertEquals("昵称至少需要2个字", toast());
+        driver.run(500);
+        assertNull(((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag("showProgressDialog"));
     }
 
     @Test

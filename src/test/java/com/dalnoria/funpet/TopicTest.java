@@ -9,6 +9,8 @@ import static com.dalnoria.funpet.PostTest.row;
 import static com.dalnoria.funpet.PostTest.text;
 import static com.dalnoria.funpet.LoginTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +35,9 @@ import com.dalnoria.funpet.hot_activity.activity.HotActivity;
 import com.dalnoria.funpet.post.activity.AllCommentsActivity;
 import com.dalnoria.funpet.sql.ImageBean;
 import com.dalnoria.funpet.utils.UIHelperKt;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 /** Job 10: all topics, a topic page with its posts, joining a topic, topic post detail with comments. */
@@ -51,6 +61,35 @@ public class TopicTest {
     /** Runs until {@code type} is on top and row {@code position} of its list shows; returns it. */
     static Activity shown(AppDriver driver, Class<? extends Activity> type, int position) {
         return until(driver, () -> type.isInstance(driver.current()) && row(driver.current().findViewById(R.id.recycler_view), position) != null);
+    }
+
+    /** The text of the pull layout's header or footer ({@code part}): 正在刷新… or 正在加载… while busy. */
+    static String pullState(Activity screen, Class<? extends TextView> part) {
+        ViewGroup pull = screen.findViewById(R.id.refresh_layout);
+        for (int i = 0; i < pull.getChildCount(); i++)
+            if (part.isInstance(pull.getChildAt(i))) return ((TextView) pull.getChildAt(i)).getText().toString();
+        return null;
+    }
+
+    /** A finger pulling the list of {@code screen} up, to load more. */
+    static void pullUp(Activity screen, AppDriver driver) {
+        View pull = screen.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++)
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, 600 - i * 30, 0));
+        driver.run(2000);
+    }
+
+    /** A request of the logged-in user straight to the server; returns the status. */
+    static int call(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(PostTest.api() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Token", App.instance.getToken());
+        if (json != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes("UTF-8"));
+        }
+        return c.getResponseCode();
     }
 
     @Test
@@ -68,6 +107,9 @@ public class TopicTest {
         assertEquals("#萌宠睡姿大赛#", text(list, 0, R.id.tv_topic_name));
         assertEquals("睡成什么样都可爱", text(list, 0, R.id.tv_topic_desc));
         assertEquals("四脚朝天睡得正香", text(list, 1, R.id.tv_content));
+        driver.run(300);
+        ViewGroup images = row(list, 1).findViewById(R.id.activity_images); // its one image stays inside the row
+        assertTrue(images.getChildAt(0).getRight() <= images.getWidth());
     }
 
     @Test
@@ -121,5 +163,61 @@ public class TopicTest {
         RecyclerView thread = shown(driver, AllCommentsActivity.class, 1).findViewById(R.id.recycler_view);
         assertEquals("高冷范十足", text(thread, 0, R.id.tv_comment));
         assertEquals("同意", text(thread, 1, R.id.tv_comment));
+    }
+
+    @Test
+    public void aMissingTopicClosesItsLoadingDialog() {
+        AppDriver driver = started();
+        UIHelperKt.showHotActivity(driver.current(), 99);
+        FragmentActivity topic = (FragmentActivity) until(driver, () -> driver.current() instanceof HotActivity && "话题不存在".equals(LoginTest.toast()));
+        driver.run(500);
+        assertNull(topic.getSupportFragmentManager().findFragmentByTag("showLoadingDialog"));
+    }
+
+    @Test
+    public void aRefreshWhosePostsFailLeavesNoStaleRows() {
+        AppDriver driver = started();
+        UIHelperKt.showHotActivity(driver.current(), 2);
+        Activity topic = shown(driver, HotActivity.class, 1);
+        String api = System.getProperty("funpet.api.base");
+        ((SmartRefreshLayout) topic.findViewById(R.id.refresh_layout)).autoRefresh(); // asks for the topic at once
+        System.setProperty("funpet.api.base", "http://127.0.0.1:1"); // and then for its posts in vain
+        try {
+            until(driver, () -> !"正在刷新…".equals(pullState(topic, ClassicsHeader.class)));
+        } finally {
+            System.setProperty("funpet.api.base", api);
+        }
+        driver.run(500);
+        RecyclerView list = topic.findViewById(R.id.recycler_view);
+        for (int i = 1; i < list.getChildCount(); i++) list.getChildAt(i).performClick(); // no rows of posts that are gone
+        assertTrue(driver.run(500) == topic);
+    }
+
+    @Test
+    public void aTopicPostThatFailsToLoadEndsTheRefreshAndTakesNoComment() {
+        AppDriver driver = started();
+        UIHelperKt.showActivityDetailActivity(driver.current(), 99999);
+        FragmentActivity detail = (FragmentActivity) until(driver, () -> driver.current() instanceof ActivityDetailActivity && "帖子不存在或已删除".equals(LoginTest.toast()));
+        driver.run(500);
+        assertNotEquals("正在刷新…", pullState(detail, ClassicsHeader.class));
+        detail.findViewById(R.id.bottom_layout).performClick();
+        enterComment(driver, detail, "没有帖子", () -> true);
+        pullUp(detail, driver);
+        assertTrue(driver.current() == detail);
+        assertNotEquals("正在加载…", pullState(detail, ClassicsFooter.class));
+    }
+
+    @Test
+    public void aFailedPageOfCommentsEndsLoadingMore() throws Exception {
+        AppDriver driver = started();
+        Activity main = loggedIn(driver, "13900000104");
+        String id = PostTest.serverPost("评论翻页");
+        call("POST", "/api/comment", "{\"comment\":\"第一条\",\"comment_type\":1,\"parent_id\":" + id + "}");
+        UIHelperKt.showActivityDetailActivity(main, Integer.parseInt(id));
+        Activity detail = shown(driver, ActivityDetailActivity.class, 1);
+        assertEquals(200, call("DELETE", "/api/posts/" + id, null)); // its author deletes it meanwhile
+        pullUp(detail, driver);
+        assertEquals("帖子不存在或已删除", LoginTest.toast());
+        assertNotEquals("正在加载…", pullState(detail, ClassicsFooter.class));
     }
 }

@@ -71,8 +71,13 @@ class ActivityDetailActivity : BaseListActivity(), CommentInputFragment.OnEnterT
     }
 
     override fun onLoadmore(refreshlayout: RefreshLayout) {
-        page++
-        getPostComments((datas[0] as PostBean).id.toString())
+        // Without a loaded post there is nothing to load more of.
+        if (datas.size > 0) {
+            page++
+            getPostComments((datas[0] as PostBean).id.toString())
+        } else {
+            finishLoadmore()
+        }
     }
 
     override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder, position: Int) {
@@ -95,8 +100,9 @@ class ActivityDetailActivity : BaseListActivity(), CommentInputFragment.OnEnterT
     }
 
     override fun onEnterText(text: String?) {
-        if (text != null) {
-            // A top-level comment uses type 1 on the post with root 0; a null text is ignored.
+        if (text != null && datas.size > 0) {
+            // A top-level comment uses type 1 on the post with root 0; a null text, or no post
+            // loaded yet, is ignored.
             comment(text, 1, (datas[0] as PostBean).id, (datas[0] as PostBean).creator.id, 0)
         }
     }
@@ -110,12 +116,15 @@ class ActivityDetailActivity : BaseListActivity(), CommentInputFragment.OnEnterT
                     if (page == 0) datas.clear()
                     datas.add(pData)
                     getPostComments(postId.toString())
+                } else {
+                    finishRefresh()
                 }
             }
 
             override fun onFail(code: String?, msg: String?) {
                 if (msg != null)
                     ToastHelper.showToast(applicationContext, msg)
+                finishRefresh()
             }
         })
     }
@@ -137,6 +146,10 @@ class ActivityDetailActivity : BaseListActivity(), CommentInputFragment.OnEnterT
             override fun onFail(code: String?, msg: String?) {
                 if (msg != null)
                     ToastHelper.showToast(applicationContext, msg)
+                // A failed load-more page is asked for again on the next pull.
+                if (page > 0) page--
+                finishRefresh()
+                finishLoadmore()
             }
         })
     }

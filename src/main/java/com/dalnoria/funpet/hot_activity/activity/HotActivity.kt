@@ -187,7 +187,7 @@ class HotActivity : BaseListActivity(), MultiItemTypeAdapter.OnItemClickListener
 
     /**
      * The list is cleared only when the topic info arrives. On failure the old rows stay in place,
-     * and the loading dialog and refresh state are not closed on this path.
+     * and the loading dialog and refresh state are closed.
      */
     private fun topicInfo() {
         RequestHelper.topicInfo(this,id, object : RequestHelper.OnDataBack<TopicInfoBean> {
@@ -195,6 +195,8 @@ class HotActivity : BaseListActivity(), MultiItemTypeAdapter.OnItemClickListener
                 if (msg != null) {
                     ToastHelper.showToast(this@HotActivity, msg)
                 }
+                dismissLoadingDialog()
+                notifyFinish()
             }
 
             override fun onData(pData: TopicInfoBean?) {
@@ -218,8 +220,12 @@ class HotActivity : BaseListActivity(), MultiItemTypeAdapter.OnItemClickListener
                     if (msg != null) {
                         ToastHelper.showToast(this@HotActivity, msg)
                     }
+                    // A failed load-more page is asked for again next time, and a refresh that
+                    // already cleared the rows shows that.
+                    if (page > 0) page--
                     dismissLoadingDialog()
                     notifyFinish()
+                    notifyAdapter()
                 }
 
                 override fun onData(pData: MutableList<PostBean>?) {

@@ -47,7 +47,8 @@ class ActivityImages:ViewGroup{
     }
 
     /**
-     * Images beyond three are still added, but layoutImages gives them no position.
+     * Images beyond three are still added, but layoutImages gives them no position; the first
+     * three are laid out as for three.
      */
     private fun refresh() {
         removeAllViews()
@@ -71,7 +72,7 @@ class ActivityImages:ViewGroup{
                 }
                 setLayoutParams(layoutParams)
             }
-            3 -> {
+            else -> {
                 with(layoutParams) {
                     width = mTotalWidth
                     height = (mTotalWidth - marginStart - mSpacing.toInt() * 2) / 3
@@ -96,12 +97,12 @@ class ActivityImages:ViewGroup{
             0 -> {
                 when (totalSize) {
                     1 -> {
-                        imageView.layout(marginStart, 0, marginStart + layoutParams.width, layoutParams.height)
+                        imageView.layout(marginStart, 0, layoutParams.width, layoutParams.height)
                     }
                     2 -> {
                         imageView.layout(marginStart, 0, marginStart + layoutParams.height, layoutParams.height)
                     }
-                    3 -> {
+                    else -> {
                         imageView.layout(marginStart, 0, marginStart + layoutParams.height, layoutParams.height)
                     }
                 }
@@ -111,7 +112,7 @@ class ActivityImages:ViewGroup{
                     2 -> {
                         imageView.layout(marginStart + layoutParams.height + mSpacing.toInt(), 0, marginStart + layoutParams.height * 2 + mSpacing.toInt(), layoutParams.height)
                     }
-                    3 -> {
+                    else -> {
                         imageView.layout(marginStart + layoutParams.height + mSpacing.toInt(), 0, marginStart + layoutParams.height * 2 + mSpacing.toInt(), layoutParams.height)
                     }
                 }

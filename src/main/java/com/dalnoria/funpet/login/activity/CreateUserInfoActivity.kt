@@ -175,11 +175,12 @@ class CreateUserInfoActivity : CommonActivity(), View.OnClickListener {
                     aliClient!!.putImage("user/", headImage!!.fileName, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                         override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                             // The uploaded object's key, not a full URL, is what gets sent as the
-                            // new avatar. A null request leaves the progress dialog closed with no
-                            // message and no profile update.
+                            // new avatar, on the main thread as the upload answers on its own. A
+                            // null request leaves the progress dialog closed with no message and
+                            // no profile update.
                             if (request != null) {
                                 val objectKey = request.objectKey
-                                modifyUserInfo(objectKey)
+                                runOnUiThread { modifyUserInfo(objectKey) }
                             } else {
                                 dismissProgressDialog()
                             }
@@ -208,9 +209,10 @@ class CreateUserInfoActivity : CommonActivity(), View.OnClickListener {
     fun modifyUserInfo(imgUrl: String) {
         // The nickname must be at least 2 characters after trimming, checked before any request.
         // When reached from an upload, the image is already stored by then, and this early return
-        // leaves the dialog opened by ossSTS showing.
+        // closes the dialog opened by ossSTS.
         if (et_nickname.text.toString().trim().length < 2) {
             ToastHelper.showToast(applicationContext, resources.getString(R.string.min_nickname))
+            dismissProgressDialog()
             return
         }
 

@@ -72,7 +72,7 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                     .setOnLoadMoreListener(object : PostDetailAdapter.OnLoadMoreListener {
                         override fun onLoadMore() {
                             // The page number is raised before the request, so postDetailList
-                            // always fetches the page after the last one asked for.
+                            // fetches the page after the last one loaded; a failure lowers it again.
                             page++
                             postDetailList()
                         }
@@ -134,10 +134,6 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                 object : RequestHelper.OnDataBack<MutableList<PostBean>> {
                     override fun onData(pData: MutableList<PostBean>?) {
                         pData?.let {
-                            // f is the post count before this page is merged. It is the position
-                            // handed to notifyItemInserted once the rows are rebuilt.
-                            val f = postList.size
-
                             // On the first page, the detail post is put in front of the fetched
                             // page and postList is cleared. This keeps the detail post as the
                             // first row when the list is rebuilt.
@@ -164,9 +160,7 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                                             // loading dialog from postDetail closes here too.
                                             dismissLoadingDialog()
                                             postList.forEach { post -> if (!list.contains(post)) list.add(post) }
-                                            findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemInserted(
-                                                    f
-                                            )
+                                            findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
                                             Logs.loge("DEBUG", "ad onError")
                                             (findViewById<RecyclerView>(R.id.recycler_view).adapter as PostDetailAdapter)
                                                     .isLoadMore = false
@@ -177,14 +171,11 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                                             // postDetail stays up through the list request and is
                                             // closed only here or on failure.
                                             dismissLoadingDialog()
-                                            // When no ads come back, this returns before the
-                                            // display list is rebuilt and before
-                                            // isLoadMore is reset.
-                                            if (ads.isNullOrEmpty()) {
-                                                return
+                                            // When no ads come back, the display list is still
+                                            // rebuilt with the ads held so far.
+                                            if (!ads.isNullOrEmpty()) {
+                                                adList.addAll(ads)
                                             }
-
-                                            adList.addAll(ads)
 
                                             // Every held ad is rendered again, including those
                                             // from earlier pages, not only the ones just loaded.
@@ -197,9 +188,10 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                                             // same order.
                                             list.clear()
                                             try {
-                                                // an ad goes in front of every fifth post
+                                                // an ad goes in front of every fifth post, while
+                                                // there are ads for it
                                                 postList.forEachIndexed { index: Int, bean: PostBean ->
-                                                    if (index % 5 == 0 && index > 0) {
+                                                    if (index % 5 == 0 && index > 0 && index / 5 <= adList.size) {
                                                         // The ad in front of post index 5 is adList[0], and
                                                         // the one in front of index 10 is adList[1]. So
                                                         // index / 5 - 1 picks the ad for each fifth post,
@@ -213,9 +205,7 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                                             } catch (e: Exception) {
                                                 Logs.loge("debug", e.toString())
                                             } finally {
-                                                findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyItemInserted(
-                                                        f
-                                                )
+                                                findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
                                                 Logs.loge("DEBUG", "ad onsuccess")
                                                 (findViewById<RecyclerView>(R.id.recycler_view).adapter as PostDetailAdapter)
                                                         .isLoadMore = false
@@ -226,6 +216,8 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                     }
 
                     override fun onFail(code: String?, msg: String?) {
+                        // A failed load-more page is asked for again on the next load-more.
+                        if (page > 0) page--
                         dismissLoadingDialog()
                         (findViewById<RecyclerView>(
                                 R.id.recycler_view

@@ -200,22 +200,21 @@ class PostDetailAdapter(val context: Activity, var data: MutableList<Any>, val r
                     val span = object : NoLineClickSpan() {
                         override fun onClick(widget: View) {
                             t.isExtended = !t.isExtended
-                            // The current line count decides the direction: three lines or fewer
-                            // means the collapsed text is showing, so it switches to full content
-                            // plus "...收起"; otherwise it collapses back. realText is captured per
-                            // bind, so each click rebuilds the text from content.
-                            if ((widget as TextView).lineCount <= 3) {
+                            // The flipped flag decides the direction: extended shows the full
+                            // content plus "...收起"; otherwise it collapses back. realText is
+                            // captured per bind, so each click rebuilds the text from content.
+                            if (t.isExtended) {
                                 realText = content + "...收起"
                             } else {
                                 realText = threeLineText
                             }
-                            setPostContentText(widget, this, realText)
+                            setPostContentText(widget as TextView, this, realText)
                         }
                     }
-                    // Only text that reached a third line (positive offset) gets the expand or
+                    // Only text that reached a third line past offset 5 gets the expand or
                     // collapse link; otherwise the plain content is shown. isExtended keeps the
                     // chosen state across rebinds.
-                    if (position2ShowShort > 0) {
+                    if (position2ShowShort > 5) {
                         realText = if (!t.isExtended) {
                             threeLineText
                         } else {

@@ -169,16 +169,19 @@ class CommentBottomSheetDialog constructor(context: Context,val sendCommentPostB
     }
 
     private fun loadMoreComments(){
-        // page is advanced before the request and is not rolled back in onFail, so a failed page
-        // is skipped on the next scroll.
+        // page is advanced before the request and rolled back in onFail, so a failed page is
+        // asked for again on the next scroll.
         page++
         getPostComments(sendCommentPostBean.id.toString(),false,0)
     }
 
     private fun getPostComments(id: String,notifyParentActivity:Boolean,comment_type : Int) {
         if (mContext != null) {
+            val requestPage = page
             RequestHelper.getPostComments(mContext!!, id, page, object : RequestHelper.OnDataBack<PostCommentsBean> {
                 override fun onData(pData: PostCommentsBean?) {
+                    // A reply to a page asked for before a refresh reset the page is dropped.
+                    if (requestPage != page) return
                     pData?.let {
                         // Paging stops at the first empty page; a short but non-empty page still
                         // allows one more request.
@@ -206,6 +209,7 @@ class CommentBottomSheetDialog constructor(context: Context,val sendCommentPostB
 
                 override fun onFail(code: String?, msg: String?) {
                     msg?.let { ToastHelper.showToast(context,it) }
+                    if (page > 0) page--
                     isLoadMore = false
                 }
             })

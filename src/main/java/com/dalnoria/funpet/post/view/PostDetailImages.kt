@@ -160,7 +160,7 @@ class PostDetailImages : ViewGroup {
         when (index) {
             0 -> when (totalSize) {
                 1 -> imageView.layout(0, 0, layoutParams.width, layoutParams.height)
-                2 -> imageView.layout(0, 0, layoutParams.width, layoutParams.height / 2)
+                2 -> imageView.layout(0, 0, layoutParams.width, (mTotalWidth * 0.75).toInt())
                 3 -> imageView.layout(0, 0, layoutParams.width, (mTotalWidth *0.75).toInt())
                 4 -> imageView.layout(0, 0, layoutParams.width, (mTotalWidth * 0.75).toInt())
                 5 -> {
@@ -179,9 +179,9 @@ class PostDetailImages : ViewGroup {
                 9 -> imageView.layout(0, 0, mTotalWidth, (mTotalWidth * 0.75).toInt())
             }
             1 -> when (totalSize) {
-                // The two halves share the height computed in refresh(). The bottom image starts
-                // one spacing below the midpoint.
-                2 -> imageView.layout(0, layoutParams.height / 2 + mSpacing.toInt(), layoutParams.width,
+                // The two images share the height computed in refresh(). The bottom image starts
+                // one spacing below the top one.
+                2 -> imageView.layout(0, (mTotalWidth * 0.75).toInt() + mSpacing.toInt(), layoutParams.width,
                         layoutParams.height)
                 3 -> imageView.layout(0, (mTotalWidth *0.75).toInt() + mSpacing.toInt(), (mTotalWidth - mSpacing.toInt()) / 2,
                         layoutParams.height)
