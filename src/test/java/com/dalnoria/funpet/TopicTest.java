@@ -179,14 +179,9 @@ public class TopicTest {
         AppDriver driver = started();
         UIHelperKt.showHotActivity(driver.current(), 2);
         Activity topic = shown(driver, HotActivity.class, 1);
-        String api = System.getProperty("funpet.api.base");
-        ((SmartRefreshLayout) topic.findViewById(R.id.refresh_layout)).autoRefresh(); // asks for the topic at once
-        System.setProperty("funpet.api.base", "http://127.0.0.1:1"); // and then for its posts in vain
-        try {
-            until(driver, () -> !"正在刷新…".equals(pullState(topic, ClassicsHeader.class)));
-        } finally {
-            System.setProperty("funpet.api.base", api);
-        }
+        backend.Server.failNext("/api/topic/2/list"); // the topic comes, its posts fail
+        ((SmartRefreshLayout) topic.findViewById(R.id.refresh_layout)).autoRefresh();
+        until(driver, () -> !"正在刷新…".equals(pullState(topic, ClassicsHeader.class)));
         driver.run(500);
         RecyclerView list = topic.findViewById(R.id.recycler_view);
         for (int i = 1; i < list.getChildCount(); i++) list.getChildAt(i).performClick(); // no rows of posts that are gone
