@@ -1,11 +1,11 @@
-package com.belmeno.mgpa.deviceid.c;
+package com.belmeno.mgpa.deviceid.util;
 
 import android.util.Log;
 
 /**
  * Log helper for the device-id readers.
  */
-public class a {
+public class DeviceIdLog {
     private static final String TAG = "DeviceID";
 
     public static void a(String msg) {

@@ -1,4 +1,4 @@
-package com.belmeno.mgpa.deviceid.b;
+package com.belmeno.mgpa.deviceid.vendor;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,15 +8,16 @@ import android.os.IBinder;
 
 import com.belmeno.mgpa.deviceid.DeviceIDResult;
 import com.belmeno.mgpa.deviceid.IDeviceIDGetter;
+import com.belmeno.mgpa.deviceid.util.DeviceIdLog;
 
 /**
  * Base of a vendor reader that binds the vendor's id service and hands its binder on.
  */
-public abstract class l {
+public abstract class ServiceDeviceIdReader {
     protected final Context context;
     protected final IDeviceIDGetter getter;
 
-    public l(Context context, IDeviceIDGetter getter) {
+    public ServiceDeviceIdReader(Context context, IDeviceIDGetter getter) {
         this.context = context;
         this.getter = getter;
     }
@@ -42,11 +43,11 @@ public abstract class l {
         try {
             bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
-            com.belmeno.mgpa.deviceid.c.a.a("bind service exception!", e);
+            DeviceIdLog.a("bind service exception!", e);
             bound = false;
         }
         if (!bound) {
-            com.belmeno.mgpa.deviceid.c.a.a("bind service failed: " + intent.getAction());
+            DeviceIdLog.a("bind service failed: " + intent.getAction());
             getter.onComplete(DeviceIDResult.VENDOR_NOT_SUPPORT, null);
         }
     }

@@ -1,4 +1,4 @@
-package com.belmeno.mgpa.deviceid.b;
+package com.belmeno.mgpa.deviceid.vendor;
 
 import android.content.Context;
 
@@ -7,11 +7,11 @@ import com.belmeno.mgpa.deviceid.IDeviceIDGetter;
 /**
  * Base of a vendor reader that queries the vendor directly (e.g. a content provider).
  */
-public abstract class k {
+public abstract class DirectDeviceIdReader {
     protected final Context context;
     protected final IDeviceIDGetter getter;
 
-    public k(Context context, IDeviceIDGetter getter) {
+    public DirectDeviceIdReader(Context context, IDeviceIDGetter getter) {
         this.context = context;
         this.getter = getter;
     }

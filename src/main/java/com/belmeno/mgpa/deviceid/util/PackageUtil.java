@@ -1,9 +1,9 @@
-package com.belmeno.mgpa.deviceid.c;
+package com.belmeno.mgpa.deviceid.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class b {
+public class PackageUtil {
     /**
      * Whether the package is installed.
      */

@@ -1,4 +1,4 @@
-package com.belmeno.mgpa.deviceid.a;
+package com.belmeno.mgpa.deviceid.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -9,29 +9,29 @@ import android.os.RemoteException;
 /**
  * Client side of the vendor OAID service: a() reads the OAID, b() whether tracking is limited.
  */
-public interface c extends IInterface {
+public interface OpenDeviceIdentifierService extends IInterface {
     String a() throws RemoteException;
 
     boolean b() throws RemoteException;
 
-    abstract class a extends Binder implements c {
+    abstract class Stub extends Binder implements OpenDeviceIdentifierService {
         private static final String DESCRIPTOR = "com.uodis.opendevice.aidl.OpenDeviceIdentifierService";
 
         /**
          * The local interface when the binder is in this process, otherwise a proxy to it.
          */
-        public static c a(IBinder binder) {
+        public static OpenDeviceIdentifierService a(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof c) {
-                return (c) local;
+            if (local instanceof OpenDeviceIdentifierService) {
+                return (OpenDeviceIdentifierService) local;
             }
             return new Proxy(binder);
         }
 
-        private static class Proxy implements c {
+        private static class Proxy implements OpenDeviceIdentifierService {
             private final IBinder remote;
 
             Proxy(IBinder remote) {

@@ -1,4 +1,4 @@
-package com.belmeno.mgpa.deviceid.b;
+package com.belmeno.mgpa.deviceid.vendor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,13 +9,16 @@ import android.text.TextUtils;
 
 import com.belmeno.mgpa.deviceid.DeviceIDResult;
 import com.belmeno.mgpa.deviceid.IDeviceIDGetter;
+import com.belmeno.mgpa.deviceid.aidl.OpenDeviceIdentifierService;
+import com.belmeno.mgpa.deviceid.util.DeviceIdLog;
+import com.belmeno.mgpa.deviceid.util.PackageUtil;
 
 /**
  *     huawei
  */
-public class c extends l {
+public class HuaweiDeviceIdReader extends ServiceDeviceIdReader {
 
-    public c(Context context, IDeviceIDGetter getter) {
+    public HuaweiDeviceIdReader(Context context, IDeviceIDGetter getter) {
         super(context, getter);
     }
 
@@ -26,9 +29,9 @@ public class c extends l {
     public void a() {
         boolean isTrackLimited = this.isTrackLimited();
         final String oaid = getSettingOaid();
-        com.belmeno.mgpa.deviceid.c.a.a("get device id by setting, limit: " + isTrackLimited + " , oaid: " + oaid);
+        DeviceIdLog.a("get device id by setting, limit: " + isTrackLimited + " , oaid: " + oaid);
         if (!TextUtils.isEmpty(oaid)) {
-            com.belmeno.mgpa.deviceid.c.a.b("get huawei device id by setting success!");
+            DeviceIdLog.b("get huawei device id by setting success!");
             getter.onComplete(DeviceIDResult.SUCCESS, oaid);
         } else {
             // Reached when the setting is null or empty; the service path reports its own result
@@ -39,22 +42,22 @@ public class c extends l {
 
 
     public void b() {
-        com.belmeno.mgpa.deviceid.c.a.b("get huawei device id by setting failed! now try service.");
+        DeviceIdLog.b("get huawei device id by setting failed! now try service.");
         String action = "com.uodis.opendevice.OPENIDS_SERVICE";
         String pkgName = "com.huawei.hwid";
 
         // Package order is com.huawei.hwid, then com.huawei.hwid.tv, then com.huawei.hms. The last
         // one is used without checking that it is installed, so the bind may simply fail.
-        if (!com.belmeno.mgpa.deviceid.c.b.a(context, pkgName)) {
+        if (!PackageUtil.a(context, pkgName)) {
             pkgName = "com.huawei.hwid.tv";
-            if (!com.belmeno.mgpa.deviceid.c.b.a(context, pkgName)) {
+            if (!PackageUtil.a(context, pkgName)) {
                 pkgName = "com.huawei.hms";
             }
         }
 
         Intent intent = new Intent(action);
         intent.setPackage(pkgName);
-        a(intent, new l.b() {
+        a(intent, new ServiceDeviceIdReader.b() {
             @Override
             public void a(final IBinder service) {
                 // The binder calls run on a new thread so they stay off the callback thread that
@@ -72,11 +75,11 @@ public class c extends l {
 
     private void handleOaid(IBinder service) {
         try {
-            com.belmeno.mgpa.deviceid.a.c oaidInterface = com.belmeno.mgpa.deviceid.a.c.a.a(service);
+            OpenDeviceIdentifierService oaidInterface = OpenDeviceIdentifierService.Stub.a(service);
             String oaid = oaidInterface.a();
             boolean isTrackLimited = oaidInterface.b();
 
-            com.belmeno.mgpa.deviceid.c.a.a("huawei device limit status: " + isTrackLimited + " , oaid: " + oaid);
+            DeviceIdLog.a("huawei device limit status: " + isTrackLimited + " , oaid: " + oaid);
             // Null and empty OAIDs are both reported as OAID_GET_NULL; the limit flag is only
             // logged.
             if (TextUtils.isEmpty(oaid)) {
@@ -85,7 +88,7 @@ public class c extends l {
                 getter.onComplete(DeviceIDResult.SUCCESS, oaid);
             }
         } catch (Exception e) {
-            com.belmeno.mgpa.deviceid.c.a.a("get device id exception!", e);
+            DeviceIdLog.a("get device id exception!", e);
             getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);
         }
     }

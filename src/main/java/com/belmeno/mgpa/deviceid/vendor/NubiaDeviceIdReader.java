@@ -1,4 +1,4 @@
-package com.belmeno.mgpa.deviceid.b;
+package com.belmeno.mgpa.deviceid.vendor;
 
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -9,15 +9,16 @@ import android.text.TextUtils;
 
 import com.belmeno.mgpa.deviceid.DeviceIDResult;
 import com.belmeno.mgpa.deviceid.IDeviceIDGetter;
+import com.belmeno.mgpa.deviceid.util.DeviceIdLog;
 
 /**
  * nubia 手机 OAID 获取
  */
-public class g extends k {
+public class NubiaDeviceIdReader extends DirectDeviceIdReader {
     private static final String ACTION_ID = "getOAID";
     private static final String RESULT_CODE_KEY = "code";
 
-    public g(Context context, IDeviceIDGetter getter) {
+    public NubiaDeviceIdReader(Context context, IDeviceIDGetter getter) {
         super(context, getter);
     }
 
@@ -33,7 +34,7 @@ public class g extends k {
             // No provider at this authority means the device lacks the service, so
             // VENDOR_NOT_SUPPORT is reported.
             if (providerClient == null) {
-                com.belmeno.mgpa.deviceid.c.a.a("the device get id failed, uri get null.");
+                DeviceIdLog.a("the device get id failed, uri get null.");
                 getter.onComplete(DeviceIDResult.VENDOR_NOT_SUPPORT, null);
             } else {
                 Bundle bundle = providerClient.call(ACTION_ID, null, null);
@@ -45,7 +46,7 @@ public class g extends k {
                     providerClient.release();
                 }
                 if (null == bundle) {
-                    com.belmeno.mgpa.deviceid.c.a.a("get device id failed, bundle is null!.");
+                    DeviceIdLog.a("get device id failed, bundle is null!.");
                     getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);
                 } else {
                     // A missing code defaults to -1, so it is treated as failure; only 0 means
@@ -61,13 +62,13 @@ public class g extends k {
                         }
                     } else {
                         String message = bundle.getString("message");
-                        com.belmeno.mgpa.deviceid.c.a.a("get device id failed, msg: " + message);
+                        DeviceIdLog.a("get device id failed, msg: " + message);
                         getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);
                     }
                 }
             }
         } catch (Exception e) {
-            com.belmeno.mgpa.deviceid.c.a.a("get device id exception.", e);
+            DeviceIdLog.a("get device id exception.", e);
             getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);
         }
     }
