@@ -7,12 +7,13 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Client side of the vendor OAID service: a() reads the OAID, b() whether tracking is limited.
+ * Client side of the vendor OAID service: getOaid() reads the OAID, isOaidTrackLimited() whether
+ * tracking is limited.
  */
 public interface OpenDeviceIdentifierService extends IInterface {
-    String a() throws RemoteException;
+    String getOaid() throws RemoteException;
 
-    boolean b() throws RemoteException;
+    boolean isOaidTrackLimited() throws RemoteException;
 
     abstract class Stub extends Binder implements OpenDeviceIdentifierService {
         private static final String DESCRIPTOR = "com.uodis.opendevice.aidl.OpenDeviceIdentifierService";
@@ -20,7 +21,7 @@ public interface OpenDeviceIdentifierService extends IInterface {
         /**
          * The local interface when the binder is in this process, otherwise a proxy to it.
          */
-        public static OpenDeviceIdentifierService a(IBinder binder) {
+        public static OpenDeviceIdentifierService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
@@ -44,7 +45,7 @@ public interface OpenDeviceIdentifierService extends IInterface {
             }
 
             @Override
-            public String a() throws RemoteException {
+            public String getOaid() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -59,7 +60,7 @@ public interface OpenDeviceIdentifierService extends IInterface {
             }
 
             @Override
-            public boolean b() throws RemoteException {
+            public boolean isOaidTrackLimited() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -8,15 +8,15 @@ import android.util.Log;
 public class DeviceIdLog {
     private static final String TAG = "DeviceID";
 
-    public static void a(String msg) {
+    public static void d(String msg) {
         Log.d(TAG, msg);
     }
 
-    public static void a(String msg, Throwable t) {
+    public static void e(String msg, Throwable t) {
         Log.e(TAG, msg, t);
     }
 
-    public static void b(String msg) {
+    public static void i(String msg) {
         Log.i(TAG, msg);
     }
 }

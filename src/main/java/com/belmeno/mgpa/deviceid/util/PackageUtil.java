@@ -7,7 +7,7 @@ public class PackageUtil {
     /**
      * Whether the package is installed.
      */
-    public static boolean a(Context context, String pkgName) {
+    public static boolean isPackageInstalled(Context context, String pkgName) {
         try {
             context.getPackageManager().getPackageInfo(pkgName, 0);
             return true;

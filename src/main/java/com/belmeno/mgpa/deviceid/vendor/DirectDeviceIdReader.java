@@ -16,5 +16,5 @@ public abstract class DirectDeviceIdReader {
         this.getter = getter;
     }
 
-    public abstract void a();
+    public abstract void readDeviceId();
 }

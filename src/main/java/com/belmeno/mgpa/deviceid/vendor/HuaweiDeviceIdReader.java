@@ -26,40 +26,40 @@ public class HuaweiDeviceIdReader extends ServiceDeviceIdReader {
      * Reads the OAID from the global setting first and only falls back to binding the vendor
      * service when that value is null or empty.
      */
-    public void a() {
+    public void readDeviceId() {
         boolean isTrackLimited = this.isTrackLimited();
         final String oaid = getSettingOaid();
-        DeviceIdLog.a("get device id by setting, limit: " + isTrackLimited + " , oaid: " + oaid);
+        DeviceIdLog.d("get device id by setting, limit: " + isTrackLimited + " , oaid: " + oaid);
         if (!TextUtils.isEmpty(oaid)) {
-            DeviceIdLog.b("get huawei device id by setting success!");
+            DeviceIdLog.i("get huawei device id by setting success!");
             getter.onComplete(DeviceIDResult.SUCCESS, oaid);
         } else {
             // Reached when the setting is null or empty; the service path reports its own result
             // through the getter.
-            b();
+            readFromService();
         }
     }
 
 
-    public void b() {
-        DeviceIdLog.b("get huawei device id by setting failed! now try service.");
+    public void readFromService() {
+        DeviceIdLog.i("get huawei device id by setting failed! now try service.");
         String action = "com.uodis.opendevice.OPENIDS_SERVICE";
         String pkgName = "com.huawei.hwid";
 
         // Package order is com.huawei.hwid, then com.huawei.hwid.tv, then com.huawei.hms. The last
         // one is used without checking that it is installed, so the bind may simply fail.
-        if (!PackageUtil.a(context, pkgName)) {
+        if (!PackageUtil.isPackageInstalled(context, pkgName)) {
             pkgName = "com.huawei.hwid.tv";
-            if (!PackageUtil.a(context, pkgName)) {
+            if (!PackageUtil.isPackageInstalled(context, pkgName)) {
                 pkgName = "com.huawei.hms";
             }
         }
 
         Intent intent = new Intent(action);
         intent.setPackage(pkgName);
-        a(intent, new ServiceDeviceIdReader.b() {
+        bindIdService(intent, new ServiceCallback() {
             @Override
-            public void a(final IBinder service) {
+            public void onBound(final IBinder service) {
                 // The binder calls run on a new thread so they stay off the callback thread that
                 // delivered the service.
                 new Thread(new Runnable() {
@@ -75,11 +75,11 @@ public class HuaweiDeviceIdReader extends ServiceDeviceIdReader {
 
     private void handleOaid(IBinder service) {
         try {
-            OpenDeviceIdentifierService oaidInterface = OpenDeviceIdentifierService.Stub.a(service);
-            String oaid = oaidInterface.a();
-            boolean isTrackLimited = oaidInterface.b();
+            OpenDeviceIdentifierService oaidInterface = OpenDeviceIdentifierService.Stub.asInterface(service);
+            String oaid = oaidInterface.getOaid();
+            boolean isTrackLimited = oaidInterface.isOaidTrackLimited();
 
-            DeviceIdLog.a("huawei device limit status: " + isTrackLimited + " , oaid: " + oaid);
+            DeviceIdLog.d("huawei device limit status: " + isTrackLimited + " , oaid: " + oaid);
             // Null and empty OAIDs are both reported as OAID_GET_NULL; the limit flag is only
             // logged.
             if (TextUtils.isEmpty(oaid)) {
@@ -88,7 +88,7 @@ public class HuaweiDeviceIdReader extends ServiceDeviceIdReader {
                 getter.onComplete(DeviceIDResult.SUCCESS, oaid);
             }
         } catch (Exception e) {
-            DeviceIdLog.a("get device id exception!", e);
+            DeviceIdLog.e("get device id exception!", e);
             getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);
         }
     }

@@ -27,14 +27,14 @@ public class NubiaDeviceIdReader extends DirectDeviceIdReader {
      * Reports exactly one result through the getter on every path. Exceptions map to
      * OAID_GET_EXCEPTION.
      */
-    public void a() {
+    public void readDeviceId() {
         try {
             Uri uri = Uri.parse("content://cn.nubia.identity/identity");
             ContentProviderClient providerClient = context.getContentResolver().acquireContentProviderClient(uri);
             // No provider at this authority means the device lacks the service, so
             // VENDOR_NOT_SUPPORT is reported.
             if (providerClient == null) {
-                DeviceIdLog.a("the device get id failed, uri get null.");
+                DeviceIdLog.d("the device get id failed, uri get null.");
                 getter.onComplete(DeviceIDResult.VENDOR_NOT_SUPPORT, null);
             } else {
                 Bundle bundle = providerClient.call(ACTION_ID, null, null);
@@ -46,7 +46,7 @@ public class NubiaDeviceIdReader extends DirectDeviceIdReader {
                     providerClient.release();
                 }
                 if (null == bundle) {
-                    DeviceIdLog.a("get device id failed, bundle is null!.");
+                    DeviceIdLog.d("get device id failed, bundle is null!.");
                     getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);
                 } else {
                     // A missing code defaults to -1, so it is treated as failure; only 0 means
@@ -62,13 +62,13 @@ public class NubiaDeviceIdReader extends DirectDeviceIdReader {
                         }
                     } else {
                         String message = bundle.getString("message");
-                        DeviceIdLog.a("get device id failed, msg: " + message);
+                        DeviceIdLog.d("get device id failed, msg: " + message);
                         getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);
                     }
                 }
             }
         } catch (Exception e) {
-            DeviceIdLog.a("get device id exception.", e);
+            DeviceIdLog.e("get device id exception.", e);
             getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);
         }
     }

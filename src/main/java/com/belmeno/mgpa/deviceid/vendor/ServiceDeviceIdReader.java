@@ -22,17 +22,17 @@ public abstract class ServiceDeviceIdReader {
         this.getter = getter;
     }
 
-    public abstract void a();
+    public abstract void readDeviceId();
 
     /**
      * Binds the service named by the intent; a service that cannot be bound reports
      * VENDOR_NOT_SUPPORT.
      */
-    protected void a(Intent intent, final b callback) {
+    protected void bindIdService(Intent intent, final ServiceCallback callback) {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                callback.a(service);
+                callback.onBound(service);
             }
 
             @Override
@@ -43,16 +43,16 @@ public abstract class ServiceDeviceIdReader {
         try {
             bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
-            DeviceIdLog.a("bind service exception!", e);
+            DeviceIdLog.e("bind service exception!", e);
             bound = false;
         }
         if (!bound) {
-            DeviceIdLog.a("bind service failed: " + intent.getAction());
+            DeviceIdLog.d("bind service failed: " + intent.getAction());
             getter.onComplete(DeviceIDResult.VENDOR_NOT_SUPPORT, null);
         }
     }
 
-    public interface b {
-        void a(IBinder service);
+    public interface ServiceCallback {
+        void onBound(IBinder service);
     }
 }
