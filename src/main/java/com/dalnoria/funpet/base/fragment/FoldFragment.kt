@@ -20,10 +20,9 @@ abstract class FoldFragment : BaseFragment() {
     internal fun setAppBarDragCallback(appbar: AppBarLayout, dragCallback: AppBarLayout.Behavior.DragCallback?) {
         // Behavior lookup needs the appbar to sit in a CoordinatorLayout; other layout params fail
         // the cast below.
-        val layoutParams = appbar.layoutParams ?: throw NullPointerException("null cannot be cast to non-null type androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams")
-        val behavior = layoutParams as CoordinatorLayout.LayoutParams
+        val layoutParams = appbar.layoutParams as CoordinatorLayout.LayoutParams
         // Null behavior means nothing to update and the call is silently skipped.
-        val appbarBehavior = behavior.behavior as AppBarLayout.Behavior?
+        val appbarBehavior = layoutParams.behavior as AppBarLayout.Behavior?
         appbarBehavior?.setDragCallback(dragCallback)
     }
 
