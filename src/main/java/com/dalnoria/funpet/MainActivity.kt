@@ -46,7 +46,6 @@ class MainActivity : CommonActivity(), View.OnClickListener {
     override fun initData() {
         EventBus.getDefault().register(this)
         val appVersionCode = AppUtil.getAppVersionCode(applicationContext)
-        val packageName = packageName
         checkUpdate(appVersionCode, packageName)
 
 

@@ -78,7 +78,7 @@ class HubStringRequest(private val context: Context, private val httpMethod: Int
     override fun parseNetworkResponse(response: NetworkResponse): Response<String> {
         val bytes = response.data
         // A null body becomes an empty string rather than a failure.
-        val string = if ((bytes != null)) uncompress(bytes) else ""
+        val string = if (bytes != null) uncompress(bytes) else ""
         return Response.success(string, HttpHeaderParser.parseCacheHeaders(response))
     }
 

@@ -48,7 +48,6 @@ fun showUseStickerDialog(activity: Activity, bean: Any, source: String) {
             showResizeImg(bmUri, dialog.findViewById<SimpleDraweeView>(R.id.sd_img), AppUtil.dip2px(context, 227), AppUtil.dip2px(context, 303))
         }
         dialog.findViewById<View>(R.id.tv_ok).setOnClickListener { v: View? ->
-            val context: Context = activity
             // Storage write permission is requested first, and the sticker is used and the dialog
             // closed only once it is granted.
             if (!AndPermission.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -154,9 +153,9 @@ fun clickUseSticker(activity: Activity, bean: Any, source: String) {
     //只加入 待使用贴纸
     val beans = ArrayList<StickerBean>()
     if (bean is StickerBean) {
-        beans.add(bean as StickerBean)
+        beans.add(bean)
     } else if (bean is StickerChosenBean) {
-        for (b in (bean as StickerChosenBean).stickers) {
+        for (b in bean.stickers) {
             beans.add(b)
         }
     }
@@ -194,13 +193,13 @@ fun showActivityDialog(activity: Activity, bean: ActivityBean) {
         val context: Context = activity
         val dialog = Dialog(context, R.style.DialogStyle)
         dialog.setContentView(R.layout.dialog_activity)
-        val img01 = dialog.findViewById<View>(R.id.sd_img)
+        val img01 = dialog.findViewById<SimpleDraweeView>(R.id.sd_img)
         img01.setOnClickListener { v: View? ->
             eventPopup()
             showWebViewActivity(activity, bean.url, "")
         }
         // The image is sized through its listener to 250dp wide.
-        setControllerListener(img01 as SimpleDraweeView, bean.image, AppUtil.dip2px(context, 250))
+        setControllerListener(img01, bean.image, AppUtil.dip2px(context, 250))
         dialog.findViewById<View>(R.id.img_close).setOnClickListener { v: View? -> dialog.dismiss() }
         val window = dialog.window
         val lp = window!!.attributes

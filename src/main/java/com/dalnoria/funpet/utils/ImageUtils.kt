@@ -79,7 +79,6 @@ fun loadFile(draweeView: SimpleDraweeView, filePath: String) {
                     if (imageInfo == null) {
                         return
                     }
-                    val params = draweeView.layoutParams
                     draweeView.requestLayout()
                 }
             })

@@ -2,7 +2,6 @@ package com.dalnoria.funpet.utils
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -440,8 +439,7 @@ fun showWechat(context: Context) {
     val intent1 = Intent(Intent.ACTION_MAIN)
     intent1.addCategory(Intent.CATEGORY_LAUNCHER)
     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    val comp: ComponentName? = intent.component
-    intent1.component = comp
+    intent1.component = intent.component
     context.startActivity(intent1)
   } else {
     ToastHelper.showToast(context, "请先下载微信")
@@ -458,8 +456,7 @@ fun showQQ(context: Context) {
     val intent1 = Intent(Intent.ACTION_MAIN)
     intent1.addCategory(Intent.CATEGORY_LAUNCHER)
     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    val comp: ComponentName? = intent.component
-    intent1.component = comp
+    intent1.component = intent.component
     context.startActivity(intent1)
   } else {
     ToastHelper.showToast(context, "请先下载QQ")

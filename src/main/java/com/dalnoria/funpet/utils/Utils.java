@@ -9,8 +9,7 @@ public class Utils {
      * Returns a fresh mutable map on every call, so callers may add their own entries.
      */
     public static Map<String, Object> getDefaultParams() {
-        Map<String, Object> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
 }

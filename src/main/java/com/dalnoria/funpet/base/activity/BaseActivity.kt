@@ -49,7 +49,6 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, LifecycleProvider<A
 
     protected fun setImmerseLayout(flag: Boolean) {
         if (flag) {
-            val window = window
             // Lays content out under the status bar and asks for dark icons. The bar is then made
             // transparent, so the layout must leave room for the status bar height itself.
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or

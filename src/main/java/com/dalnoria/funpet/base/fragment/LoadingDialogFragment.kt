@@ -27,7 +27,7 @@ class LoadingDialogFragment : DialogFragment() {
         // Inflated with the container as root, so the returned view is the container when one is
         // given.
         val inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_loading, container)
-        val sdLoading = inflate.findViewById<View>(R.id.sd_loading) as SimpleDraweeView
+        val sdLoading = inflate.findViewById<SimpleDraweeView>(R.id.sd_loading)
         // Plays the loading animation from an app resource at 100dp square, converted to pixels
         // for this device.
         showGifImage(sdLoading, "res://com.dalnoria.funpet/${R.mipmap.loading}",
