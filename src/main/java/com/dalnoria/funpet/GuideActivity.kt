@@ -16,7 +16,7 @@ class GuideActivity : CommonActivity(), View.OnClickListener {
 
     private var index: Int = 0
     private var imgs = mutableListOf<Int>()
-    private var flag = true
+    private var img1Shown = true
     override fun initData() {
 
     }
@@ -64,9 +64,9 @@ class GuideActivity : CommonActivity(), View.OnClickListener {
         img1.isEnabled=false
         img2.isEnabled=false
 
-        // Cross-fade the two stacked images; flag tells which one is currently visible
-        var alpha1 = ObjectAnimator.ofFloat(img1, "alpha", if (flag) 1f else 0f, if (flag) 0f else 1f)
-        var alpha2 = ObjectAnimator.ofFloat(img2, "alpha", if (flag) 0f else 1f, if (flag) 1f else 0f)
+        // Cross-fade the two stacked images; img1Shown tells which one is currently visible
+        var alpha1 = ObjectAnimator.ofFloat(img1, "alpha", if (img1Shown) 1f else 0f, if (img1Shown) 0f else 1f)
+        var alpha2 = ObjectAnimator.ofFloat(img2, "alpha", if (img1Shown) 0f else 1f, if (img1Shown) 1f else 0f)
         var set = AnimatorSet()
         set.duration = 1000
         set.addListener(object :Animator.AnimatorListener{
@@ -75,7 +75,7 @@ class GuideActivity : CommonActivity(), View.OnClickListener {
 
             override fun onAnimationEnd(animation: Animator) {
                 index++
-                if (flag) {
+                if (img1Shown) {
                     if (index <= imgs.size - 1) {
                         img1.setImageResource(imgs[index])
                     }
@@ -84,7 +84,7 @@ class GuideActivity : CommonActivity(), View.OnClickListener {
                         img2.setImageResource(imgs[index])
                     }
                 }
-                flag = !flag
+                img1Shown = !img1Shown
 
                 img1.isEnabled=true
                 img2.isEnabled=true

@@ -111,7 +111,7 @@ class MainActivity : CommonActivity(), View.OnClickListener {
     /**
      * Status 0 means no update; status 2 forces the update, other non-zero values let the user skip it.
      */
-    private fun checkUpdate(versionCode: Int, pakageName: String) {
+    private fun checkUpdate(versionCode: Int, packageName: String) {
         showLoadingDialog()
         RequestHelper.upgrade(this, versionCode, packageName, object : RequestHelper.OnDataBack<UpgradeBean> {
             override fun onData(pData: UpgradeBean?) {
@@ -154,11 +154,11 @@ class MainActivity : CommonActivity(), View.OnClickListener {
         })
     }
 
-    private fun setTabSelected(i: Int) {
-        findViewById<LinearLayout>(R.id.ll_translation).isSelected = i == R.id.ll_translation
-        findViewById<LinearLayout>(R.id.ll_content).isSelected = i == R.id.ll_content
-        findViewById<LinearLayout>(R.id.ll_message).isSelected = i == R.id.ll_message
-        findViewById<LinearLayout>(R.id.ll_me).isSelected = i == R.id.ll_me
+    private fun setTabSelected(tabId: Int) {
+        findViewById<LinearLayout>(R.id.ll_translation).isSelected = tabId == R.id.ll_translation
+        findViewById<LinearLayout>(R.id.ll_content).isSelected = tabId == R.id.ll_content
+        findViewById<LinearLayout>(R.id.ll_message).isSelected = tabId == R.id.ll_message
+        findViewById<LinearLayout>(R.id.ll_me).isSelected = tabId == R.id.ll_me
     }
 
     override fun onClick(v: View?) {

@@ -20,7 +20,7 @@ import java.util.zip.GZIPInputStream
  * Header和请求体
  *
  */
-class HubStringRequest(private val context: Context, private val httpMethod: Int, private val mUrl: String, private val headMap: Map<String, String>?, private val mJson: Map<String, Any>?, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(httpMethod, mUrl, listener, errorListener) {
+class HubStringRequest(private val context: Context, private val httpMethod: Int, private val mUrl: String, private val headMap: Map<String, String>?, private val bodyParams: Map<String, Any>?, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(httpMethod, mUrl, listener, errorListener) {
     private val TAG = ".HubRequestQueue"
 
     init {
@@ -40,35 +40,35 @@ class HubStringRequest(private val context: Context, private val httpMethod: Int
                 throw error
             }
         })
-        Logs.loge(TAG, mUrl + if (mJson != null) "?$mJson" else "")
+        Logs.loge(TAG, mUrl + if (bodyParams != null) "?$bodyParams" else "")
     }
 
     override fun getBody(): ByteArray {
-        Logs.loge(TAG, "body : " + JSON.toJSONString(mJson))
-        return JSON.toJSONString(mJson).toByteArray()
+        Logs.loge(TAG, "body : " + JSON.toJSONString(bodyParams))
+        return JSON.toJSONString(bodyParams).toByteArray()
     }
 
     override fun getHeaders(): Map<String, String> {
-        val params = ArrayMap<String, String>()
-        params["DeviceId"] = DeviceUtils.getUniqueDeviceId()
+        val headers = ArrayMap<String, String>()
+        headers["DeviceId"] = DeviceUtils.getUniqueDeviceId()
         // The server is asked for gzip, which parseNetworkResponse and parseNetworkError both
         // assume when decoding.
-        params["Accept-Encoding"] = "gzip"
-        params["SessionId"] = App.instance.uuid
-        params["Token"] = App.instance.token
-        params["Platform"] = "2"
+        headers["Accept-Encoding"] = "gzip"
+        headers["SessionId"] = App.instance.uuid
+        headers["Token"] = App.instance.token
+        headers["Platform"] = "2"
 
         // 合并调用方传入的header
         headMap?.let {
             // Caller headers are applied last, so they replace defaults with the same key.
             for ((key, value) in headMap) {
-                params[key] = value
+                headers[key] = value
             }
         }
         // Token is dropped from the log output so it does not show up in logs.
-        Logs.loge(TAG, "header : ${params.filterKeys { it != "Token" }}")
+        Logs.loge(TAG, "header : ${headers.filterKeys { it != "Token" }}")
 
-        return params
+        return headers
     }
 
     override fun getBodyContentType(): String {
@@ -97,9 +97,9 @@ class HubStringRequest(private val context: Context, private val httpMethod: Int
     /**
      * GZIP解压
      */
-    private fun uncompress(str: ByteArray): String {
+    private fun uncompress(bytes: ByteArray): String {
         val out = ByteArrayOutputStream()
-        val ins = str.inputStream()
+        val ins = bytes.inputStream()
         val gzip: GZIPInputStream
         try {
             // A body that is not gzip fails here and yields "", so every response body must be

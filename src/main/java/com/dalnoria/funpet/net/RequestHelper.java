@@ -189,8 +189,8 @@ public class RequestHelper {
         doArrayRequest(context, Method.GET, Constants.makeUri(Urls.SERVICES, ""),  null, null, back);
     }
 
-    public static void getWikiMenuList(Context context, int menuId, int p, int pageSize, OnDataBack back) {
-        doArrayRequest(context, Method.GET, Constants.makeUri(Urls.WIKIMENU+menuId, "?page="+p+"&pageSize="+pageSize),  null, null, back);
+    public static void getWikiMenuList(Context context, int menuId, int page, int pageSize, OnDataBack back) {
+        doArrayRequest(context, Method.GET, Constants.makeUri(Urls.WIKIMENU+menuId, "?page="+page+"&pageSize="+pageSize),  null, null, back);
     }
 
     public static void getWikiMenu(Context context, boolean isDog, OnDataBack back) {
@@ -324,8 +324,8 @@ public class RequestHelper {
         doObjRequest(context, Method.GET, Constants.makeUri(Urls.UPGRADE, "?version_code="+version+"&package_name="+pack), null, null, back);
     }
 
-    public static void getAdByVersion(Context context, String package_name, int versionCode, OnDataBack callback) {
-        String url = "http://" + Constants.adHost() + "/advertise/get_ad_by_version?source="+package_name+"&version="+versionCode;
+    public static void getAdByVersion(Context context, String packageName, int versionCode, OnDataBack callback) {
+        String url = "http://" + Constants.adHost() + "/advertise/get_ad_by_version?source="+packageName+"&version="+versionCode;
         okHttpClient.newCall(new Request.Builder().url(url).build())
                 .enqueue(new Callback() {
                     @Override

@@ -75,22 +75,22 @@ class AudioRecordUtils {
             mAudioRecord!!.startRecording()
             var db: Double
             val buffer = ShortArray(BUFFER_SIZE)
-            var v = 0L
-            var aa = 0L
+            var sumOfSquares = 0L
+            var meanSquare = 0L
             while (isGetVoiceRunning) {
-                v = 0L
-                //r是AudioRecord读出来的数据的真实数量，一般都是跟buffer的数量一致
+                sumOfSquares = 0L
+                //readCount是AudioRecord读出来的数据的真实数量，一般都是跟buffer的数量一致
                 //循环Buffer的每个值，用累加算法算出平方和，注意short取值[-32768,32767]
-                val r = mAudioRecord!!.read(buffer, 0, BUFFER_SIZE)
-                if (r > 0) {
-                    for (i in 0 until r) {
-                        v += (buffer[i] * buffer[i]).toLong()
+                val readCount = mAudioRecord!!.read(buffer, 0, BUFFER_SIZE)
+                if (readCount > 0) {
+                    for (i in 0 until readCount) {
+                        sumOfSquares += (buffer[i] * buffer[i]).toLong()
                     }
                     //除以数据量，得到平均值
-                    aa = v / r
+                    meanSquare = sumOfSquares / readCount
                     // Mean square to decibels: a mean of 1,000,000 gives 10·log10(1e6) = 60 dB. A
                     // silent buffer gives log10(0), i.e. negative infinity.
-                    db = 10 * log10(aa.toDouble())
+                    db = 10 * log10(meanSquare.toDouble())
                     noiseList.add(db)
                     Logs.loge("DEBUG", "分贝值:" + db)
                 }

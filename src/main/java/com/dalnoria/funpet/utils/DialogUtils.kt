@@ -193,13 +193,13 @@ fun showActivityDialog(activity: Activity, bean: ActivityBean) {
         val context: Context = activity
         val dialog = Dialog(context, R.style.DialogStyle)
         dialog.setContentView(R.layout.dialog_activity)
-        val img01 = dialog.findViewById<SimpleDraweeView>(R.id.sd_img)
-        img01.setOnClickListener { v: View? ->
+        val campaignImage = dialog.findViewById<SimpleDraweeView>(R.id.sd_img)
+        campaignImage.setOnClickListener { v: View? ->
             eventPopup()
             showWebViewActivity(activity, bean.url, "")
         }
         // The image is sized through its listener to 250dp wide.
-        setControllerListener(img01, bean.image, AppUtil.dip2px(context, 250))
+        setControllerListener(campaignImage, bean.image, AppUtil.dip2px(context, 250))
         dialog.findViewById<View>(R.id.img_close).setOnClickListener { v: View? -> dialog.dismiss() }
         val window = dialog.window
         val lp = window!!.attributes
@@ -267,28 +267,28 @@ fun showUpdateDialog(
         context: Activity?, content: String,
         url: String, downloadTask: DownloadTask) {
     if (context != null && !context.isFinishing) {
-        val pBar = CommonProgressDialog(context)
-        pBar.setCanceledOnTouchOutside(false)
-        pBar.setMessage("正在下载")
-        pBar.setCancelable(false)
-        pBar.max = 100
+        val progressDialog = CommonProgressDialog(context)
+        progressDialog.setCanceledOnTouchOutside(false)
+        progressDialog.setMessage("正在下载")
+        progressDialog.setCancelable(false)
+        progressDialog.max = 100
         downloadTask.setOnProgressChangedListener(object : DownloadTask.OnProgressChangedListener {
             override fun onChanged(progress: Int) {
-                pBar.progress = progress
+                progressDialog.progress = progress
             }
 
             override fun onStart() {
-                pBar.show()
+                progressDialog.show()
             }
 
             override fun onEnd() {
-                pBar.dismiss()
+                progressDialog.dismiss()
             }
         })
         // The cancel listener is set after execute, but since the dialog is not cancelable it
         // cannot fire from the back key or an outside tap.
         downloadTask.execute(url)
-        pBar.setOnCancelListener { dialog: DialogInterface? -> downloadTask.cancel(true) }
+        progressDialog.setOnCancelListener { dialog: DialogInterface? -> downloadTask.cancel(true) }
     }
 }
 

@@ -64,9 +64,9 @@ public class RectUtil {
         float bottom = dstRect.bottom;
 
 
-        float minWidth = dstRect.width() <= srcRect.width() ? left + srcRect.width() : right;
-        float minHeight = bottom + (padding + srcRect.height());
-        dstRect.set(left, top, minWidth, minHeight);
+        float newRight = dstRect.width() <= srcRect.width() ? left + srcRect.width() : right;
+        float newBottom = bottom + (padding + srcRect.height());
+        dstRect.set(left, top, newRight, newBottom);
     }
 
     /**
@@ -82,9 +82,9 @@ public class RectUtil {
         int bottom = dstRect.bottom;
 
 
-        int minWidth = dstRect.width() <= srcRect.width() ? left + srcRect.width() : right;
-        int minHeight = bottom + padding + Math.max(srcRect.height(), 60);
-        dstRect.set(left, top, minWidth, minHeight);
+        int newRight = dstRect.width() <= srcRect.width() ? left + srcRect.width() : right;
+        int newBottom = bottom + padding + Math.max(srcRect.height(), 60);
+        dstRect.set(left, top, newRight, newBottom);
     }
 
 }

@@ -436,11 +436,11 @@ fun showWechat(context: Context) {
   if (intent != null) {
     // A fresh MAIN/LAUNCHER intent aimed at the same component brings the existing task forward as
     // if started from the home screen, instead of using the returned intent and its own flags.
-    val intent1 = Intent(Intent.ACTION_MAIN)
-    intent1.addCategory(Intent.CATEGORY_LAUNCHER)
-    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    intent1.component = intent.component
-    context.startActivity(intent1)
+    val launcherIntent = Intent(Intent.ACTION_MAIN)
+    launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER)
+    launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    launcherIntent.component = intent.component
+    context.startActivity(launcherIntent)
   } else {
     ToastHelper.showToast(context, "请先下载微信")
   }
@@ -453,11 +453,11 @@ fun showQQ(context: Context) {
   // Same approach as showWechat, but no analytics event is recorded for QQ.
   val intent: Intent? = packageManager.getLaunchIntentForPackage("com.tencent.mobileqq")
   if (intent != null) {
-    val intent1 = Intent(Intent.ACTION_MAIN)
-    intent1.addCategory(Intent.CATEGORY_LAUNCHER)
-    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    intent1.component = intent.component
-    context.startActivity(intent1)
+    val launcherIntent = Intent(Intent.ACTION_MAIN)
+    launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER)
+    launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    launcherIntent.component = intent.component
+    context.startActivity(launcherIntent)
   } else {
     ToastHelper.showToast(context, "请先下载QQ")
   }

@@ -98,14 +98,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, LifecycleProvider<A
 
             val fieldFlag = clazz.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
             val darkModeFlag = fieldFlag.getInt(clazz)
-            val extraFlagField =
+            val setExtraFlags =
                     window.javaClass.getMethod("setExtraFlags", Int::class.java, Int::class.java)
             if (darkMode) {  //状态栏亮色且黑色字体
-                extraFlagField.invoke(window, darkModeFlag, darkModeFlag)
+                setExtraFlags.invoke(window, darkModeFlag, darkModeFlag)
             } else {         //清除黑色字体
                 // setExtraFlags takes a value and a mask, so value 0 with the dark-mode mask
                 // clears only that bit.
-                extraFlagField.invoke(window, 0, darkModeFlag)
+                setExtraFlags.invoke(window, 0, darkModeFlag)
             }
             result = true
         } catch (e: Exception) {

@@ -26,13 +26,13 @@ class LoadingDialogFragment : DialogFragment() {
 
         // Inflated with the container as root, so the returned view is the container when one is
         // given.
-        val inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_loading, container)
-        val sdLoading = inflate.findViewById<SimpleDraweeView>(R.id.sd_loading)
+        val root = LayoutInflater.from(activity).inflate(R.layout.dialog_loading, container)
+        val sdLoading = root.findViewById<SimpleDraweeView>(R.id.sd_loading)
         // Plays the loading animation from an app resource at 100dp square, converted to pixels
         // for this device.
         showGifImage(sdLoading, "res://com.dalnoria.funpet/${R.mipmap.loading}",
                 AppUtil.dip2px(context, 100), AppUtil.dip2px(context, 100))
-        return inflate
+        return root
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
