@@ -167,9 +167,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, LifecycleProvider<A
         if (isImmerse()) {
             // Only one status bar approach runs; MIUI and Flyme use their own vendor flags, and
             // every other system uses the standard light-status-bar flag.
-            if (SystemHelper.getSystem() == "sys_miui") {
+            if (SystemHelper.getSystem() == SystemHelper.SYS_MIUI) {
                 setMiuiStatusBarDarkMode(window, true)
-            } else if (SystemHelper.getSystem() == "sys_flyme") {
+            } else if (SystemHelper.getSystem() == SystemHelper.SYS_FLYME) {
                 setMeizuStatusBarDarkIcon(window, true)
             } else {
                 setStatusBarTextColor(window, true)
