@@ -68,10 +68,10 @@ public class RequestHelper {
                 // Deserialize into the type argument declared by the callback's implementation
                 Type type = back.getClass().getGenericInterfaces()[0];
                 if (type instanceof ParameterizedType) {
-                    ParameterizedType p = (ParameterizedType) type;
-                    Type tClazz = p.getActualTypeArguments()[0];
+                    ParameterizedType parameterizedType = (ParameterizedType) type;
+                    Type dataType = parameterizedType.getActualTypeArguments()[0];
                     try {
-                        back.onData(JSONObject.parseObject(json.toJSONString(), tClazz));
+                        back.onData(JSONObject.parseObject(json.toJSONString(), dataType));
                     } catch (Exception e) {
                         back.onFail("-200", "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef");
                     }
@@ -124,10 +124,10 @@ public class RequestHelper {
                 // Deserialize into the type argument declared by the callback's implementation
                 Type type = back.getClass().getGenericInterfaces()[0];
                 if (type instanceof ParameterizedType) {
-                    ParameterizedType p = (ParameterizedType) type;
-                    Type tClazz = p.getActualTypeArguments()[0];
+                    ParameterizedType parameterizedType = (ParameterizedType) type;
+                    Type dataType = parameterizedType.getActualTypeArguments()[0];
                     try {
-                        back.onData(JSONArray.parseObject(json.toJSONString(), tClazz));
+                        back.onData(JSONArray.parseObject(json.toJSONString(), dataType));
                     } catch (Exception e) {
                         back.onFail("-200", "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef");
                     }
@@ -427,8 +427,8 @@ public class RequestHelper {
                 });
     }
 
-    public static void getAudioAd(Context context, String packageName, int version, OnDataBack callback) {
-        String url = "http://" + Constants.adHost() + "/advertise/get_audio_ad_v2?source="+packageName+"&type="+version;
+    public static void getAudioAd(Context context, String packageName, int type, OnDataBack callback) {
+        String url = "http://" + Constants.adHost() + "/advertise/get_audio_ad_v2?source="+packageName+"&type="+type;
         okHttpClient.newCall(new Request.Builder().url(url).build())
                 .enqueue(new Callback() {
                     @Override
