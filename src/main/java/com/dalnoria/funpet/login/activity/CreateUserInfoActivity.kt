@@ -188,7 +188,7 @@ class CreateUserInfoActivity : CommonActivity(), View.OnClickListener {
 
                         // A failed upload only closes the progress dialog; no toast is shown and
                         // the profile is not modified.
-                        override fun onFailure(request: PutObjectRequest?, p1: com.alibaba.sdk.android.oss.ClientException?, p2: com.alibaba.sdk.android.oss.ServiceException?) {
+                        override fun onFailure(request: PutObjectRequest?, clientException: com.alibaba.sdk.android.oss.ClientException?, serviceException: com.alibaba.sdk.android.oss.ServiceException?) {
                             dismissProgressDialog()
                         }
 
