@@ -129,8 +129,8 @@ class ActivityDetailActivity : BaseListActivity(), CommentInputFragment.OnEnterT
         })
     }
 
-    private fun getPostComments(s: String) {
-        RequestHelper.getPostComments(this, s, page, object : RequestHelper.OnDataBack<PostCommentsBean?> {
+    private fun getPostComments(id: String) {
+        RequestHelper.getPostComments(this, id, page, object : RequestHelper.OnDataBack<PostCommentsBean?> {
             override fun onData(pData: PostCommentsBean?) {
                 if (pData != null) {
                     // An empty page is taken as the end of the comments; finishLoadmore receives
@@ -154,8 +154,8 @@ class ActivityDetailActivity : BaseListActivity(), CommentInputFragment.OnEnterT
         })
     }
 
-    private fun comment(s: String, comment_type: Int, parent_id: Int, parent_creator_id: Int, root_id: Int) {
-        RequestHelper.comment(this, s, comment_type, parent_id, parent_creator_id, root_id, object : RequestHelper.OnDataBack<JSONObject?> {
+    private fun comment(text: String, comment_type: Int, parent_id: Int, parent_creator_id: Int, root_id: Int) {
+        RequestHelper.comment(this, text, comment_type, parent_id, parent_creator_id, root_id, object : RequestHelper.OnDataBack<JSONObject?> {
             override fun onData(pData: JSONObject?) {
                 findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0)
                 // After posting, the view scrolls to the top and a full reload shows the new

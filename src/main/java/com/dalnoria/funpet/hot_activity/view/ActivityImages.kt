@@ -123,15 +123,15 @@ class ActivityImages:ViewGroup{
         }
     }
     //创建图片
-    private fun createImageView(i: Int): SimpleDraweeView {
+    private fun createImageView(index: Int): SimpleDraweeView {
         val imageView = SimpleDraweeView(context)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        var uri = Uri.parse(images[i].thumb)
+        var uri = Uri.parse(images[index].thumb)
         // Thumbnails decode at the full width and 3:4 of it, whatever cell they fill.
         showResizeImg(uri,imageView,mTotalWidth,(mTotalWidth*0.75).toInt())
         imageView.setOnClickListener {
             if (onImageClickListener != null) {
-                onImageClickListener!!.onImageClick(i)
+                onImageClickListener!!.onImageClick(index)
             }
         }
         return imageView

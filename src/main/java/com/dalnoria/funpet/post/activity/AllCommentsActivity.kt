@@ -148,8 +148,8 @@ class AllCommentsActivity : BaseListActivity(), CommentInputFragment.OnEnterText
         })
     }
 
-    private fun getSubcomments(i: Int, refreshData: Boolean) {
-        RequestHelper.getSubcomments(this, i, page, object : RequestHelper.OnDataBack<List<CommentBean>> {
+    private fun getSubcomments(commentId: Int, refreshData: Boolean) {
+        RequestHelper.getSubcomments(this, commentId, page, object : RequestHelper.OnDataBack<List<CommentBean>> {
             override fun onData(pData: List<CommentBean>?) {
                 if (pData != null) {
                     if (refreshData) {
@@ -177,8 +177,8 @@ class AllCommentsActivity : BaseListActivity(), CommentInputFragment.OnEnterText
         })
     }
 
-    private fun comment(s: String, comment_type: Int, parent_id: Int, parent_creator_id: Int, root_id: Int) {
-        RequestHelper.comment(this, s, comment_type, parent_id, parent_creator_id, root_id, object : RequestHelper.OnDataBack<JSONObject> {
+    private fun comment(text: String, comment_type: Int, parent_id: Int, parent_creator_id: Int, root_id: Int) {
+        RequestHelper.comment(this, text, comment_type, parent_id, parent_creator_id, root_id, object : RequestHelper.OnDataBack<JSONObject> {
             override fun onData(pData: JSONObject?) {
                 findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0)
                 // After posting, reload from page 0 and keep the root, so the new reply appears in

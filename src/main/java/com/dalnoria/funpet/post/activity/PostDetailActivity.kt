@@ -150,10 +150,10 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                             // Works out how many more ads are needed to keep one ad per five
                             // posts. For example, 23 posts with 2 ads already held gives 23 / 5 -
                             // 2 = 2 more to request.
-                            val i = postList.size / 5 - adList.size
+                            val adCount = postList.size / 5 - adList.size
                             ExpressAdvertisementUtils(
                                     this@PostDetailActivity,
-                                    i,
+                                    adCount,
                                     object : TTAdNative.NativeExpressAdListener {
                                         override fun onError(code: Int, message: String) {
                                             // Without ads the posts are listed alone, and the
@@ -262,14 +262,14 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                         supportFragmentManager, "CommentInputFragment")
             }
             R.id.iv_share -> {
-                var t = list[position] as PostBean
+                var post = list[position] as PostBean
                 // isShare blocks a second share task while one is pending, and posts without
                 // images are skipped.
-                if (t.images.size > 0 && !isShare) {
+                if (post.images.size > 0 && !isShare) {
                     isShare = true
                     showProgressDialog()
                     Executors.newCachedThreadPool()
-                            .execute(CreateShareDialog(t))
+                            .execute(CreateShareDialog(post))
                 }
             }
         }
@@ -339,20 +339,20 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                 })
     }
 
-    inner class CreateShareDialog(private val t: PostBean) : Runnable {
+    inner class CreateShareDialog(private val post: PostBean) : Runnable {
 
         override fun run() {
             // Draws the share card off-screen from the first image and the creator, then shows
             // the share sheet (share, delete or report) and ends the pending share.
             val shareView = ShareView(this@PostDetailActivity)
-            shareView.setInfo(getFrescoMainFile(this@PostDetailActivity, t.images[0].image_url), null,
-                    getFrescoMainFile(this@PostDetailActivity, t.creator.avatar), null, t.content, t.creator.nickname)
+            shareView.setInfo(getFrescoMainFile(this@PostDetailActivity, post.images[0].image_url), null,
+                    getFrescoMainFile(this@PostDetailActivity, post.creator.avatar), null, post.content, post.creator.nickname)
             val bitmap = shareView.createImage()
             runOnUiThread {
                 dismissProgressDialog()
                 isShare = false
-                SharePopupWindow(this@PostDetailActivity, t, bitmap, t.showShareDialog).showPopupDialog()
-                t.showShareDialog = false
+                SharePopupWindow(this@PostDetailActivity, post, bitmap, post.showShareDialog).showPopupDialog()
+                post.showShareDialog = false
             }
         }
     }

@@ -216,8 +216,8 @@ class CommentBottomSheetDialog constructor(context: Context,val sendCommentPostB
         }
     }
 
-    internal fun comment(s: String?, comment_type: Int, parent_id : Int, parent_creator_id: Int, root_id: Int) {
-        RequestHelper.comment(mContext!!, s, comment_type, parent_id, parent_creator_id, root_id, object : RequestHelper.OnDataBack<JSONObject> {
+    internal fun comment(text: String?, comment_type: Int, parent_id : Int, parent_creator_id: Int, root_id: Int) {
+        RequestHelper.comment(mContext!!, text, comment_type, parent_id, parent_creator_id, root_id, object : RequestHelper.OnDataBack<JSONObject> {
             override fun onData(pData: JSONObject?) {
                 // Jumping to the top before the refresh keeps the user on page 0, which the
                 // refresh rebuilds.
