@@ -243,11 +243,11 @@ class PostDetailActivity : CommonActivity(), MultiItemTypeAdapter.OnItemClickLis
                             R.style.dialog,
                             supportFragmentManager,
                             object : CommentBottomSheetDialog.OnCommentListener {
-                                override fun onSendCommentFinish(count: Int) {
-                                    // The row is refreshed only when the sheet reports exactly one
-                                    // sent comment. The "payload" argument asks for a partial
-                                    // bind.
-                                    if (count == 1) {
+                                override fun onSendCommentFinish(commentType: Int) {
+                                    // The row is refreshed only when the sheet reports a comment
+                                    // on the post itself (type 1), not a reply (type 2). The
+                                    // "payload" argument asks for a partial bind.
+                                    if (commentType == 1) {
                                         findViewById<RecyclerView>(R.id.recycler_view).adapter?.notifyItemChanged(
                                                 sendCommentPosition, "payload")
                                     }

@@ -46,7 +46,7 @@ class CommentBottomSheetDialog constructor(context: Context,val sendCommentPostB
     private var page: Int = 0
 
     interface OnCommentListener{
-        fun onSendCommentFinish(type : Int)
+        fun onSendCommentFinish(commentType : Int)
     }
 
     init {
