@@ -102,12 +102,12 @@ class ActivityDetailAdapter(
                     // The tap on the comment text and the tap on the "more replies" label both go
                     // to the same item listener. The listener tells them apart by the view id.
                     if (null != mOnItemClickListener) {
-                        mOnItemClickListener.onItemClick(it, holder as ViewHolder, position)
+                        mOnItemClickListener.onItemClick(it, holder, position)
                     }
                 }
                 getView<View>(R.id.tv_has_more_comment).setOnClickListener {
                     if (null != mOnItemClickListener) {
-                        mOnItemClickListener.onItemClick(it, holder as ViewHolder, position)
+                        mOnItemClickListener.onItemClick(it, holder, position)
                     }
                 }
 

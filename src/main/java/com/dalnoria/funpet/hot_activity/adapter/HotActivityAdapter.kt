@@ -70,30 +70,30 @@ class HotActivityAdapter(val context: Activity, var data: List<Any>, val phoneWi
         override fun convert(holder: ViewHolder?, t: Any?, position: Int) {
             if (holder != null && t != null && t is PostBean) {
                 with(holder.getView<ActivityImages>(R.id.activity_images)){
-                    setImages((t as PostBean).images)
+                    setImages(t.images)
                 }
                 holder.getView<ActivityImages>(R.id.activity_images).setOnImageClickListener(object : ActivityImages.OnImageClickListener {
                     override fun onImageClick(index: Int) {
-                        showImagePreviewActivity(context, index, 1, (t as PostBean).images)
+                        showImagePreviewActivity(context, index, 1, t.images)
                     }
                 })
-                var uri: Uri = Uri.parse((t as PostBean).creator.avatar)
+                var uri: Uri = Uri.parse(t.creator.avatar)
                 showResizeImg(uri, holder.getView<SimpleDraweeView>(R.id.sd_avatar),context.resources.getDimensionPixelOffset(R.dimen.dp_40),context.resources.getDimensionPixelOffset(R.dimen.dp_40))
                 // The official badge shows only when the creator's role is 99.
-                holder.setVisible(R.id.tv_offical_icon, (t as PostBean).creator.role == 99)
+                holder.setVisible(R.id.tv_offical_icon, t.creator.role == 99)
                 // A creator id of 0 shows the deleted-user string instead of a nickname.
                 holder.setText(R.id.tv_name,
-                        if ((t as PostBean).creator.id == 0)
+                        if (t.creator.id == 0)
                             context.resources.getString(R.string.user_deleted)
                         else
-                            (t as PostBean).creator.nickname)
-                holder.setText(R.id.tv_content, (t as PostBean).content)
-                holder.setText(R.id.tv_like, (t as PostBean).like_count.toString())
-                holder.getView<View>(R.id.v_like).isSelected = (t as PostBean).is_liked
+                            t.creator.nickname)
+                holder.setText(R.id.tv_content, t.content)
+                holder.setText(R.id.tv_like, t.like_count.toString())
+                holder.getView<View>(R.id.v_like).isSelected = t.is_liked
                 // The click toggles against the current liked state; the context must be a
                 // BaseActivity or the cast throws.
                 holder.getView<View>(R.id.v_like).setOnClickListener {
-                    (context as BaseActivity).like(t, position, !(t as PostBean).is_liked,recycler_view)
+                    (context as BaseActivity).like(t, position, !t.is_liked,recycler_view)
                 }
                 // The row click goes to the adapter's item listener, if one is set, with the bound
                 // position.
