@@ -52,24 +52,23 @@ class ActivityDetailAdapter(
                     R.id.rl_subcomment_root,
                     context.resources.getColor(R.color.white)
                 )
-                val bean = t
                 showResizeImg(
-                    Uri.parse(bean.creator.avatar),
+                    Uri.parse(t.creator.avatar),
                     getView(R.id.sd_avatar),
                     context.resources.getDimensionPixelOffset(R.dimen.dp_33),
                     context.resources.getDimensionPixelOffset(R.dimen.dp_33)
                 )
-                setText(R.id.tv_name, bean.creator.nickname)
-                setText(R.id.tv_comment, bean.comment)
+                setText(R.id.tv_name, t.creator.nickname)
+                setText(R.id.tv_comment, t.comment)
 
                 // The replies block is shown only when there are preview replies. The label uses
                 // comment_count, the full total, which can be larger than the number of replies
                 // listed.
-                if(bean.comment_detail_list.size>0) {
+                if(t.comment_detail_list.size>0) {
                     setVisible(R.id.ll_more_comment, true)
                     setText(
                         R.id.tv_has_more_comment,
-                        "查看" + bean.comment_count + "条回复" + " > "
+                        "查看" + t.comment_count + "条回复" + " > "
                     )
                     // A new layout manager and adapter are set on every bind, so a recycled row
                     // never shows another comment's replies.
@@ -79,7 +78,7 @@ class ActivityDetailAdapter(
                         object : CommonAdapter<CommentBean>(
                             context,
                             R.layout.item_comment_detail,
-                            bean.comment_detail_list
+                            t.comment_detail_list
                         ) {
                             override fun convert(
                                 holder: ViewHolder?,
@@ -167,26 +166,25 @@ class ActivityDetailAdapter(
                         }
                     }
 
-                val bean = t
                 showResizeImg(
-                    Uri.parse(bean.creator.avatar),
+                    Uri.parse(t.creator.avatar),
                     getView(R.id.sd_avatar),
                     context.resources.getDimensionPixelOffset(R.dimen.dp_40),
                     context.resources.getDimensionPixelOffset(R.dimen.dp_40)
                 )
                 // Role 99 shows the official badge.
-                setVisible(R.id.tv_offical_icon, bean.creator.role == 99)
+                setVisible(R.id.tv_offical_icon, t.creator.role == 99)
                 setText(
                     R.id.tv_name,
-                    if (bean.creator.id == 0) context.resources.getString(R.string.user_deleted) else bean.creator.nickname
+                    if (t.creator.id == 0) context.resources.getString(R.string.user_deleted) else t.creator.nickname
                 )
-                setText(R.id.tv_content, bean.content)
-                setText(R.id.tv_like, bean.like_count.toString())
-                getView<View>(R.id.iv_like).isSelected = bean.is_liked
+                setText(R.id.tv_content, t.content)
+                setText(R.id.tv_like, t.like_count.toString())
+                getView<View>(R.id.iv_like).isSelected = t.is_liked
                 // The like action goes to BaseActivity. It receives the inverted current state,
                 // the row position and the outer recycler_view so it can update the row.
                 getView<View>(R.id.iv_like).setOnClickListener {
-                    (context as BaseActivity).like(bean, position, !bean.is_liked, recycler_view)
+                    (context as BaseActivity).like(t, position, !t.is_liked, recycler_view)
                 }
             }
         }

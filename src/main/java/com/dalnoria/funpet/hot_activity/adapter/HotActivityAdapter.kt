@@ -44,7 +44,7 @@ class HotActivityAdapter(val context: Activity, var data: List<Any>, val phoneWi
 
                 // Header image is a square half the screen wide, e.g. phoneWidth 1080 gives a 540
                 // by 540 image, and the decode size matches it.
-                layoutParams.width = phoneWidth/2 * 1
+                layoutParams.width = phoneWidth/2
                 layoutParams.height = layoutParams.width
 
                 holder.getView<View>(R.id.sdv).layoutParams =
