@@ -1,5 +1,6 @@
 package com.dalnoria.funpet.hot_activity.activity
 
+import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -80,12 +81,12 @@ class HotActivity : BaseListActivity(), MultiItemTypeAdapter.OnItemClickListener
     private fun checkPermission() {
         if (!AndPermission.hasPermission(
                 applicationContext,
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
             PermissionUtils(applicationContext).checkPermission(
                 10001,
-                "android.permission.WRITE_EXTERNAL_STORAGE",
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 object : PermissionListener {
                     override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
                         // Only request code 10001 publishes. That value has to match the code
