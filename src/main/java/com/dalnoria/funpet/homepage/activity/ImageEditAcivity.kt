@@ -111,8 +111,8 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener, ImageStickerFra
         // The loaded ad is kept in mttRewardVideoAd. Until onRewardVideoAdLoad runs it stays null,
         // and the safe call in onCheckSticker then does nothing.
         RewardVideoAdvertisementUtils(this, object : TTAdNative.RewardVideoAdListener {
-            override fun onError(p0: Int, p1: String?) {
-                Logs.loge("DEBUG", p1)
+            override fun onError(code: Int, message: String?) {
+                Logs.loge("DEBUG", message)
             }
 
             override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
@@ -130,7 +130,7 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener, ImageStickerFra
                     override fun onVideoError() {
                     }
 
-                    override fun onRewardVerify(p0: Boolean, p1: Int, p2: String?, p3: Int, p4: String?) {
+                    override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?, errorCode: Int, errorMsg: String?) {
                     }
 
                     override fun onSkippedVideo() {
@@ -139,7 +139,7 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener, ImageStickerFra
                     override fun onVideoComplete() {
                     }
 
-                    override fun onRewardArrived(p0: Boolean, p1: Int, p2: Bundle?) {
+                    override fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
                     }
 
                 })
@@ -147,19 +147,19 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener, ImageStickerFra
                     override fun onIdle() {
                     }
 
-                    override fun onDownloadActive(p0: Long, p1: Long, p2: String?, p3: String?) {
+                    override fun onDownloadActive(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
                     }
 
-                    override fun onDownloadPaused(p0: Long, p1: Long, p2: String?, p3: String?) {
+                    override fun onDownloadPaused(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
                     }
 
-                    override fun onDownloadFailed(p0: Long, p1: Long, p2: String?, p3: String?) {
+                    override fun onDownloadFailed(totalBytes: Long, currBytes: Long, fileName: String?, appName: String?) {
                     }
 
-                    override fun onInstalled(p0: String?, p1: String?) {
+                    override fun onInstalled(fileName: String?, appName: String?) {
                     }
 
-                    override fun onDownloadFinished(p0: Long, p1: String?, p2: String?) {
+                    override fun onDownloadFinished(totalBytes: Long, fileName: String?, appName: String?) {
                     }
 
                 })

@@ -101,14 +101,14 @@ class MessageActivity : BaseTabActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_comment).isSelected = (id == R.id.ll_comment)
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id) {
+    override fun onClick(v: View?) {
+        when(v?.id) {
             R.id.ll_like -> {
-                setTabSelected(p0.id)
+                setTabSelected(v.id)
                 switchContent(getFragmentByTag(0))
             }
             R.id.ll_comment -> {
-                setTabSelected(p0.id)
+                setTabSelected(v.id)
                 switchContent(getFragmentByTag(1))
             }
         }
