@@ -163,7 +163,7 @@ class PetImageSelectActivity : CommonActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshSqlPetImages(pos: EventBusNotice.RefreshSqlPetImages) {
+    fun onRefreshSqlPetImages(event: EventBusNotice.RefreshSqlPetImages) {
         // Any refresh drops the current selection, because the beans are rebuilt from the database
         // and old references no longer match.
         selectedPictureList.clear()
@@ -172,7 +172,7 @@ class PetImageSelectActivity : CommonActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteImagesClick(pos: EventBusNotice.OnDeleteImagesClick) {
+    fun onDeleteImagesClick(event: EventBusNotice.OnDeleteImagesClick) {
         // Deletes go by file name, so every row sharing a selected file name is removed, not just
         // the selected entity.
         selectedPictureList.forEach {

@@ -253,8 +253,8 @@ class PictureSelectActivity : CommonActivity(), View.OnClickListener {
      * from the selection, but nothing is added.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshPetImages(list: EventBusNotice.RefreshPetImages) {
-        list.imageList.forEach {
+    fun onRefreshPetImages(event: EventBusNotice.RefreshPetImages) {
+        event.imageList.forEach {
             findSelectedImage(it)?.let { bean ->
                 bean.isChecked = it.isChecked
                 if (bean.isChecked.not()) {

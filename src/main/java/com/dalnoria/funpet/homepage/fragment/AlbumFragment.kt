@@ -207,7 +207,7 @@ class AlbumFragment : LazyFragment(), View.OnClickListener {
      * events between the register in onCreate and the unregister in onDestroy.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshSqlPetImages(pos: EventBusNotice.RefreshSqlPetImages) {
+    fun onRefreshSqlPetImages(event: EventBusNotice.RefreshSqlPetImages) {
         setPetAlbum()
     }
 

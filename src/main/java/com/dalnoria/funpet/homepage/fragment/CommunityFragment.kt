@@ -205,7 +205,7 @@ class CommunityFragment : BaseFragment() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshCommunity(image: EventBusNotice.RefreshCommunity) {
+    fun onRefreshCommunity(event: EventBusNotice.RefreshCommunity) {
         // A refresh restarts at page 0, which clears the list and scrolls back to the top when
         // data arrives.
         page = 0

@@ -364,7 +364,7 @@ class ContentFragment : FoldFragment(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshSqlPetImages(pos: EventBusNotice.RefreshSqlPetImages) {
+    fun onRefreshSqlPetImages(event: EventBusNotice.RefreshSqlPetImages) {
     }
     
     private fun checkPermission() {
