@@ -64,9 +64,9 @@ class ImagePreviewActivity: CommonActivity(), View.OnClickListener {
             tv_right.setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
             tv_right.background = ContextCompat.getDrawable(applicationContext, R.drawable.picture_select_confirm_btn_bg_selector)
             tv_right.isSelected = true
-            val rank = tv_right.layoutParams as RelativeLayout.LayoutParams
-            rank.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_15)
-            tv_right.layoutParams = rank
+            val params = tv_right.layoutParams as RelativeLayout.LayoutParams
+            params.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_15)
+            tv_right.layoutParams = params
 
             setFooterView()
 
@@ -82,8 +82,8 @@ class ImagePreviewActivity: CommonActivity(), View.OnClickListener {
 
         imageList.forEach {
 
-            val resource = LayoutInflater.from(this).inflate(R.layout.fragmet_image_detail, null, false)
-            val photoDraweeView = resource.findViewById<PhotoDraweeView>(R.id.image)
+            val pageView = LayoutInflater.from(this).inflate(R.layout.fragmet_image_detail, null, false)
+            val photoDraweeView = pageView.findViewById<PhotoDraweeView>(R.id.image)
             val uri = when {
                 // The "http" check also matches "https", so the next branch is never reached; any
                 // fileName without either prefix is treated as a local file path.
@@ -95,31 +95,31 @@ class ImagePreviewActivity: CommonActivity(), View.OnClickListener {
                     .newBuilderWithSource(uri).setProgressiveRenderingEnabled(true)
                     .setResizeOptions(ResizeOptions(screenWidth, screenHeight))
                     .build()
-            val build = Fresco.newDraweeControllerBuilder()
-            build.imageRequest = request
+            val controllerBuilder = Fresco.newDraweeControllerBuilder()
+            controllerBuilder.imageRequest = request
             // Passing the view's current controller lets Fresco reuse it rather than allocate a
             // new one for each page.
-            build.oldController = photoDraweeView.controller
-            build.autoPlayAnimations = true
-            build.controllerListener = object : BaseControllerListener<ImageInfo>() {
+            controllerBuilder.oldController = photoDraweeView.controller
+            controllerBuilder.autoPlayAnimations = true
+            controllerBuilder.controllerListener = object : BaseControllerListener<ImageInfo>() {
                 override fun onRelease(id: String?) {
                     super.onRelease(id)
                     // When the controller is released, the loading indicator is shown again so a
                     // page that is reloaded shows it until its image is set.
-                    resource.findViewById<View>(R.id.loading).visibility = View.VISIBLE
+                    pageView.findViewById<View>(R.id.loading).visibility = View.VISIBLE
                 }
 
                 override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
                     super.onFinalImageSet(id, imageInfo, animatable)
-                    resource.findViewById<View>(R.id.loading).visibility = View.GONE
+                    pageView.findViewById<View>(R.id.loading).visibility = View.GONE
                     // The Fresco callback can deliver a null ImageInfo; then the zoom view keeps
                     // its previous size instead of being updated.
                     if (imageInfo == null || photoDraweeView == null) return
                     photoDraweeView.update(imageInfo.width, imageInfo.height)
                 }
             }
-            photoDraweeView.controller = build.build()
-            viewList.add(resource)
+            photoDraweeView.controller = controllerBuilder.build()
+            viewList.add(pageView)
 
         }
         viewPager.adapter = DefaultPagerAdapter(viewList)

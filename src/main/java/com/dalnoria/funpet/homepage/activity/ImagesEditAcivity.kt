@@ -151,9 +151,9 @@ class ImagesEditAcivity : CommonActivity(), View.OnClickListener,
         // publishing twice.
         findViewById<TextView>(R.id.tv_right).isEnabled = false
         showProgressDialog()
-        // This local list shadows the lazy selectedPictureList field, so the intent's list is left
-        // untouched and only the composed images go to the publish page.
-        val selectedPictureList: MutableList<ImageBean> = ArrayList()
+        // A list of its own, so the intent's selectedPictureList is left untouched and only the
+        // composed images go to the publish page.
+        val composedPictureList: MutableList<ImageBean> = ArrayList()
         // Every fragment is cleaned before any is read, so no selection border from one page ends
         // up baked into a composed image.
         efectFragments.forEach {    //去除边框
@@ -164,7 +164,7 @@ class ImagesEditAcivity : CommonActivity(), View.OnClickListener,
             // Fragments whose filterImage comes back empty are dropped, so the publish page may
             // get fewer images than were edited, or an empty list.
             if (!TextUtils.isEmpty(localPath)) {
-                selectedPictureList.add(ImageBean().apply {
+                composedPictureList.add(ImageBean().apply {
                     fileName = localPath
                 })
             }
@@ -176,15 +176,15 @@ class ImagesEditAcivity : CommonActivity(), View.OnClickListener,
         startActivity(
             Intent(this, PublishActivity::class.java).putExtra(
                 "IMAGES",
-                selectedPictureList as java.io.Serializable
+                composedPictureList as java.io.Serializable
             )
         )
         eventEditSave()
         finish()
     }
 
-    override fun onCheckSticker(position: Int, bitmap: Bitmap) {
-        currentImage.addSticker(position, bitmap)
+    override fun onCheckSticker(stickerId: Int, bitmap: Bitmap) {
+        currentImage.addSticker(stickerId, bitmap)
     }
 
     //输入文字

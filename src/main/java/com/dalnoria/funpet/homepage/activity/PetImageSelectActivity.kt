@@ -127,8 +127,8 @@ class PetImageSelectActivity : CommonActivity(), View.OnClickListener {
         // cached before a delete that bypassed the session.
         App.daoSession.clear()
         pictureList.clear()
-        val find = App.imageDao.queryBuilder().list()
-        pictureList.addAll(find)
+        val images = App.imageDao.queryBuilder().list()
+        pictureList.addAll(images)
         // trailing placeholder item that opens the picture picker
         pictureList.add(ImageBean("res://${BuildConfig.APPLICATION_ID}/" + R.mipmap.icon_add_pic))
         recycler_view.adapter!!.notifyDataSetChanged()

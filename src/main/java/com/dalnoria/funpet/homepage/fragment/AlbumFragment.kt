@@ -126,8 +126,8 @@ class AlbumFragment : LazyFragment(), View.OnClickListener {
 
     private fun setPetAlbum() {
         // Newest rows by Id come first, so images inserted during a scan appear at the top.
-        val ls = App.getImageDao().queryBuilder().orderDesc(ImageBeanDao.Properties.Id).list()
-        petAlbumAdapter.setNewInstance(ls)
+        val images = App.getImageDao().queryBuilder().orderDesc(ImageBeanDao.Properties.Id).list()
+        petAlbumAdapter.setNewInstance(images)
     }
 
 

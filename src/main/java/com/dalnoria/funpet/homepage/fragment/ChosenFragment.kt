@@ -72,9 +72,9 @@ class ChosenFragment : BaseFragment() {
                     // division give Infinity or NaN before the cast.
                     layoutParams.height = (t.height.toFloat() / t.width * imgWidth).toInt()
                     holder.getView<View>(R.id.simpleDraweeView).layoutParams = layoutParams
-                    val resizeImg = Uri.parse(t.thumbnail)
+                    val thumbnailUri = Uri.parse(t.thumbnail)
 
-                    showResizeImg(resizeImg, holder.getView(R.id.simpleDraweeView), layoutParams.width, layoutParams.height)
+                    showResizeImg(thumbnailUri, holder.getView(R.id.simpleDraweeView), layoutParams.width, layoutParams.height)
 
                     holder.getView<View>(R.id.simpleDraweeView).setOnClickListener {
                         if (App.isLogin()) {
@@ -115,9 +115,9 @@ class ChosenFragment : BaseFragment() {
                         // Pages can overlap, so items are de-duplicated by id, keeping the first
                         // occurrence, and the list is refilled in place because the adapter holds
                         // this same list object.
-                        val l = list.distinctBy { it.id }
+                        val distinctList = list.distinctBy { it.id }
                         list.clear()
-                        list.addAll(l)
+                        list.addAll(distinctList)
                         // Page 0 replaced the list; a later page appended from the old end.
                         if (page == 0) recycler_view.adapter!!.notifyDataSetChanged()
                         else recycler_view.adapter!!.notifyItemRangeInserted(oldCount, list.size - oldCount)

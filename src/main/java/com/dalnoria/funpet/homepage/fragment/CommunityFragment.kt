@@ -82,15 +82,15 @@ class CommunityFragment : BaseFragment() {
         ) {
             override fun convert(holder: ViewHolder?, t: PostBean?, position: Int) {
                 if (holder != null && t != null) {
-                    val linearParams0 = holder.getView<View>(R.id.sd_cover).layoutParams as
+                    val coverParams = holder.getView<View>(R.id.sd_cover).layoutParams as
                             LinearLayout.LayoutParams
-                    linearParams0.width = imgWidth
+                    coverParams.width = imgWidth
                     // Keeps the cover's aspect ratio at the fixed column width; a 600x800 cover at
                     // 487px wide gets 649px tall. A cover width of zero divides to infinity or NaN
                     // before the Int conversion.
-                    linearParams0.height =
+                    coverParams.height =
                         (t.cover.height.toFloat() / t.cover.width * imgWidth).toInt()
-                    holder.getView<View>(R.id.sd_cover).layoutParams = linearParams0
+                    holder.getView<View>(R.id.sd_cover).layoutParams = coverParams
                     holder.getView<View>(R.id.sd_cover).setPadding(
                         resources.getDimensionPixelOffset(R.dimen.dp_1),
                         resources.getDimensionPixelOffset(R.dimen.dp_1),
@@ -99,7 +99,7 @@ class CommunityFragment : BaseFragment() {
                     )
                     val imageUrl = Uri.parse(t.cover.image_url)
                     val draweeView = holder.getView<SimpleDraweeView>(R.id.sd_cover)
-                    showResizeImg(imageUrl, draweeView, linearParams0.width, linearParams0.height)
+                    showResizeImg(imageUrl, draweeView, coverParams.width, coverParams.height)
                     val avatarUrl = Uri.parse(t.creator.avatar)
                     val avatarDraView = holder.getView<SimpleDraweeView>(R.id.sd_avatar)
                     showResizeImg(
@@ -158,7 +158,7 @@ class CommunityFragment : BaseFragment() {
                         // Page 0 replaces the list; later pages append to it. The page asked for
                         // counts, as a refresh may have reset page since.
                         if (requested == 0) list.clear()
-                        val temp1 = list.size
+                        val oldCount = list.size
                         list.addAll(pData)
                         // Pages can overlap when posts shift between requests; duplicates are
                         // dropped by id, keeping the first occurrence, so positions already on
@@ -171,7 +171,7 @@ class CommunityFragment : BaseFragment() {
                             recycler_view.adapter!!.notifyDataSetChanged()
                         } else {
                             // The appended range starts at the list size before the append.
-                            recycler_view.adapter!!.notifyItemRangeInserted(temp1, list.size - temp1)
+                            recycler_view.adapter!!.notifyItemRangeInserted(oldCount, list.size - oldCount)
                         }
                         isLoadMore = false
                     } else {

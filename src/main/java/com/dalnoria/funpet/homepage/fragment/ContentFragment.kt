@@ -183,8 +183,8 @@ class ContentFragment : FoldFragment(), View.OnClickListener {
                 if (holder == null || t == null) {
                     return
                 }
-                val drawable = Uri.parse(t.image_url)
-                showResizeImg(drawable,
+                val imageUri = Uri.parse(t.image_url)
+                showResizeImg(imageUri,
                     holder.getView<SimpleDraweeView>(R.id.sd_img),
                     resources.getDimensionPixelOffset(R.dimen.dp_60),
                     resources.getDimensionPixelOffset(R.dimen.dp_60)

@@ -41,13 +41,13 @@ class ExcellentFragment : BaseFragment() {
                 // fragment is detached.
                 if (activity== null ) return
                 val  draweeView = holder.getView(R.id.sd_cover) as SimpleDraweeView?
-                val linearParams0 = draweeView?.layoutParams
+                val coverParams = draweeView?.layoutParams
                         as ViewGroup.LayoutParams
-                linearParams0.width = imgWidth
-                linearParams0.height = imgHeight
-                holder.getView<View>(R.id.sd_cover).layoutParams = linearParams0
+                coverParams.width = imgWidth
+                coverParams.height = imgHeight
+                holder.getView<View>(R.id.sd_cover).layoutParams = coverParams
                 val imageUrl = Uri.parse(t.image)
-                showResizeImg(imageUrl,holder.getView(R.id.sd_cover),linearParams0.width,linearParams0.height)
+                showResizeImg(imageUrl,holder.getView(R.id.sd_cover),coverParams.width,coverParams.height)
                 holder.getView<TextView>(R.id.tv_text).text = t.title
                 holder.getView<View>(R.id.rl_root).setOnClickListener {
                     eventCommunityGoodsView()

@@ -43,12 +43,12 @@ class MessageFragment : BaseFragment() {
                     holder.setVisible(R.id.new_message_red_point,t.is_readed==false)
                     // An empty post text falls back to the fixed label so the line never ends in a
                     // bare "赞了你的 ".
-                    val string :String = if (t.post.content == ""){
+                    val postText :String = if (t.post.content == ""){
                         "帖子"
                     }else{
                         t.post.content
                     }
-                    holder.setText(R.id.tv_content, t.user.nickname+"赞了你的 "+string)
+                    holder.setText(R.id.tv_content, t.user.nickname+"赞了你的 "+postText)
                     // Keeps the first 19 characters, e.g. "2020-05-01T10:20:30.000Z" becomes
                     // "2020-05-01T10:20:30", to match the pattern below; a shorter create_at
                     // throws here.

@@ -89,11 +89,11 @@ class MyPostsFragment : BaseListFragment(), MultiItemTypeAdapter.OnItemClickList
                     datas
                 ) {
                     override fun convert(holder: ViewHolder?, t: Any?, i: Int) {
-                        val mInfo = App.instance.userBean
+                        val user = App.instance.userBean
                         // Cards are drawn only for PostBean items and only while a user profile is
                         // loaded, since the avatar and name come from the current user, not the
                         // post.
-                        if (holder != null && t != null && mInfo!=null && t is PostBean) {
+                        if (holder != null && t != null && user!=null && t is PostBean) {
                             val view = holder.getView<View>(R.id.sd_cover)
                             val params = view.layoutParams as LinearLayout.LayoutParams
                             params.width = imgWidth
@@ -105,13 +105,13 @@ class MyPostsFragment : BaseListFragment(), MultiItemTypeAdapter.OnItemClickList
                             holder.getView<View>(R.id.sd_cover).setPadding(resources.getDimensionPixelOffset(R.dimen.dp_1),resources.getDimensionPixelOffset(R.dimen.dp_1),resources.getDimensionPixelOffset(R.dimen.dp_1),0)
                             val url = Uri.parse(t.cover.image_url)
                             showResizeImg(url, holder.getView(R.id.sd_cover),params.width, params.height)
-                            val headUrl = Uri.parse(mInfo.avatar)
+                            val headUrl = Uri.parse(user.avatar)
                             showResizeImg(headUrl, holder.getView(R.id.sd_avatar),resources.getDimensionPixelOffset(R.dimen.dp_13), resources.getDimensionPixelOffset(R.dimen.dp_13))
                             holder.setVisible(R.id.tv_offical_tag, t.view_tag != "")
                             holder.setText(R.id.tv_offical_tag, t.view_tag)
                             holder.setVisible(R.id.tv_post_title, t.content != "")
                             holder.setText(R.id.tv_post_title, t.content)
-                            holder.setText(R.id.tv_name, mInfo.nickname)
+                            holder.setText(R.id.tv_name, user.nickname)
                             holder.setText(R.id.tv_like, t.like_count.toString())
                             holder.getView<View>(R.id.tv_like).isSelected = t.is_liked
                             holder.getView<View>(R.id.tv_like).setOnClickListener {
