@@ -85,7 +85,7 @@ class MessageActivity : BaseTabActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_like).callOnClick()
     }
 
-    private fun getFragmentByTag(index: Int): Fragment {
+    private fun getFragmentByIndex(index: Int): Fragment {
         // Also records the index as currentIndex; any index other than 1 falls back to the message
         // fragment.
         currentIndex = index
@@ -105,11 +105,11 @@ class MessageActivity : BaseTabActivity(), View.OnClickListener {
         when(v?.id) {
             R.id.ll_like -> {
                 setTabSelected(v.id)
-                switchContent(getFragmentByTag(0))
+                switchContent(getFragmentByIndex(0))
             }
             R.id.ll_comment -> {
                 setTabSelected(v.id)
-                switchContent(getFragmentByTag(1))
+                switchContent(getFragmentByIndex(1))
             }
         }
     }

@@ -114,7 +114,7 @@ public class PublishActivity extends CommonActivity implements View.OnClickListe
                                 .putExtra("TYPE", 3));
                     } else {
                         ImageOperateDialogFragment dialogFragment = ImageOperateDialogFragment.newInstance(imageBean);
-                        dialogFragment.setOnEnterTextListener(new ImageOperateDialogFragment.OnEnterListener() {
+                        dialogFragment.setOnEnterListener(new ImageOperateDialogFragment.OnEnterListener() {
                             @Override
                             public void onClickEdit() {
                                 // Marks that the editor's result will replace the whole list in

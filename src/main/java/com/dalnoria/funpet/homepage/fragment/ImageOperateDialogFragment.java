@@ -31,7 +31,7 @@ public class ImageOperateDialogFragment extends DialogFragment implements View.O
         return fragment;
     }
 
-    public ImageOperateDialogFragment setOnEnterTextListener(OnEnterListener onEnterListener) {
+    public ImageOperateDialogFragment setOnEnterListener(OnEnterListener onEnterListener) {
         this.onEnterListener = onEnterListener;
         return this;
     }

@@ -51,7 +51,7 @@ class TranslationAdapter(private val fragment: TranslationFragment, context: Con
             // The asset path comes from the item's text, e.g. "normal/dog/<bean>.mp3", so the
             // voice array entries must match file names under assets.
             fragment.audioPlayer.playAssetsAudio("normal/$name/${bean}.mp3", false)
-            fragment.adPress1()
+            fragment.playAdPress()
             // Rebinds all items so the old highlight clears and the new one shows.
             notifyDataSetChanged()
         }

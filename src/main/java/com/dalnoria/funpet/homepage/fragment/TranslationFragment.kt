@@ -286,7 +286,7 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
                                 // shared with adPress; with a threshold of -1 nothing counts until
                                 // the server reply arrives.
                                 if (audioRecordNum >= 0) {
-                                    count1++
+                                    recordCount++
                                 }
                             }
                             // Replaces the label set a few lines above once playback starts.
@@ -317,7 +317,7 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
                         if (!isTimeShart && hasEnoughNoise) {
                             // Counted like the human-voice path; the ad check is delayed 3 s so the
                             // translated words are seen first.
-                            if (App.getInstance().getShowAd(2) && audioRecordNum >= 0) count1++
+                            if (App.getInstance().getShowAd(2) && audioRecordNum >= 0) recordCount++
                             handler.postDelayed({
                                 adPress()
                             }, 3000)
@@ -340,7 +340,7 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
         if (App.getInstance().getShowAd(2)) {
             // Shows an ad every audioRecordNum successful recordings, e.g. 3 gives ads at counts
             // 3, 6, 9; a value of 0 or below turns it off and avoids a modulo by zero.
-            if (audioRecordNum > 0 && count1 % audioRecordNum == 0) {
+            if (audioRecordNum > 0 && recordCount % audioRecordNum == 0) {
                 showAd()
             }
         }
@@ -349,12 +349,12 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
     /**
      * Called by the adapter on each grid tap; an ad appears on every audioPlayNum-th tap.
      */
-    internal fun adPress1() {
+    internal fun playAdPress() {
         if (App.getInstance().getShowAd(2)) {
             if (audioPlayNum >= 0) {
-                count2++
+                playCount++
             }
-            if (audioPlayNum > 0 && count2 % audioPlayNum == 0) {
+            if (audioPlayNum > 0 && playCount % audioPlayNum == 0) {
                 showAd()
             }
         }
@@ -377,8 +377,8 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
 
     private var audioRecordNum = -1
     private var audioPlayNum = -1
-    private var count1 = 0
-    private var count2 = 0
+    private var recordCount = 0
+    private var playCount = 0
 
     private fun getAudioAd() {
         activity?.let {
