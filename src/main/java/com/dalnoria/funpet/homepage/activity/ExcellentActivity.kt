@@ -58,7 +58,7 @@ class ExcellentActivity : CommonActivity() {
                         val parse = Uri.parse(t.image)
                         // Fresco decodes at the view's size rather than at the full source size.
                         showResizeImg(parse,
-                            holder.getView(R.id.sd_img) as SimpleDraweeView,
+                            holder.getView<SimpleDraweeView>(R.id.sd_img),
                             layoutParams.width,
                             layoutParams.height
                         )

@@ -70,10 +70,10 @@ class IntelligentAlbumActivity : CommonActivity(), View.OnClickListener {
                 }
                 holder.setVisible(R.id.checkbox, type != 0)
                 if (t.fileName.startsWith("res://")) {
-                    (holder.getView<View>(R.id.sd_img) as SimpleDraweeView).setImageURI(t.fileName)
+                    holder.getView<SimpleDraweeView>(R.id.sd_img).setImageURI(t.fileName)
                     holder.setVisible(R.id.checkbox, false)
                 } else {
-                    loadFile(holder.getView<View?>(R.id.sd_img) as SimpleDraweeView,
+                    loadFile(holder.getView<SimpleDraweeView>(R.id.sd_img),
                         t.fileName,
                         imgWidth,
                         imgWidth)

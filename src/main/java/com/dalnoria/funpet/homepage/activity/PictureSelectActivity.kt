@@ -70,7 +70,7 @@ class PictureSelectActivity : CommonActivity(), View.OnClickListener {
                             lp.height = imgWidth
                             layoutParams = lp
                         }
-                        loadFile(it.getView<View>(R.id.sd_img) as SimpleDraweeView,
+                        loadFile(it.getView<SimpleDraweeView>(R.id.sd_img),
                             bean.fileName, imgWidth, imgWidth)
                         // Types 0 and 2 pick a single image by tapping, so no checkbox is shown.
                         it.setVisible(R.id.checkbox, (type == 0 || type == 2).not())

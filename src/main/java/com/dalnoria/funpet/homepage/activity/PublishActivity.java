@@ -76,17 +76,17 @@ public class PublishActivity extends CommonActivity implements View.OnClickListe
         findViewById(R.id.ll_activity_title).setVisibility(App.instance.getPublishType() == 3 ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.tv_activity_title)).setText("标题：#"+App.instance.getTopicName()+"#");
         actionbar = findViewById(R.id.title);
-        mContent = (AppCompatEditText) findViewById(R.id.content);
+        mContent = findViewById(R.id.content);
         mContent.setHint(App.instance.getPublishType() == 3 ? getResources().getString(R.string.publish_info_input_hint) : (App.instance.getPublishType() == 4 ? "说说您碰到了什么问题？" : getResources().getString(R.string.publish_input_hint)));
         AppUtil.setImmerseLayoutPadding(getApplicationContext(), actionbar);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvRight = (TextView) findViewById(R.id.tv_right);
+        ivBack = findViewById(R.id.iv_back);
+        tvRight = findViewById(R.id.tv_right);
         ivBack.setVisibility(View.VISIBLE);
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText(R.string.publish);
         ivBack.setOnClickListener(this);
         tvRight.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_images);
+        recyclerView = findViewById(R.id.rv_images);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
                 .sizeResId(R.dimen.dp_4)

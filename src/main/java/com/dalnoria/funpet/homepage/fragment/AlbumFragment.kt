@@ -97,7 +97,7 @@ class AlbumFragment : LazyFragment(), View.OnClickListener {
                                 // does not show the placeholder while scanning.
                                 if (petAlbumAdapter.data.size == 0) {
                                     val emptyView = LayoutInflater.from(context).inflate(R.layout.empty_view, null)
-                                    (emptyView.findViewById<View>(R.id.tv_empty) as TextView).text = getString(R.string.empty_album)
+                                    emptyView.findViewById<TextView>(R.id.tv_empty).text = getString(R.string.empty_album)
                                     petAlbumAdapter.setEmptyView(emptyView)
                                 }
                             }

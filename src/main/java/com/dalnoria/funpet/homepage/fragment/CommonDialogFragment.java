@@ -70,10 +70,10 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void initView(View view) {
-        mTitle = (TextView) view.findViewById(R.id.title);
-        mContent = (TextView) view.findViewById(R.id.content);
-        mCancel = (AppCompatButton) view.findViewById(R.id.cancel);
-        mOk = (AppCompatButton) view.findViewById(R.id.ok);
+        mTitle = view.findViewById(R.id.title);
+        mContent = view.findViewById(R.id.content);
+        mCancel = view.findViewById(R.id.cancel);
+        mOk = view.findViewById(R.id.ok);
         mCancel.setOnClickListener(this);
         mOk.setOnClickListener(this);
     }

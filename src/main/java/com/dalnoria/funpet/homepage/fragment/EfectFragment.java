@@ -73,10 +73,10 @@ public class EfectFragment extends BaseFragment implements StickerImageView.OnSt
     @Override
     protected void initView(View view) {
         if (mBitmap != null) return;
-        mRoot = (FrameLayout) findViewById(R.id.efect_root);
-        mImageLayout = (FrameLayout) findViewById(R.id.fl_image);
-        mImageView = (ImageView) findViewById(R.id.iv_image);
-        mStickerLayout = (FrameLayout) findViewById(R.id.fl_sticker);
+        mRoot = findViewById(R.id.efect_root);
+        mImageLayout = findViewById(R.id.fl_image);
+        mImageView = findViewById(R.id.iv_image);
+        mStickerLayout = findViewById(R.id.fl_sticker);
         mBitmap = decode(getArguments().getString("PATH"));
         mImageView.setImageBitmap(mBitmap);
         // 点到贴纸以外的地方时取消选中

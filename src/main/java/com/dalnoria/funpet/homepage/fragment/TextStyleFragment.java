@@ -41,7 +41,7 @@ public class TextStyleFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         // The adapter is kept in a field so setList can fill it after the click listener is
         // attached.

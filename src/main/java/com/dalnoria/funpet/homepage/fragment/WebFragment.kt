@@ -1,6 +1,5 @@
 package com.dalnoria.funpet.homepage.fragment
 
-import android.app.Activity
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +24,7 @@ class WebFragment : BaseFragment(), WebViewTool.OnWebViewListener {
      * Built on first use, so the activity is read only when initView or back() first touches it.
      */
     val webview: WebViewTool by lazy {
-        WebViewTool(activity as Activity?);
+        WebViewTool(activity);
     }
 
     override fun getLayoutId(): Int {

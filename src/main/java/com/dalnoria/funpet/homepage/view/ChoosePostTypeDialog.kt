@@ -10,7 +10,6 @@ import com.dalnoria.funpet.homepage.activity.PublishActivity
 import com.dalnoria.funpet.utils.AppUtil
 import com.dalnoria.funpet.utils.eventTabPost
 import com.dalnoria.funpet.utils.showIntelligentAlbumActivity
-import java.io.Serializable
 import razerdp.basepopup.BasePopupWindow
 
 /**
@@ -63,9 +62,7 @@ class ChoosePostTypeDialog(val activity: Activity) : BasePopupWindow(activity), 
                 // empty image list.
                 App.instance.setPublishType(4)
                 eventTabPost()
-                // The extra is cast to Serializable so putExtra takes the Serializable overload
-                // for the list.
-                activity.startActivity(Intent(activity, PublishActivity::class.java).putExtra("IMAGES", arrayListOf<String>() as Serializable))
+                activity.startActivity(Intent(activity, PublishActivity::class.java).putExtra("IMAGES", arrayListOf<String>()))
             }
         }
     }

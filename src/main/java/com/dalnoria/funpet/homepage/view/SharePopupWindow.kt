@@ -53,8 +53,8 @@ class SharePopupWindow : BasePopupWindow, View.OnClickListener {
         if (showBottomLayout) {
             findViewById<View>(R.id.ll_bottom_layout).visibility = View.VISIBLE
             findViewById<View>(R.id.line).visibility = View.VISIBLE
-            (findViewById<View>(R.id.iv_icon) as ImageView).setImageResource(if (hasDeleteAuth()) R.mipmap.delete else R.mipmap.report)
-            (findViewById<View>(R.id.tv_btn_name) as TextView).text = if (hasDeleteAuth()) context.resources.getString(R.string.delete) else context.resources.getString(R.string.report)
+            findViewById<ImageView>(R.id.iv_icon).setImageResource(if (hasDeleteAuth()) R.mipmap.delete else R.mipmap.report)
+            findViewById<TextView>(R.id.tv_btn_name).text = if (hasDeleteAuth()) context.resources.getString(R.string.delete) else context.resources.getString(R.string.report)
         }
     }
 
