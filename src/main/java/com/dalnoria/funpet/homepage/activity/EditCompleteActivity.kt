@@ -153,8 +153,7 @@ class EditCompleteActivity : CommonActivity(), View.OnClickListener {
             shareImage = ImageUtils.getBitmap(savePath)
         }
         // A new pool is created on every call, and the task only posts back to the UI thread.
-        val fixedThreadPool = Executors.newCachedThreadPool()
-        fixedThreadPool.execute {
+        Executors.newCachedThreadPool().execute {
             runOnUiThread {
                 if (shareImage != null) {
                     // The popup is built once around the first decoded bitmap and shown again on

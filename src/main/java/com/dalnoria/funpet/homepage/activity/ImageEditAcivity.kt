@@ -205,14 +205,11 @@ class ImageEditAcivity : CommonActivity(), View.OnClickListener, ImageStickerFra
      * back handling from finishing the screen without asking.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        var isConsumed: Boolean
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             iv_back.performClick()
-            isConsumed = true
-        } else {
-            isConsumed = super.onKeyDown(keyCode, event)
+            return true
         }
-        return isConsumed
+        return super.onKeyDown(keyCode, event)
     }
 
     /**

@@ -36,10 +36,9 @@ class TranslationAdapter(private val fragment: TranslationFragment, context: Con
                 })
         holder.setText(R.id.tv_text, bean)
         holder.setImageResource(R.id.iv_icon, if (fragment.petType == "choose_dog") R.mipmap.dog_small else R.mipmap.icon_cat)
-        var rootView = holder.getView<View>(R.id.rl_item_root)
         // The listener captures position when the item is bound; it stays correct because every
         // tap and every list change calls notifyDataSetChanged.
-        rootView.setOnClickListener {
+        view.setOnClickListener {
             if (fragment.petType == "choose_dog") {
                 eventTranslateVoiceDog(position.toString())
             } else {

@@ -1,7 +1,6 @@
 package com.dalnoria.funpet.homepage.view;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -541,9 +540,7 @@ public class StickerImageView extends View
     
     private float dpToPx(float dp)
     {
-        Resources r = getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
     
     /**
@@ -572,8 +569,6 @@ public class StickerImageView extends View
      */
     private boolean isInController(float x, float y)
     {
-        boolean b = false;
-        
         float fX = mPoints[4];
         float fY = mPoints[5];
         
@@ -581,10 +576,7 @@ public class StickerImageView extends View
         // the sticker.
         RectF rectF = new RectF(fX - mControllerWidth / 2, fY - mControllerHeight / 2,
                 fX + mControllerWidth / 2, fY + mControllerHeight / 2);
-        if (rectF.contains(x, y)) {
-            b = true;
-        }
-        return b;
+        return rectF.contains(x, y);
     }
     
     /**
@@ -596,17 +588,12 @@ public class StickerImageView extends View
      */
     private boolean isInDelete(float x, float y)
     {
-        boolean b = false;
-        
         float fX = mPoints[0];
         float fY = mPoints[1];
         
         RectF rectF = new RectF(fX - mDeleteWidth / 2, fY - mDeleteHeight / 2,
                 fX + mDeleteWidth / 2, fY + mDeleteHeight / 2);
-        if (rectF.contains(x, y)) {
-            b = true;
-        }
-        return b;
+        return rectF.contains(x, y);
     }
     
     /**
@@ -618,24 +605,18 @@ public class StickerImageView extends View
      */
     private boolean isInConverse(float x, float y)
     {
-        boolean b = false;
-        
         float fX = mPoints[6];
         float fY = mPoints[7];
         
         RectF rectF = new RectF(fX - mCopyWidth / 2, fY - mCopyHeight / 2,
                 fX + mCopyWidth / 2, fY + mCopyHeight / 2);
-        if (rectF.contains(x, y)) {
-            b = true;
-        }
-        return b;
+        return rectF.contains(x, y);
     }
     
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-        boolean b = super.dispatchTouchEvent(ev);
-        return b;
+        return super.dispatchTouchEvent(ev);
     }
     
     @Override
@@ -919,19 +900,11 @@ public class StickerImageView extends View
     private boolean canStickerMove(float x, float y)
     {
         
-        boolean isCan = false;
-        
         float offsetX = x + mPoints[8];
         
         float offsetY = y + mPoints[9];
         
-        if (mViewRect.contains(offsetX, offsetY)) {
-            
-            isCan = true;
-            
-        }
-        
-        return isCan;
+        return mViewRect.contains(offsetX, offsetY);
         
     }
     
