@@ -823,13 +823,13 @@ public class StickerImageView extends View
                         dsY = oldy2 - oldy1;
                         dmX = x2 - x1;
                         dmY = y2 - y1;
-                        // fa and fb are the finger spans before and after. Their ratio is the
-                        // scale, for example 200px to 300px gives 1.5.
-                        float fa = (float) Math.sqrt(dsX * dsX + dsY * dsY);
-                        float fb = (float) Math.sqrt(dmX * dmX + dmY * dmY);
-                        float fc = (float) (fa - fb);
-                        if (Math.sqrt(fc * fc) > 0.0f) {
-                            float scale = fb / fa;
+                        // oldSpan and newSpan are the finger spans before and after. Their ratio is
+                        // the scale, for example 200px to 300px gives 1.5.
+                        float oldSpan = (float) Math.sqrt(dsX * dsX + dsY * dsY);
+                        float newSpan = (float) Math.sqrt(dmX * dmX + dmY * dmY);
+                        float spanChange = (float) (oldSpan - newSpan);
+                        if (Math.sqrt(spanChange * spanChange) > 0.0f) {
+                            float scale = newSpan / oldSpan;
                             
                             float tempSacle = mStickerScaleSize * scale;
                             
@@ -839,19 +839,19 @@ public class StickerImageView extends View
                                 mStickerScaleSize = tempSacle;
                             }
                             
-                            float zoa = (dsX * dmX + dsY * dmY);
-                            float zob = fa * fb;
-                            double zoc = zoa / zob;
+                            float dotProduct = (dsX * dmX + dsY * dmY);
+                            float spanProduct = oldSpan * newSpan;
+                            double cosine = dotProduct / spanProduct;
                             // The sign of the 2D cross product gives the turn direction. acos only
                             // gives the magnitude, from 0 to 180 degrees.
-                            double objet = dsX * dmY - dmX * dsY > 0 ? 1 : -1;
+                            double direction = dsX * dmY - dmX * dsY > 0 ? 1 : -1;
                             // Float error can push the cosine just outside [-1, 1], where acos
                             // gives NaN. It is then held at the nearer end, so the scale already
                             // applied is followed by advancing the finger positions below.
-                            if (zoc > 1.0 || zoc < -1.0) {
-                                zoc = Math.signum(zoc);
+                            if (cosine > 1.0 || cosine < -1.0) {
+                                cosine = Math.signum(cosine);
                             }
-                            double degree = (float) (objet * ((float) Math.toDegrees(Math.acos(zoc))));
+                            double degree = (float) (direction * ((float) Math.toDegrees(Math.acos(cosine))));
                             
                             roatetAngle += degree;
                             mMatrix.postRotate((float) degree, mContentRect.centerX(), mContentRect.centerY());
