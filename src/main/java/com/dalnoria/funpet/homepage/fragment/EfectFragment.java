@@ -336,7 +336,7 @@ public class EfectFragment extends BaseFragment implements StickerImageView.OnSt
     }
 
     @Override
-    public void onTextCopy(StickerImageView stickerImageView) {
+    public void onFlip(StickerImageView stickerImageView) {
     }
 
     @Override

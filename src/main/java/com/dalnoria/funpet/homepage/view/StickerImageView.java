@@ -89,9 +89,9 @@ public class StickerImageView extends View
     private float mControllerWidth, mControllerHeight;
     
     /**
-     * 拷贝的宽度和高度
+     * 翻转的宽度和高度
      */
-    private float mCopyWidth, mCopyHeight;
+    private float mFlipWidth, mFlipHeight;
     
     /**
      * 删除的宽度和高度
@@ -125,9 +125,9 @@ public class StickerImageView extends View
     private Bitmap mControllerBitmap;
     
     /**
-     * 拷贝
+     * 翻转
      */
-    private Bitmap mCopyBitmap;
+    private Bitmap mFlipBitmap;
     
     /**
      * 删除
@@ -186,10 +186,10 @@ public class StickerImageView extends View
         mControllerWidth = mControllerBitmap.getWidth();
         mControllerHeight = mControllerBitmap.getHeight();
         
-        mCopyBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.image_ic_clip);
+        mFlipBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.image_ic_clip);
         //水平翻转
-        mCopyWidth = mCopyBitmap.getWidth();
-        mCopyHeight = mCopyBitmap.getHeight();
+        mFlipWidth = mFlipBitmap.getWidth();
+        mFlipHeight = mFlipBitmap.getHeight();
         
         mDeleteBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.image_ic_delete);
         mDeleteWidth = mDeleteBitmap.getWidth();
@@ -366,12 +366,12 @@ public class StickerImageView extends View
                 
                 float halfControllerWidth = mControllerWidth / 2;
                 float halfDeleteWidth = mDeleteWidth / 2;
-                float halfCopyWidth = mCopyWidth / 2;
+                float halfFlipWidth = mFlipWidth / 2;
                 
                 // The margins keep room for the half-width icons drawn on the corners, so they
                 // stay mostly on screen.
-                float dx = Math.max(halfDeleteWidth, halfCopyWidth);
-                float dy = Math.max(halfCopyWidth, halfControllerWidth);
+                float dx = Math.max(halfDeleteWidth, halfFlipWidth);
+                float dy = Math.max(halfFlipWidth, halfControllerWidth);
                 
                 // Math.random() is in [0, 1), so the offset is 0 up to 70% of the free width left
                 // after the image and the icon margins. If the image is wider than the screen, the
@@ -503,9 +503,9 @@ public class StickerImageView extends View
                         mPoints[5] - mControllerHeight / 2, mBorderPaint);
                 
                 //画转换
-                canvas.drawBitmap(mCopyBitmap,
-                        mPoints[6] - mCopyWidth / 2,
-                        mPoints[7] - mCopyHeight / 2, mBorderPaint);
+                canvas.drawBitmap(mFlipBitmap,
+                        mPoints[6] - mFlipWidth / 2,
+                        mPoints[7] - mFlipHeight / 2, mBorderPaint);
                 
                 //画delete
                 canvas.drawBitmap(mDeleteBitmap,
@@ -597,19 +597,19 @@ public class StickerImageView extends View
     }
     
     /**
-     * 拷贝是否点在框内
+     * 翻转是否点在框内
      *
      * @param x
      * @param y
      * @return
      */
-    private boolean isInConverse(float x, float y)
+    private boolean isInFlip(float x, float y)
     {
         float fX = mPoints[6];
         float fY = mPoints[7];
         
-        RectF rectF = new RectF(fX - mCopyWidth / 2, fY - mCopyHeight / 2,
-                fX + mCopyWidth / 2, fY + mCopyHeight / 2);
+        RectF rectF = new RectF(fX - mFlipWidth / 2, fY - mFlipHeight / 2,
+                fX + mFlipWidth / 2, fY + mFlipHeight / 2);
         return rectF.contains(x, y);
     }
     
@@ -655,12 +655,12 @@ public class StickerImageView extends View
                         
                     }
                     //左右翻转
-                    else if (isInConverse(fX, fY)) {
+                    else if (isInFlip(fX, fY)) {
                         // The flip happens on the down event itself. The old bitmap is recycled
                         // inside convertBitmap before the listener is called.
                         mBitmap = convertBitmap(mBitmap);
                         if (mOnStickerTouchListener != null) {
-                            mOnStickerTouchListener.onTextCopy(StickerImageView.this);
+                            mOnStickerTouchListener.onFlip(StickerImageView.this);
                         }
                     }
                     //在图片范围类，才允许进行图片操作 否则，不进行任何操作 返回false，父类会响应事件
@@ -996,7 +996,7 @@ public class StickerImageView extends View
         /**
          * 图片左右翻转后回调
          */
-        public void onTextCopy(StickerImageView stickerImageView);
+        public void onFlip(StickerImageView stickerImageView);
         
         /**
          * 删除图片
@@ -1026,9 +1026,9 @@ public class StickerImageView extends View
             mDeleteBitmap.recycle();
             mDeleteBitmap = null;
         }
-        if (mCopyBitmap != null) {
-            mCopyBitmap.recycle();
-            mCopyBitmap = null;
+        if (mFlipBitmap != null) {
+            mFlipBitmap.recycle();
+            mFlipBitmap = null;
         }
     }
     
