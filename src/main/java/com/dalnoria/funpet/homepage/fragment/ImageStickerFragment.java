@@ -2,6 +2,7 @@ package com.dalnoria.funpet.homepage.fragment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -120,7 +121,7 @@ public class ImageStickerFragment extends BaseFragment {
         mStickerRecyclerView = view.findViewById(R.id.recycler_sticker);
         mStickerRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mStickerRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
-                                                       .color(0x00000000)
+                                                       .color(Color.TRANSPARENT)
                                                        .sizeResId(R.dimen.dp_5)
                                                        .build());
         mStickAdapter = new CommonAdapter<StickerBean>(getActivity(), R.layout.item_sticker) {

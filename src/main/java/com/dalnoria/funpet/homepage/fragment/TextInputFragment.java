@@ -3,6 +3,7 @@ package com.dalnoria.funpet.homepage.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class TextInputFragment extends DialogFragment {
             Window dialogWindow = getDialog().getWindow();
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogWindow.setLayout(dm.widthPixels, dialogWindow.getAttributes().height);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.dimAmount = 0.0f;

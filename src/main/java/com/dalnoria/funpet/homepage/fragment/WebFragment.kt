@@ -51,11 +51,11 @@ class WebFragment : BaseFragment(), WebViewTool.OnWebViewListener {
         // A missing bundle or key leaves url null, and then nothing is loaded.
         url = bundle?.getString("WEB_URL")
         webview.setOnWebViewListener(this)
-        // -1 is MATCH_PARENT for both width and height, so the web view fills the container; a
+        // MATCH_PARENT for both width and height makes the web view fill the container; a
         // recreated view takes the kept web view from its old parent first.
         (webview.webview.parent as ViewGroup?)?.removeView(webview.webview)
         requireView().findViewById<FrameLayout>(R.id.fragment_container)
-            .addView(webview.webview, ViewGroup.LayoutParams(-1, -1))
+            .addView(webview.webview, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         if (!TextUtils.isEmpty(url)) {
             webview.loadUrl(url)
         }
