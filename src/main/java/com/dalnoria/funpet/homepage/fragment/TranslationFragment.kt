@@ -237,9 +237,9 @@ class TranslationFragment : FoldFragment(), View.OnClickListener, View.OnTouchLi
 
             })
         } else {
-            when (motionEvent!!.action) {
+            when (motionEvent.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    if (view!!.id == R.id.rl_long_press_record_human_voice) {
+                    if (view.id == R.id.rl_long_press_record_human_voice) {
                         Logs.loge("DEBUG", "onTouch ACTION_DOWN")
                         rl_long_press_record_human_voice.isSelected = true
                         // Released first: the release listener resets this label.
