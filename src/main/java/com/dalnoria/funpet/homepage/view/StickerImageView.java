@@ -827,7 +827,7 @@ public class StickerImageView extends View
                         // the scale, for example 200px to 300px gives 1.5.
                         float oldSpan = (float) Math.sqrt(dsX * dsX + dsY * dsY);
                         float newSpan = (float) Math.sqrt(dmX * dmX + dmY * dmY);
-                        float spanChange = (float) (oldSpan - newSpan);
+                        float spanChange = oldSpan - newSpan;
                         if (Math.sqrt(spanChange * spanChange) > 0.0f) {
                             float scale = newSpan / oldSpan;
                             
