@@ -85,7 +85,7 @@ class MessageActivity : BaseTabActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_like).callOnClick()
     }
 
-    private fun getFragmentByTag(index: Int): Fragment {
+    private fun getFragmentByIndex(index: Int): Fragment {
         // Also records the index as currentIndex; any index other than 1 falls back to the message
         // fragment.
         currentIndex = index
@@ -101,15 +101,15 @@ class MessageActivity : BaseTabActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_comment).isSelected = (id == R.id.ll_comment)
     }
 
-    override fun onClick(p0: View?) {
-        when(p0?.id) {
+    override fun onClick(v: View?) {
+        when(v?.id) {
             R.id.ll_like -> {
-                setTabSelected(p0.id)
-                switchContent(getFragmentByTag(0))
+                setTabSelected(v.id)
+                switchContent(getFragmentByIndex(0))
             }
             R.id.ll_comment -> {
-                setTabSelected(p0.id)
-                switchContent(getFragmentByTag(1))
+                setTabSelected(v.id)
+                switchContent(getFragmentByIndex(1))
             }
         }
     }

@@ -127,8 +127,8 @@ class PetImageSelectActivity : CommonActivity(), View.OnClickListener {
         // cached before a delete that bypassed the session.
         App.daoSession.clear()
         pictureList.clear()
-        val find = App.imageDao.queryBuilder().list()
-        pictureList.addAll(find)
+        val images = App.imageDao.queryBuilder().list()
+        pictureList.addAll(images)
         // trailing placeholder item that opens the picture picker
         pictureList.add(ImageBean("res://${BuildConfig.APPLICATION_ID}/" + R.mipmap.icon_add_pic))
         recycler_view.adapter!!.notifyDataSetChanged()
@@ -163,7 +163,7 @@ class PetImageSelectActivity : CommonActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshSqlPetImages(pos: EventBusNotice.RefreshSqlPetImages) {
+    fun onRefreshSqlPetImages(event: EventBusNotice.RefreshSqlPetImages) {
         // Any refresh drops the current selection, because the beans are rebuilt from the database
         // and old references no longer match.
         selectedPictureList.clear()
@@ -172,7 +172,7 @@ class PetImageSelectActivity : CommonActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteImagesClick(pos: EventBusNotice.OnDeleteImagesClick) {
+    fun onDeleteImagesClick(event: EventBusNotice.OnDeleteImagesClick) {
         // Deletes go by file name, so every row sharing a selected file name is removed, not just
         // the selected entity.
         selectedPictureList.forEach {

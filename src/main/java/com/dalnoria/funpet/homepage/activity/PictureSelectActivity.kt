@@ -70,7 +70,7 @@ class PictureSelectActivity : CommonActivity(), View.OnClickListener {
                             lp.height = imgWidth
                             layoutParams = lp
                         }
-                        loadFile(it.getView<View>(R.id.sd_img) as SimpleDraweeView,
+                        loadFile(it.getView<SimpleDraweeView>(R.id.sd_img),
                             bean.fileName, imgWidth, imgWidth)
                         // Types 0 and 2 pick a single image by tapping, so no checkbox is shown.
                         it.setVisible(R.id.checkbox, (type == 0 || type == 2).not())
@@ -253,8 +253,8 @@ class PictureSelectActivity : CommonActivity(), View.OnClickListener {
      * from the selection, but nothing is added.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshPetImages(list: EventBusNotice.RefreshPetImages) {
-        list.imageList.forEach {
+    fun onRefreshPetImages(event: EventBusNotice.RefreshPetImages) {
+        event.imageList.forEach {
             findSelectedImage(it)?.let { bean ->
                 bean.isChecked = it.isChecked
                 if (bean.isChecked.not()) {

@@ -97,7 +97,7 @@ class AlbumFragment : LazyFragment(), View.OnClickListener {
                                 // does not show the placeholder while scanning.
                                 if (petAlbumAdapter.data.size == 0) {
                                     val emptyView = LayoutInflater.from(context).inflate(R.layout.empty_view, null)
-                                    (emptyView.findViewById<View>(R.id.tv_empty) as TextView).text = getString(R.string.empty_album)
+                                    emptyView.findViewById<TextView>(R.id.tv_empty).text = getString(R.string.empty_album)
                                     petAlbumAdapter.setEmptyView(emptyView)
                                 }
                             }
@@ -126,8 +126,8 @@ class AlbumFragment : LazyFragment(), View.OnClickListener {
 
     private fun setPetAlbum() {
         // Newest rows by Id come first, so images inserted during a scan appear at the top.
-        val ls = App.getImageDao().queryBuilder().orderDesc(ImageBeanDao.Properties.Id).list()
-        petAlbumAdapter.setNewInstance(ls)
+        val images = App.getImageDao().queryBuilder().orderDesc(ImageBeanDao.Properties.Id).list()
+        petAlbumAdapter.setNewInstance(images)
     }
 
 
@@ -207,7 +207,7 @@ class AlbumFragment : LazyFragment(), View.OnClickListener {
      * events between the register in onCreate and the unregister in onDestroy.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRefreshSqlPetImages(pos: EventBusNotice.RefreshSqlPetImages) {
+    fun onRefreshSqlPetImages(event: EventBusNotice.RefreshSqlPetImages) {
         setPetAlbum()
     }
 

@@ -1,6 +1,5 @@
 package com.dalnoria.funpet.homepage.fragment
 
-import android.app.Activity
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +24,7 @@ class WebFragment : BaseFragment(), WebViewTool.OnWebViewListener {
      * Built on first use, so the activity is read only when initView or back() first touches it.
      */
     val webview: WebViewTool by lazy {
-        WebViewTool(activity as Activity?);
+        WebViewTool(activity);
     }
 
     override fun getLayoutId(): Int {
@@ -52,11 +51,11 @@ class WebFragment : BaseFragment(), WebViewTool.OnWebViewListener {
         // A missing bundle or key leaves url null, and then nothing is loaded.
         url = bundle?.getString("WEB_URL")
         webview.setOnWebViewListener(this)
-        // -1 is MATCH_PARENT for both width and height, so the web view fills the container; a
+        // MATCH_PARENT for both width and height makes the web view fill the container; a
         // recreated view takes the kept web view from its old parent first.
         (webview.webview.parent as ViewGroup?)?.removeView(webview.webview)
         requireView().findViewById<FrameLayout>(R.id.fragment_container)
-            .addView(webview.webview, ViewGroup.LayoutParams(-1, -1))
+            .addView(webview.webview, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         if (!TextUtils.isEmpty(url)) {
             webview.loadUrl(url)
         }

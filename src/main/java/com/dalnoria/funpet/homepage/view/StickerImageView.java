@@ -1,7 +1,6 @@
 package com.dalnoria.funpet.homepage.view;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -90,9 +89,9 @@ public class StickerImageView extends View
     private float mControllerWidth, mControllerHeight;
     
     /**
-     * 拷贝的宽度和高度
+     * 翻转的宽度和高度
      */
-    private float mCopyWidth, mCopyHeight;
+    private float mFlipWidth, mFlipHeight;
     
     /**
      * 删除的宽度和高度
@@ -126,9 +125,9 @@ public class StickerImageView extends View
     private Bitmap mControllerBitmap;
     
     /**
-     * 拷贝
+     * 翻转
      */
-    private Bitmap mCopyBitmap;
+    private Bitmap mFlipBitmap;
     
     /**
      * 删除
@@ -187,10 +186,10 @@ public class StickerImageView extends View
         mControllerWidth = mControllerBitmap.getWidth();
         mControllerHeight = mControllerBitmap.getHeight();
         
-        mCopyBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.image_ic_clip);
+        mFlipBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.image_ic_clip);
         //水平翻转
-        mCopyWidth = mCopyBitmap.getWidth();
-        mCopyHeight = mCopyBitmap.getHeight();
+        mFlipWidth = mFlipBitmap.getWidth();
+        mFlipHeight = mFlipBitmap.getHeight();
         
         mDeleteBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.image_ic_delete);
         mDeleteWidth = mDeleteBitmap.getWidth();
@@ -367,12 +366,12 @@ public class StickerImageView extends View
                 
                 float halfControllerWidth = mControllerWidth / 2;
                 float halfDeleteWidth = mDeleteWidth / 2;
-                float halfCopyWidth = mCopyWidth / 2;
+                float halfFlipWidth = mFlipWidth / 2;
                 
                 // The margins keep room for the half-width icons drawn on the corners, so they
                 // stay mostly on screen.
-                float dx = Math.max(halfDeleteWidth, halfCopyWidth);
-                float dy = Math.max(halfCopyWidth, halfControllerWidth);
+                float dx = Math.max(halfDeleteWidth, halfFlipWidth);
+                float dy = Math.max(halfFlipWidth, halfControllerWidth);
                 
                 // Math.random() is in [0, 1), so the offset is 0 up to 70% of the free width left
                 // after the image and the icon margins. If the image is wider than the screen, the
@@ -504,9 +503,9 @@ public class StickerImageView extends View
                         mPoints[5] - mControllerHeight / 2, mBorderPaint);
                 
                 //画转换
-                canvas.drawBitmap(mCopyBitmap,
-                        mPoints[6] - mCopyWidth / 2,
-                        mPoints[7] - mCopyHeight / 2, mBorderPaint);
+                canvas.drawBitmap(mFlipBitmap,
+                        mPoints[6] - mFlipWidth / 2,
+                        mPoints[7] - mFlipHeight / 2, mBorderPaint);
                 
                 //画delete
                 canvas.drawBitmap(mDeleteBitmap,
@@ -541,9 +540,7 @@ public class StickerImageView extends View
     
     private float dpToPx(float dp)
     {
-        Resources r = getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
     
     /**
@@ -572,8 +569,6 @@ public class StickerImageView extends View
      */
     private boolean isInController(float x, float y)
     {
-        boolean b = false;
-        
         float fX = mPoints[4];
         float fY = mPoints[5];
         
@@ -581,10 +576,7 @@ public class StickerImageView extends View
         // the sticker.
         RectF rectF = new RectF(fX - mControllerWidth / 2, fY - mControllerHeight / 2,
                 fX + mControllerWidth / 2, fY + mControllerHeight / 2);
-        if (rectF.contains(x, y)) {
-            b = true;
-        }
-        return b;
+        return rectF.contains(x, y);
     }
     
     /**
@@ -596,46 +588,35 @@ public class StickerImageView extends View
      */
     private boolean isInDelete(float x, float y)
     {
-        boolean b = false;
-        
         float fX = mPoints[0];
         float fY = mPoints[1];
         
         RectF rectF = new RectF(fX - mDeleteWidth / 2, fY - mDeleteHeight / 2,
                 fX + mDeleteWidth / 2, fY + mDeleteHeight / 2);
-        if (rectF.contains(x, y)) {
-            b = true;
-        }
-        return b;
+        return rectF.contains(x, y);
     }
     
     /**
-     * 拷贝是否点在框内
+     * 翻转是否点在框内
      *
      * @param x
      * @param y
      * @return
      */
-    private boolean isInConverse(float x, float y)
+    private boolean isInFlip(float x, float y)
     {
-        boolean b = false;
-        
         float fX = mPoints[6];
         float fY = mPoints[7];
         
-        RectF rectF = new RectF(fX - mCopyWidth / 2, fY - mCopyHeight / 2,
-                fX + mCopyWidth / 2, fY + mCopyHeight / 2);
-        if (rectF.contains(x, y)) {
-            b = true;
-        }
-        return b;
+        RectF rectF = new RectF(fX - mFlipWidth / 2, fY - mFlipHeight / 2,
+                fX + mFlipWidth / 2, fY + mFlipHeight / 2);
+        return rectF.contains(x, y);
     }
     
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
-        boolean b = super.dispatchTouchEvent(ev);
-        return b;
+        return super.dispatchTouchEvent(ev);
     }
     
     @Override
@@ -674,12 +655,12 @@ public class StickerImageView extends View
                         
                     }
                     //左右翻转
-                    else if (isInConverse(fX, fY)) {
+                    else if (isInFlip(fX, fY)) {
                         // The flip happens on the down event itself. The old bitmap is recycled
                         // inside convertBitmap before the listener is called.
                         mBitmap = convertBitmap(mBitmap);
                         if (mOnStickerTouchListener != null) {
-                            mOnStickerTouchListener.onTextCopy(StickerImageView.this);
+                            mOnStickerTouchListener.onFlip(StickerImageView.this);
                         }
                     }
                     //在图片范围类，才允许进行图片操作 否则，不进行任何操作 返回false，父类会响应事件
@@ -842,13 +823,13 @@ public class StickerImageView extends View
                         dsY = oldy2 - oldy1;
                         dmX = x2 - x1;
                         dmY = y2 - y1;
-                        // fa and fb are the finger spans before and after. Their ratio is the
-                        // scale, for example 200px to 300px gives 1.5.
-                        float fa = (float) Math.sqrt(dsX * dsX + dsY * dsY);
-                        float fb = (float) Math.sqrt(dmX * dmX + dmY * dmY);
-                        float fc = (float) (fa - fb);
-                        if (Math.sqrt(fc * fc) > 0.0f) {
-                            float scale = fb / fa;
+                        // oldSpan and newSpan are the finger spans before and after. Their ratio is
+                        // the scale, for example 200px to 300px gives 1.5.
+                        float oldSpan = (float) Math.sqrt(dsX * dsX + dsY * dsY);
+                        float newSpan = (float) Math.sqrt(dmX * dmX + dmY * dmY);
+                        float spanChange = oldSpan - newSpan;
+                        if (Math.sqrt(spanChange * spanChange) > 0.0f) {
+                            float scale = newSpan / oldSpan;
                             
                             float tempSacle = mStickerScaleSize * scale;
                             
@@ -858,19 +839,19 @@ public class StickerImageView extends View
                                 mStickerScaleSize = tempSacle;
                             }
                             
-                            float zoa = (dsX * dmX + dsY * dmY);
-                            float zob = fa * fb;
-                            double zoc = zoa / zob;
+                            float dotProduct = (dsX * dmX + dsY * dmY);
+                            float spanProduct = oldSpan * newSpan;
+                            double cosine = dotProduct / spanProduct;
                             // The sign of the 2D cross product gives the turn direction. acos only
                             // gives the magnitude, from 0 to 180 degrees.
-                            double objet = dsX * dmY - dmX * dsY > 0 ? 1 : -1;
+                            double direction = dsX * dmY - dmX * dsY > 0 ? 1 : -1;
                             // Float error can push the cosine just outside [-1, 1], where acos
                             // gives NaN. It is then held at the nearer end, so the scale already
                             // applied is followed by advancing the finger positions below.
-                            if (zoc > 1.0 || zoc < -1.0) {
-                                zoc = Math.signum(zoc);
+                            if (cosine > 1.0 || cosine < -1.0) {
+                                cosine = Math.signum(cosine);
                             }
-                            double degree = (float) (objet * ((float) Math.toDegrees(Math.acos(zoc))));
+                            double degree = (float) (direction * ((float) Math.toDegrees(Math.acos(cosine))));
                             
                             roatetAngle += degree;
                             mMatrix.postRotate((float) degree, mContentRect.centerX(), mContentRect.centerY());
@@ -919,19 +900,11 @@ public class StickerImageView extends View
     private boolean canStickerMove(float x, float y)
     {
         
-        boolean isCan = false;
-        
         float offsetX = x + mPoints[8];
         
         float offsetY = y + mPoints[9];
         
-        if (mViewRect.contains(offsetX, offsetY)) {
-            
-            isCan = true;
-            
-        }
-        
-        return isCan;
+        return mViewRect.contains(offsetX, offsetY);
         
     }
     
@@ -1023,7 +996,7 @@ public class StickerImageView extends View
         /**
          * 图片左右翻转后回调
          */
-        public void onTextCopy(StickerImageView stickerImageView);
+        public void onFlip(StickerImageView stickerImageView);
         
         /**
          * 删除图片
@@ -1053,9 +1026,9 @@ public class StickerImageView extends View
             mDeleteBitmap.recycle();
             mDeleteBitmap = null;
         }
-        if (mCopyBitmap != null) {
-            mCopyBitmap.recycle();
-            mCopyBitmap = null;
+        if (mFlipBitmap != null) {
+            mFlipBitmap.recycle();
+            mFlipBitmap = null;
         }
     }
     
